@@ -1,0 +1,8 @@
+package nortarel.android;
+
+/*
+ * No hay ningún metodo o variable
+ */
+public class NavigationMap{
+
+}
