@@ -65,8 +65,8 @@ public class AlarmaEncuesta extends Service implements Runnable{
 		bund.putBoolean("encuesta", true);
 		// The "encuesta" extra marks the launch as coming from this notification.
 		Intent intentNot = new Intent(AlarmaEncuesta.this, MainActivity.class).putExtras(bund);
-		Notification notification = new Notification(R.drawable.ic_launcher, getString(R.string.encuesta_notificacion_mensaje), System.currentTimeMillis());
-		notification.setLatestEventInfo(AlarmaEncuesta.this, getString(R.string.app_name), getString(R.string.encuesta_notificacion_mensaje), PendingIntent.getActivity(getBaseContext(), 0, intentNot, Intent.FLAG_ACTIVITY_NEW_TASK));
+		Notification notification = new Notification.Builder(AlarmaEncuesta.this).setSmallIcon(R.drawable.ic_launcher).setTicker(getString(R.string.encuesta_notificacion_mensaje)).setWhen(System.currentTimeMillis())
+				.setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.encuesta_notificacion_mensaje)).setContentIntent(PendingIntent.getActivity(getBaseContext(), 0, intentNot, Intent.FLAG_ACTIVITY_NEW_TASK)).build();
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
