@@ -86,19 +86,23 @@ public class ParkServer {
 		q("52", "INSERT INTO respuesta(opcion) VALUES(?)", "opcionID");
 	}
 
-	/** Starts the server once per JVM; a server already bound to the port (another class loader's) counts as started. */
+	/** Starts the server once per JVM (the flag is shared by its class loaders). */
 	public static synchronized void start() throws Exception {
 		if (System.getProperty("nortarel.server.started") != null) return;
 		String dir = System.getProperty("nortarel.server.dir", "stubs/server");
 		String sql = Files.readString(Path.of(dir, "schema.sql")) + Files.readString(Path.of(dir, "seed.sql"));
-		HttpServer s;
-		try {
-			s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-		} catch (BindException e) {
-			System.setProperty("nortarel.server.started", "true");
-			return;
+		HttpServer s = null;
+		// another JVM's server holds the port: wait until that run ends (this JVM's sandboxes share the flag above)
+		for (int i = 0; s == null; i++) {
+			try {
+				s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+			} catch (BindException e) {
+				if (i == 600) throw e;
+				Thread.sleep(1000);
+			}
 		}
 		db = new org.h2.Driver().connect("jdbc:h2:mem:park;DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE", new Properties());
+		System.getProperties().put("nortarel.server.db", db); // for tests in any class loader (ParkTest.sql)
 		Statement st = db.createStatement();
 		for (String q : sql.split(";\\s*\n")) if (!q.isBlank()) st.execute(q);
 		s.createContext("/ws/", ParkServer::ws);

@@ -13,12 +13,14 @@ import java.io.FileOutputStream;
 
 import nortarel.android.MainActivity;
 import nortarel.android.ParkTest;
+import nortarel.android.R;
 import nortarel.android.SplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h533dp-hdpi")
 public class Start {
 
 	@Test
@@ -42,6 +45,12 @@ public class Start {
 		ParkTest.situar(41.08754, 1.1575);
 		System.out.println("== Home screen ==");
 		mostrar(home.getWindow().getDecorView(), "");
+		// the user closes the "in the park" popup: the first filter's places show as markers
+		ParkTest.pulsar(home, R.id.iv_popup_cancelar_dentro);
+		ViewGroup c = (ViewGroup) home.findViewById(R.id.ll_contenido);
+		int n = 0;
+		for (int i = 0; i < c.getChildCount(); i++) if (c.getChildAt(i).getVisibility() == View.VISIBLE && c.getChildAt(i).getId() < 1000) n++;
+		System.out.println("Markers shown: " + n);
 		captura(home, "home");
 	}
 

@@ -36,6 +36,7 @@ public class AtraccionDetalleActivity extends Activity {
 	private int operacio;
 	private ArrayList<Resultado> resultados;
 	private Resultado res;
+	private Resultado resAlerta;
 	private BDController bd;
 	private List<Celda> celdasinfo;
 	private DetalleInfo detI;
@@ -203,9 +204,8 @@ public class AtraccionDetalleActivity extends Activity {
 			// a selection.
 			bd.anadirParamInt("tiempoEspera", horario);
 			resultados = bd.lanzarConsulta();
-			if (resultados.size() > 0) {
-				res = resultados.get(0);
-			}
+			// the reply has its own field: res stays the place on screen
+			resAlerta = resultados.size() > 0 ? resultados.get(0) : null;
 		}
 	}
 
@@ -292,11 +292,11 @@ public class AtraccionDetalleActivity extends Activity {
 			}
 		}
 		if (operacio == 49) {
-			if (res != null) {
+			if (resAlerta != null) {
 				// A missing or non-numeric saved flag counts as 0 and shows the error toast.
 				int guardado = 0;
 				try {
-					guardado = Integer.parseInt(res.getGuardado());
+					guardado = Integer.parseInt(resAlerta.getGuardado());
 				} catch (Exception e) {
 				}
 				if (guardado > 0) {

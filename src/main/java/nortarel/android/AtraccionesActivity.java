@@ -320,8 +320,8 @@ public class AtraccionesActivity extends Activity {
 					}
 				}
 				mr.setResults(ar);
-				//afegim nomes si te resultats
-				if (teResultats){
+				//afegim nomes si te resultats, o si es la zona triada al mapa
+				if (teResultats || zonasDesdeMapa && mr.getId() == idZonaSel){
 					numZonas++;
 					amr.add(mr);
 				}
@@ -383,8 +383,7 @@ public class AtraccionesActivity extends Activity {
 	
 	/**
 	 * Rebuilds celdasresultado from amr for the zone at 1-based position zonaActual. When opened
-	 * from the map, idZonaSel replaces zonaActual and is used as a position in amr, not matched
-	 * against zone ids.
+	 * from the map, zonaActual becomes the position of the zone whose id is idZonaSel.
 	 */
 	public void montarListadoZona(){
 		//inicializamos el listado
@@ -393,7 +392,8 @@ public class AtraccionesActivity extends Activity {
 		MatrizResultados mr = new MatrizResultados();
 		
 		if (zonasDesdeMapa){
-		    zonaActual = idZonaSel;
+		    zonaActual = 0;
+		    for (int i = 0; i < numZonas; i++) if (amr.get(i).getId() == idZonaSel) zonaActual = i + 1;
 		}
 	    
     	//controlam si hi ha resultats

@@ -164,7 +164,7 @@ public class CheckinsActivity extends Activity {
 		try {
 			this.esParticipar = this.getIntent().getExtras().getBoolean("premio");
 			// Operación de servicio web 40
-			this.operacio = 40;
+			if(this.esParticipar) this.operacio = 40;
 		} catch (Exception e) {
 			this.esParticipar = false;
 		}

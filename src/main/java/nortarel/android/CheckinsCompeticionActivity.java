@@ -137,6 +137,7 @@ public class CheckinsCompeticionActivity extends Activity
           @Override
           public void onClick(View v) 
           {
+        	  startActivity(new Intent(CheckinsCompeticionActivity.this, CheckinsPremioActivity.class));
           }
       });
       

@@ -280,6 +280,9 @@ public class DescargaDetalleActivity extends Activity {
 	public void mostrarError()
     {
 		gc.errorDescarga = 1;
+		// Sin esto la siguiente imagen que cargue BitmapManager se guardaria como foto
+		BitmapManager.INSTANCE.setAct(null);
+		BitmapManager.INSTANCE.setOperacio(0);
 		System.out.println("Entrar error mostrar error");
     	finish();
     }

@@ -78,6 +78,7 @@ public class EspectaculoDetalleActivity extends Activity{
 	private DetalleInfo detI;
     private ArrayList<Resultado> resultados;
 	private Resultado res;
+	private Resultado resAlerta;
 	private List<Celda> celdasinfo;
 	
 	
@@ -184,8 +185,8 @@ public class EspectaculoDetalleActivity extends Activity{
     }
        
     /**
-     * Runs the query picked by operacio and keeps the first row in res. If a query returns no
-     * rows, res keeps its previous value, and mostrarResultadosUI reports on that.
+     * Runs the query picked by operacio and keeps the first row in res (the alert's reply in
+     * resAlerta). If the show query returns no rows, res keeps its previous value.
      */
     public void cargarResultadosBD() {
     	
@@ -237,10 +238,7 @@ public class EspectaculoDetalleActivity extends Activity{
 			bd.anadirParamInt("tiempoEspera", horario);
 			resultados = bd.lanzarConsulta();
 			
-			if (resultados.size()>0) {
-				res = resultados.get(0);
-				
-			}
+			resAlerta = resultados.size()>0 ? resultados.get(0) : null;
     	}
     	
 	}
@@ -357,13 +355,13 @@ public class EspectaculoDetalleActivity extends Activity{
     	}
     	
     	if (operacio == 50){
-       	 if (res != null){
+       	 if (resAlerta != null){
         	
         	int guardado = 0;
         	// A missing or non-numeric value leaves guardado at 0, which is reported as a failed
         	// alert.
         	try {
-        		guardado = Integer.parseInt(res.getGuardado());
+        		guardado = Integer.parseInt(resAlerta.getGuardado());
         	}
         	catch (Exception e){ 
         		

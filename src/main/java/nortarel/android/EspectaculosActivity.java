@@ -101,8 +101,8 @@ public class EspectaculosActivity extends Activity {
 	        	idZonaSel = this.getIntent().getExtras().getInt("idZona");
 	        	//Por zonas
 	        	operacio = 5;
-	        	// idZonaSel is used as a 1-based position in amr, the list of zones that have
-	        	// shows, not as a zone id. It only takes effect while zonasDesdeMapa is true.
+	        	// idZonaSel is the id of the zone to show. It only takes effect while zonasDesdeMapa
+	        	// is true.
 	        	zonasDesdeMapa = true;
 	        	gc.cambiarBackgroundImg(this, R.id.ll_submenu_boton_left, R.drawable.fondo_boton_submenu_atracciones_left_off);
 	            gc.cambiarBackgroundImg(this, R.id.ll_submenu_boton_right, R.drawable.fondo_boton_submenu_atracciones_right_on);
@@ -271,8 +271,8 @@ public class EspectaculosActivity extends Activity {
 		 			numZonas=0;
 		 			boolean teResultats;
 		 			// Shows are grouped by exact zone-name match. A show whose zone matches no
-		 			// name from query 28 appears in no zone. Zones without shows are skipped, so
-		 			// numZonas counts only non-empty zones and amr keeps the order of query 28.
+		 			// name from query 28 appears in no zone. Zones without shows are skipped, but for
+		 			// the one chosen on the map, and amr keeps the order of query 28.
 		 			for(int i=0;i<resultadosAux.size();i++){
 		 				r = resultadosAux.get(i);
 		 				MatrizResultados mr = new MatrizResultados();
@@ -290,7 +290,7 @@ public class EspectaculosActivity extends Activity {
 		 					}
 		 				}
 		 				mr.setResults(ar);
-		 				if(teResultats){
+		 				if(teResultats || zonasDesdeMapa && mr.getId() == idZonaSel){
 			 				numZonas++;
 		 					amr.add(mr);
 		 				}
@@ -365,7 +365,8 @@ public class EspectaculosActivity extends Activity {
 	    	MatrizResultados mr = new MatrizResultados();
 	    	
 	    	if(zonasDesdeMapa){
-	    		zonaActual = idZonaSel;
+	    		zonaActual = 0;
+	    		for(int i=0;i<numZonas;i++) if(amr.get(i).getId() == idZonaSel) zonaActual = i+1;
 	    	}
 	    	
 	    	// An out-of-range zone leaves celdasresultado empty. logoZonaActual and

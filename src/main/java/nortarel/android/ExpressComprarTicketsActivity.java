@@ -689,7 +689,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 		if(mes < 10){
 			smes = "0"+mes;
 		}
-		String sfecha_dp = dp_fechaticket.getDayOfMonth()+"-"+smes+"-"+dp_fechaticket.getYear();
+		String sfecha_dp = (dp_fechaticket.getDayOfMonth() < 10 ? "0" : "")+dp_fechaticket.getDayOfMonth()+"-"+smes+"-"+dp_fechaticket.getYear();
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.DAY_OF_MONTH, dp_fechaticket.getDayOfMonth());
 		calendar.set(Calendar.MONTH, dp_fechaticket.getMonth());

@@ -143,10 +143,16 @@ public class HotelMasInfoActivity extends Activity{
 		if(operacio==19){
 			lv_hotel_hab = (ListView)this.findViewById(R.id.lv_hotel_hab);	
 			celdasresultado = new ArrayList<Celda>();
-			for (int i = 0; i < 6; i++) {	
+			// los tipos de habitacion del hotel
+			bd = new BDController();
+			bd.conectar(operacio);
+			bd.anadirParamString("id", gc.id);
+			bd.anadirParamString("idioma", gc.strIdiomas.get(idioma-1));
+			resultados = bd.lanzarConsulta();
+			for (int i = 0; i < resultados.size(); i++) {	
 				Celda auxCel = new Celda();
 				auxCel.setImg("");
-				auxCel.setText1("tit " + i);
+				auxCel.setText1(resultados.get(i).getNombre());
 	    		celdasresultado.add(auxCel);
 			}
 		}
@@ -177,7 +183,7 @@ public class HotelMasInfoActivity extends Activity{
 	   		}
 		}
 		if(operacio==19){
-			tv_navmap_titulo.setText("HOTEL CARIBE");
+			if(res!=null) tv_navmap_titulo.setText(res.getNombre().toUpperCase());
 			lv_hotel_hab.setAdapter(new ListAdapter(this, R.id.tv_hotel_tipohab, operacio, celdasresultado));
 			lv_hotel_hab.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				public void onItemClick(AdapterView parent, View v, int position, long id) {

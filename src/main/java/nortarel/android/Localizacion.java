@@ -263,8 +263,8 @@ public class Localizacion {
 	
 	private void iniciarContador() {
 		
-		// Counts one per second for 60 s. onFinish resets the count.
-		new CountDownTimer(60000, 1000) {
+		// Counts one per second for MAXTIMELISTENER s. onFinish resets the count.
+		new CountDownTimer(MAXTIMELISTENER * 1000, 1000) {
 		     public void onTick(long millisRestantes) {
 		    	 contadorListener++;
 		         

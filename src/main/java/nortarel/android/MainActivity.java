@@ -1813,9 +1813,7 @@ public class MainActivity extends Activity {
 				mostrarOcultarUbicacionesFiltros(filtro,View.VISIBLE);
 				
 	    		//Ocultar las del filtro anterior
-	    		if(filtroAnterior!=0){
-	    			// The hide step runs after the show step. Choosing the filter already shown
-	    			// (filtro == filtroAnterior) therefore leaves its markers GONE.
+	    		if(filtroAnterior!=0 && filtroAnterior!=filtro){
 	    			mostrarOcultarUbicacionesFiltros(filtroAnterior,View.GONE);
 	    			ocultarVinetas();
 	    		}
@@ -2020,7 +2018,8 @@ public class MainActivity extends Activity {
 	}
 	
 	public void mostrarObjetosMapa() {
-		iv_ubicacion.setVisibility(View.VISIBLE);
+		// Solo si ya esta colocado (dentro del parque)
+		if(mostrarUbicacion) iv_ubicacion.setVisibility(View.VISIBLE);
 	}
 	
 	//Mover objetos al hacer zoom

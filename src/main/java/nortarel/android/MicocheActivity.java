@@ -159,8 +159,8 @@ public class MicocheActivity extends MapActivity
 							tracker.trackEvent("mi_coche",  "marcar", "", 1);
 						}catch(Exception e)
 						{}
-						guardarPosicionCoche();
-						Toast.makeText(MicocheActivity.this, getResources().getString(R.string.micoche_guardado), Toast.LENGTH_LONG).show();	
+						if(guardarPosicionCoche())
+							Toast.makeText(MicocheActivity.this, getResources().getString(R.string.micoche_guardado), Toast.LENGTH_LONG).show();	
 						ll_popup_micoche.setVisibility(View.GONE);
 					}			 
 			 });
@@ -192,7 +192,7 @@ public class MicocheActivity extends MapActivity
 		 * Stores the current location as the car's position. A 0,0 location counts as no fix and
 		 * shows an error instead of saving.
 		 */
-		protected void guardarPosicionCoche(){
+		protected boolean guardarPosicionCoche(){
 			System.out.println("gc.lat " +gc.LATITUDACTUAL + "gc.lon "  + gc.LONGITUDACTUAL);
 			if (gc.mobileData == null)
 				gc.mobileData = new ObscuredSharedPreferences( 
@@ -207,6 +207,7 @@ public class MicocheActivity extends MapActivity
 				gc.mobileData.edit().putFloat("micochelongitud",(float) gc.LONGITUDACTUAL).commit();
 				
 			}
+			return gc.LATITUDACTUAL!=0 || gc.LONGITUDACTUAL!=0;
 		}
 		
 		/**

@@ -249,9 +249,9 @@ public class RestaurantesActivity extends Activity {
 					}
 				}
 				mr.setResults(ar);
-				// Zones without restaurants are dropped, so numZonas counts only non-empty zones.
+				// Zones without restaurants are dropped, but for the one chosen on the map.
 				// zonaActual 1..numZonas maps to amr index 0..numZonas-1.
-				if(teResultats){
+				if(teResultats || zonasDesdeMapa && mr.getId() == idZonaSel){
 					numZonas++;
 					amr.add(mr);
 				}
@@ -304,10 +304,11 @@ public class RestaurantesActivity extends Activity {
 		ArrayList<Resultado> ar = new ArrayList<Resultado>();
 		MatrizResultados mr = new MatrizResultados();
 		
-		// When opened from the map, idZonaSel is used as a 1-based position among the non-empty
-		// zones. This stays in force until an arrow or submenu button clears zonasDesdeMapa.
+		// When opened from the map, the zone whose id is idZonaSel is shown. This stays in force
+		// until an arrow or submenu button clears zonasDesdeMapa.
 		if(zonasDesdeMapa){
-			zonaActual = idZonaSel;
+			zonaActual = 0;
+			for(int i=0; i<numZonas; i++) if(amr.get(i).getId() == idZonaSel) zonaActual = i+1;
 		}
 		
 		// An out-of-range zone, or no zones at all, leaves an empty list.

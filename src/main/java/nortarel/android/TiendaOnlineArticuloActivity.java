@@ -206,7 +206,8 @@ public class TiendaOnlineArticuloActivity extends Activity {
             try{
             	if(Integer.parseInt(res.getPrecioOferta())==0){ tv_preciooferta.setText(res.getPrecio()+" \u20ac");}
             	else{ tv_precio.setPaintFlags(tv_precio.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); tv_precio.setText(res.getPrecio()+"\u20ac"); tv_preciooferta.setText(res.getPrecioOferta()+"\u20ac");}
-            	precio = Float.parseFloat(res.getPrecio());
+            	// se paga el precio de oferta cuando lo hay
+            	precio = Float.parseFloat(Integer.parseInt(res.getPrecioOferta())==0 ? res.getPrecio() : res.getPrecioOferta());
             }catch(Exception e){}
 
             tv_tienda_online_horario.setText(R.string.tienda_horario);

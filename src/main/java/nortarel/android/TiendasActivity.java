@@ -99,14 +99,16 @@ public class TiendasActivity extends Activity {
 		// the full listing; extras without "idZona" give 0 and stay in zone mode.
 		zonasDesdeMapa = false; // es falso perquè es el default. Si veiem que ens passen hi id ho canviem
 		try {
-			// Read as a 1-based position among the zones that have shops (see montarListadoZona),
-			// not as a zone id.
+			// The id of the zone to show (see montarListadoZona).
 			idZonaSel = this.getIntent().getExtras().getInt("idZona");
 			// tiendas por zonas
 			operacio = 7;
 			// tracker nell'intento
 			tracker.trackPageView("/android/tiendas_por_zonas");
 			zonasDesdeMapa = true;
+			gc.cambiarBackgroundImg(this, R.id.ll_submenu_boton_left, R.drawable.fondo_boton_submenu_atracciones_left_off);
+			gc.cambiarBackgroundImg(this, R.id.ll_submenu_boton_right, R.drawable.fondo_boton_submenu_atracciones_right_on);
+			ll_zonas.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			idZonaSel = 0;
 			// tracker fuori dall'intento
@@ -314,15 +316,15 @@ public class TiendasActivity extends Activity {
 					}
 				}
 				mr.setResults(ar);
-				// Zones without shops are dropped: with 5 zones and 2 empty, numZonas is 3 and
-				// positions run 1..3.
-				if (teResultats) {
+				// Zones without shops are dropped, but for the one chosen on the map: with 5 zones
+				// and 2 empty, numZonas is 3 and positions run 1..3.
+				if (teResultats || zonasDesdeMapa && mr.getId() == idZonaSel) {
 					numZonas++;
 					amr.add(mr);
 				}
 			}
-			// Starts at the first zone; montarListadoZona replaces this with idZonaSel when opened
-			// from the map.
+			// Starts at the first zone; montarListadoZona replaces this with the zone of idZonaSel
+			// when opened from the map.
 			zonaActual = 1;
 			montarListadoZona();
 		}
@@ -400,8 +402,10 @@ public class TiendasActivity extends Activity {
 		ArrayList<Resultado> ar = new ArrayList<Resultado>();
 		MatrizResultados mr = new MatrizResultados();
 
-		if (zonasDesdeMapa)
-			zonaActual = idZonaSel;
+		if (zonasDesdeMapa) {
+			zonaActual = 0;
+			for (int i = 0; i < numZonas; i++) if (amr.get(i).getId() == idZonaSel) zonaActual = i + 1;
+		}
 		if ((amr == null) || (zonaActual <= 0) || (zonaActual > numZonas))
 			return;
 		// Positions are 1-based, list indices 0-based.

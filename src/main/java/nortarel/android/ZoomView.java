@@ -12,9 +12,10 @@ import android.widget.ImageView;
 
 /**
  * Vista del mapa (o de una foto) que se arrastra y se amplia con dos dedos o doble toque, entre
- * la escala que la encaja en la vista y el tamano real (1.0). Un pixel del bitmap ocupa scale
- * pixels de pantalla y su esquina superior izquierda esta en (x0, y0), asi las actividades
- * colocan sus marcadores en x0 + posX*scale. Tras cada gesto avisa a la actividad segun operacio:
+ * la escala que la encaja en la vista y el tamano real (1.0), o el doble de la encajada si la
+ * imagen es menor que la vista. Un pixel del bitmap ocupa scale pixels de pantalla y su esquina
+ * superior izquierda esta en (x0, y0), asi las actividades colocan sus marcadores en
+ * x0 + posX*scale. Tras cada gesto avisa a la actividad segun operacio:
  * 0 MainActivity, 29 MapaUbicacionActivity, 23 y 53 RutaMapaActivity; las demas solo amplian.
  */
 public class ZoomView extends ImageView {
@@ -22,7 +23,7 @@ public class ZoomView extends ImageView {
 	private Activity act;
 	private int operacio;
 	private Matrix matriz = new Matrix();
-	private float scale = 1f, minScale = 1f, predScale = 1f, x0, y0, wVista, hVista, wBm, hBm;
+	private float scale = 1f, minScale = 1f, maxScale = 1f, predScale = 1f, x0, y0, wVista, hVista, wBm, hBm;
 	private ScaleGestureDetector sgd;
 	private GestureDetector gd;
 
@@ -48,7 +49,7 @@ public class ZoomView extends ImageView {
 			// Alterna entre encajada y tamano real; el aviso llega con el ACTION_UP
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
-				zoom(scale < Math.max(minScale, 1f) ? 1f : minScale, e.getX(), e.getY());
+				zoom(scale < maxScale ? maxScale : minScale, e.getX(), e.getY());
 				return true;
 			}
 		});
@@ -81,11 +82,12 @@ public class ZoomView extends ImageView {
 		wVista = width;
 		hVista = height / factor;
 		minScale = Math.min(wVista / wBm, hVista / hBm);
-		scale = Math.max(minScale, Math.min(minScale * predScale, 1f));
+		maxScale = Math.max(1f, 2 * minScale);
+		scale = Math.max(minScale, Math.min(minScale * predScale, maxScale));
 		situar((wVista - wBm * scale) / 2, (hVista - hBm * scale) / 2);
 	}
 
-	// Multiplica la escala encajada del proximo setImage (sin pasar del tamano real)
+	// Multiplica la escala encajada del proximo setImage (sin pasar de la maxima)
 	public void setPredScale(float s) {
 		predScale = s;
 	}
@@ -119,7 +121,7 @@ public class ZoomView extends ImageView {
 
 	// Escala s (limitada) manteniendo quieto el punto (fx, fy) de la pantalla
 	private void zoom(float s, float fx, float fy) {
-		s = Math.max(minScale, Math.min(s, Math.max(minScale, 1f)));
+		s = Math.max(minScale, Math.min(s, maxScale));
 		float k = s / scale;
 		scale = s;
 		situar(fx - (fx - x0) * k, fy - (fy - y0) * k);

@@ -70,4 +70,19 @@ public abstract class ParkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		esperar();
 	}
+
+	/** Runs one SQL statement on the server stand-in's data (e.g. to change a setting). */
+	public static void sql(String s) throws Exception {
+		try (java.sql.Statement st = ((java.sql.Connection) System.getProperties().get("nortarel.server.db")).createStatement()) {
+			st.execute(s);
+		}
+	}
+
+	/** The first column of the first row of a query on the server stand-in's data, or null. */
+	public static String valor(String q) throws Exception {
+		try (java.sql.Statement st = ((java.sql.Connection) System.getProperties().get("nortarel.server.db")).createStatement();
+				java.sql.ResultSet r = st.executeQuery(q)) {
+			return r.next() ? r.getString(1) : null;
+		}
+	}
 }
