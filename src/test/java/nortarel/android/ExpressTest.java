@@ -48,10 +48,6 @@ public class ExpressTest extends ParkTest {
 		token = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
 	}
 
-	static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static int vis(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
 	}

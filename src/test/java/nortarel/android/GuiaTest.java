@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The park guide: menu and navigation, attractions, shows, restaurants, shops, hotels, water park, useful info. */
@@ -42,10 +41,6 @@ public class GuiaTest extends ParkTest {
 
 	static Intent conId(String k, String v) {
 		return new Intent().putExtra(k, v);
-	}
-
-	static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static boolean visible(Activity a, int id) {
@@ -86,10 +81,6 @@ public class GuiaTest extends ParkTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		if (i == null) return null;
 		return i.getComponent() != null ? i.getComponent().getClassName().replace("nortarel.android.", "") : i.getAction() + " " + i.getDataString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** What the server answers to an op with one string parameter. */

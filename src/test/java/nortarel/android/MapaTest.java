@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the park map (ZoomView) and the screens drawn on it. */
@@ -95,17 +91,6 @@ public class MapaTest extends ParkTest {
 		if (accion == MotionEvent.ACTION_DOWN) baja = t;
 		v.dispatchTouchEvent(MotionEvent.obtain(baja, t, accion, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A later fix (situar's fixes carry no time, so the 60 s minimum of the request drops a second one). */
-	static void senal(double lat, double lon) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		esperar();
 	}
 
 	static void dobleToque(View v, float x, float y) {
@@ -212,7 +197,7 @@ public class MapaTest extends ParkTest {
 		assertEquals(View.VISIBLE, yo.getVisibility());
 		enPixel(yo, (ZoomView) m.findViewById(R.id.zv_mapa), 1950, 1050);
 		// a later fix refreshes the distances
-		senal(41.08754, 1.1575);
+		situar(41.08754, 1.1575);
 		pulsar(m, R.id.ll_subfiltros_distancia);
 		assertEquals("444 m", texto(punto(m, 1)));
 	}
@@ -293,7 +278,7 @@ public class MapaTest extends ParkTest {
 			cincoMinutos(m);
 			assertEquals("55'", texto(punto(m, 10)));
 			// outside the park nothing is asked
-			senal(41.38, 2.17);
+			situar(41.38, 2.17);
 			sql("UPDATE ubicacion SET tiempoEspera=50 WHERE id=10");
 			cincoMinutos(m);
 			assertEquals("55'", texto(punto(m, 10)));

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -17,6 +18,7 @@ import nortarel.server.ParkServer;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the screen tests: the server stand-in, the worker thread, a location fix. */
 public abstract class ParkTest {
@@ -53,19 +55,30 @@ public abstract class ParkTest {
 		return abrir(c, i);
 	}
 
+	public static String texto(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	public static void pulsar(Activity a, int id) throws Exception {
 		View v = a.findViewById(id);
 		v.performClick();
 		esperar();
 	}
 
-	/** A location fix from the GPS provider, delivered to the listeners. */
+	static long reloj = 0;
+
+	/** A GPS fix two minutes after the last one, so listeners that ask for one a minute take it. */
 	public static void situar(double lat, double lon) throws Exception {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
 		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos((reloj += 120) * 1000000000L);
 		shadowOf(lm).simulateLocation(l);
 		shadowOf(Looper.getMainLooper()).idle();
 		esperar();

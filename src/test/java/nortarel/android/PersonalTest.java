@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Environment;
@@ -43,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Alerts, routes, my car, ride photos, language, help and the survey (JOBS.md 4, 16, 18-22). */
@@ -68,14 +65,6 @@ public class PersonalTest extends ParkTest {
 		gc.LATITUDACTUAL = gc.LONGITUDACTUAL = 0;
 		gc.idDispositiu = "";
 		gc.realizarEncuesta = gc.encuestaRealizada = false;
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Lets the main looper's clock run (layout passes, spinner selections). */
@@ -105,19 +94,6 @@ public class PersonalTest extends ParkTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(n, gc().token);
-	}
-
-	static long reloj = 0;
-
-	/** A fix two minutes after the last one, so listeners that ask for one a minute take it. */
-	static void fijar(double lat, double lon) throws Exception {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos((reloj += 120) * 1000000000L);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		esperar();
 	}
 
 	@Test
@@ -236,10 +212,10 @@ public class PersonalTest extends ParkTest {
 	public void cocheMarcadoSeLocalizaConSuDistancia() throws Exception {
 		MicocheActivity c = abrir(MicocheActivity.class, null);
 		assertEquals(c.getString(R.string.error_micoche), toast());
-		fijar(41.0860, 1.1540);
+		situar(41.0860, 1.1540);
 		pulsar(c, R.id.b_marcar);
 		assertEquals(c.getString(R.string.micoche_guardado), toast());
-		fijar(41.0875, 1.1575);
+		situar(41.0875, 1.1575);
 		pulsar(c, R.id.ll_submenu_boton_right);
 		MapView mapa = (MapView) c.findViewById(R.id.map);
 		pasar();
@@ -369,8 +345,8 @@ public class PersonalTest extends ParkTest {
 	public void encuestaTrasLaVisitaSeRespondePreguntaAPregunta() throws Exception {
 		gc().encuestaRealizada = false;
 		abrir(MainActivity.class, null);
-		fijar(41.08754, 1.1575);
-		fijar(41.0700, 1.1575);
+		situar(41.08754, 1.1575);
+		situar(41.0700, 1.1575);
 		Context ctx = RuntimeEnvironment.getApplication();
 		Intent alarma = shadowOf(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
 		Robolectric.buildService(AlarmaEncuesta.class, alarma).create().startCommand(0, 1);
