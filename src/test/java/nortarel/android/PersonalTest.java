@@ -123,14 +123,22 @@ public class PersonalTest extends ParkTest {
 	}
 
 	@Test
-	public void avisoDeAlertaSuenaYAlPararlaSeLimpia() throws Exception {
-		sql("INSERT INTO alerta(id,token,ubicacion,tiempo) VALUES(6001,'i6-aviso',1,10)");
+	public void mensajeDeAlertaPoneSuAlarmaQueSuenaYSeLimpia() throws Exception {
+		gc().idDispositiu = "i6-aviso";
+		sql("INSERT INTO alerta(id,token,ubicacion,tiempo) VALUES(6001,'i6-aviso',1,10),(6002,'i6-aviso',3,30)");
+		// el servicio de push entrega el mensaje de cada alerta (sus datos llegan como texto)
+		for (String[] m : new String[][] {{"6001", "Montaña del Faro"}, {"6002", "Fiesta Mediterránea"}})
+			Robolectric.buildIntentService(GCMIntentService.class, new Intent().putExtra("alertaID", m[0]).putExtra("titulo", m[1])).create().handleIntent();
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		assertEquals(2, shadowOf(am).getScheduledAlarms().size());
 		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		final ShadowMediaPlayer[] sonido = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((p, s) -> sonido[0] = s);
-		Intent i = new Intent().putExtra("titulo", "Montaña del Faro").putExtra("alertaID", 6001);
+		// suena la primera
+		Intent i = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(MisAlertasActivity.class.getName(), i.getComponent().getClassName());
 		MisAlertasActivity a = abrir(MisAlertasActivity.class, i);
 		assertEquals("Montaña del Faro", texto(a, R.id.tv_titulo_alerta));
 		assertEquals(ShadowMediaPlayer.State.STARTED, sonido[0].getState());
@@ -139,6 +147,12 @@ public class PersonalTest extends ParkTest {
 		assertEquals(a.getString(R.string.alertas_borrar), toast());
 		assertNull(valor("SELECT id FROM alerta WHERE id=6001"));
 		assertTrue(a.isFinishing());
+		// borrar la segunda en mis alertas quita su alarma
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		AlertasActivity l = abrir(AlertasActivity.class, null);
+		tocar((ListView) l.findViewById(R.id.lv_alertas), 0);
+		assertNull(valor("SELECT id FROM alerta WHERE id=6002"));
+		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 	}
 
 	@Test
