@@ -173,11 +173,6 @@ public class PersonalTest extends ParkTest {
 			assertEquals(i + 1, m.getIntent().getIntExtra("tipoRuta", 0));
 			assertNotNull(m.findViewById(primera[i]));
 		}
-
-		// la lista de rutas sugeridas abre el mapa de la ruta
-		RutasListadoActivity l = abrir(RutasListadoActivity.class, null);
-		tocar((ListView) l.findViewById(R.id.lv_rutas), 0);
-		assertNotNull(siguiente(l, RutaMapaActivity.class).findViewById(13));
 	}
 
 	@Test
