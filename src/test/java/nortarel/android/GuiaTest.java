@@ -298,6 +298,11 @@ public class GuiaTest extends ParkTest {
 		assertEquals("[13:00|]", filas(w, R.id.lv_horarios).toString());
 		pulsar(w, R.id.ll_horario_sabado);
 		assertEquals("[13:00|, 19:00|]", filas(w, R.id.lv_horarios).toString());
+		// the list, sized at 20 dp a row, shows each of the day's times
+		PersonalTest.pasar();
+		AdapterView<?> h = (AdapterView<?>) w.findViewById(R.id.lv_horarios);
+		assertEquals(2, h.getChildCount());
+		assertTrue(h.getChildAt(1).getBottom() <= h.getHeight());
 	}
 
 	// --- 9. Restaurants: list, detail, reservation with its checks, alert and cancel
