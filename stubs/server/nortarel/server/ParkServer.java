@@ -164,9 +164,17 @@ public class ParkServer {
 			o.put("result", "1").put("message", "");
 			break;
 		}
-		case 64: { // a user route and its stops in order
-			Object id = one("SELECT id FROM FINAL TABLE(INSERT INTO ruta(tipo,token,nombre,distancia) VALUES('usuario',?,?,?))", args(j, "token,nombre,distancia")).get("id");
+		case 64: { // a user route and its stops in order; its distancia is the length in metres along them
 			JSONArray u = j.optJSONArray("ubicaciones");
+			double m = 0;
+			JSONObject a = null;
+			for (int i = 0; u != null && i < u.length(); i++) {
+				JSONObject b = one("SELECT latitud,longitud FROM ub WHERE id=? AND idioma='es'", u.get(i));
+				if (a != null && b != null) m += metros(a, b);
+				if (b != null) a = b;
+			}
+			j.put("distancia", Math.round(m));
+			Object id = one("SELECT id FROM FINAL TABLE(INSERT INTO ruta(tipo,token,nombre,distancia) VALUES('usuario',?,?,?))", args(j, "token,nombre,distancia")).get("id");
 			for (int i = 0; u != null && i < u.length(); i++) rows("INSERT INTO parada VALUES(?,?,?)", id, i + 1, u.get(i));
 			o.put("guardado", "1");
 			break;
@@ -220,6 +228,14 @@ public class ParkServer {
 			throw new IllegalArgumentException("unknown op " + op);
 		}
 		return new JSONArray().put(o);
+	}
+
+	/** Great-circle distance in metres between two places' latitud/longitud. */
+	static double metros(JSONObject a, JSONObject b) throws Exception {
+		double f1 = Math.toRadians(a.getDouble("latitud")), f2 = Math.toRadians(b.getDouble("latitud"));
+		double df = f2 - f1, dl = Math.toRadians(b.getDouble("longitud") - a.getDouble("longitud"));
+		double h = Math.pow(Math.sin(df / 2), 2) + Math.cos(f1) * Math.cos(f2) * Math.pow(Math.sin(dl / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 
 	static Object v(JSONObject j, String n) {

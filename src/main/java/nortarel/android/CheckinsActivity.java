@@ -315,6 +315,23 @@ public class CheckinsActivity extends Activity {
 
 
 
+		if(this.operacio == 76){
+			this.resultados4 = new ArrayList<Resultado>();
+			this.bd = new BDController();
+			this.bd.conectar(this.operacio);
+			this.bd.anadirParamString("token", gc.token);
+			System.out.println("token "+ gc.token);
+			this.bd.anadirParamString("ubicacionID", this.id);
+			System.out.println("ubicacionID "+ this.id);
+			
+			System.out.println("token "+ gc.token);
+			System.out.println("ubicacionID "+ this.id);
+			this.resultados4 = this.bd.lanzarConsulta();
+			
+			if (this.resultados4.size() > 0)
+				this.res4 = this.resultados4.get(0);
+		}
+
 		// Puntos totales del usuario (operación 45)
 		this.resultados = new ArrayList<Resultado>();
 		this.bd = new BDController();
@@ -341,23 +358,6 @@ public class CheckinsActivity extends Activity {
 
 		if (this.resultados3.size() > 0)
 			this.res3 = this.resultados3.get(0);
-		
-		if(this.operacio == 76){
-			this.resultados4 = new ArrayList<Resultado>();
-			this.bd = new BDController();
-			this.bd.conectar(this.operacio);
-			this.bd.anadirParamString("token", gc.token);
-			System.out.println("token "+ gc.token);
-			this.bd.anadirParamString("ubicacionID", this.id);
-			System.out.println("ubicacionID "+ this.id);
-			
-			System.out.println("token "+ gc.token);
-			System.out.println("ubicacionID "+ this.id);
-			this.resultados4 = this.bd.lanzarConsulta();
-			
-			if (this.resultados4.size() > 0)
-				this.res4 = this.resultados4.get(0);
-		}
 	}
 
 	/**

@@ -395,6 +395,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 				ll_paso2.setVisibility(View.GONE);
 				ll_paso3.setVisibility(View.VISIBLE);
 				vista_fecha_sel = v;
+				descontarFecha(tv_paso2_fecha.getText().toString());
 				montarBotones();
 			}
 		});	

@@ -141,6 +141,7 @@ public class ExpressUsarTicketsActivity
 	private boolean					timeWS;
 	
 	private Timer					timerEsp;
+	private Timer					timer;
 	
 	private ArrayList<Integer>		pestanyasvalidar;
 	
@@ -1554,9 +1555,10 @@ public class ExpressUsarTicketsActivity
         
         tv_express_usar_num_validados.setText(new StringBuilder().append(num_validados).toString());
         
-		// Each call creates a new Timer. Its task runs at once and then every 1000 ms on the timer
-		// thread, so the view work is posted with runOnUiThread.
-		final Timer timer = new Timer();
+		// Each call replaces the earlier clock Timer with a new one. Its task runs at once and then
+		// every 1000 ms on the timer thread, so the view work is posted with runOnUiThread.
+		if (timer != null) timer.cancel();
+		timer = new Timer();
 		
 		final TimerTask actualizarHora = new TimerTask() {
 			@Override
@@ -1663,9 +1665,10 @@ public class ExpressUsarTicketsActivity
 	
 	/**
 	 * This blinks the pass count by toggling VISIBLE and INVISIBLE every 100 ms. Each call
-	 * replaces timerEsp with a new Timer.
+	 * replaces timerEsp with a new Timer, cancelling the earlier one.
 	 */
 	private void prepararVistaValidadoespectaculo() {
+		if (timerEsp != null) timerEsp.cancel();
 		timerEsp = new Timer();
 		
 		final TimerTask mostrarCantidad = new TimerTask() {
@@ -1693,6 +1696,13 @@ public class ExpressUsarTicketsActivity
 		
 	}
 	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
+		if (timerEsp != null) timerEsp.cancel();
+	}
 	
 	/*** CUENTA ATRAS ***/
 		

@@ -178,6 +178,7 @@ public class Localizacion {
 		    			}
 		    			else{
 		    				System.out.println("Dintre parc");
+		    				boolean entra = gc.onesta != 2;
 		    				gc.onesta=2;
 		    				// Being inside marks the survey as due. It is triggered later, on a
 		    				// fix outside the park, if not yet done.
@@ -187,6 +188,8 @@ public class Localizacion {
 		    				((MainActivity)act).colocarEnEntrada();
 		    				((MainActivity)act).posicionarUbicacionUsuario();
 		    				((MainActivity)act).ActualizarDistancias();
+		    				// The first fix inside shows the wait times at once, as the 5-minute refresh does.
+		    				if(entra) ((MainActivity)act).actualizarTiempos.run();
 		    			}
 					}
 

@@ -106,6 +106,10 @@ public class MainActivity extends Activity {
 	
 	private boolean actualizandoDistancias,resultadosCalculados,resultadosEncuestaCalculados,filtreInicialMostrat, mostrarUbicacion,mostrarExpress,mostrarEncuesta,montatgeVineta;
 	
+	// The 5-minute wait-time refresh (op 73); Localizacion also runs it once when a fix first puts
+	// the user inside the park.
+	TimerTask actualizarTiempos;
+	
 	private int wdevice,hdevice;
 	
 	private int hFilt,hllContenido,wllContenido,hUbicacion,wUbicacion;
@@ -788,7 +792,7 @@ public class MainActivity extends Activity {
 		
 		//Cada 5 minutos actualizar el tiempo de las atracciones
 		Timer timer = new Timer();
-		TimerTask actualizarTiempos = new  TimerTask() {
+		actualizarTiempos = new  TimerTask() {
 			@Override
         	public void run() {
             System.out.println("Entra a funció d'actualitzar temps");

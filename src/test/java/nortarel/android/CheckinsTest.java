@@ -111,6 +111,7 @@ public class CheckinsTest extends ParkTest {
 		pulsar(c, R.id.iv_twitter);
 		assertEquals("com.twitter.android.PostActivity", shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("5 " + c.getString(R.string.checkins_puntos), texto(c, R.id.tv_puntos));
+		assertEquals(c.getString(R.string.checkins_puntos_totales) + " 25", texto(c, R.id.tv_puntos_totales));
 		assertEquals("25", valor("SELECT SUM(puntos) FROM checkin WHERE token='i6-jugador@example.com'"));
 
 		// tus puntos y las normas desde el inicio

@@ -30,8 +30,10 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -254,6 +256,30 @@ public class ExpressTest extends ParkTest {
 		assertEquals("No quedan tickets para ese día", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void unPaseEligeDosVecesElUltimoDelDiaYTerminaConSuTexto() throws Exception {
+		LocalDate d3 = LocalDate.now().plusDays(2);
+		for (int i = 0; i < 3; i++) pase(d3, "Ya");
+		ExpressComprarTicketsActivity c = abrir(ExpressComprarTicketsActivity.class, null);
+		cantidad(c, 1);
+		// choosing again takes back the earlier pick, so the day's last pass stays free for it
+		for (int i = 0; i < 2; i++) {
+			pulsar(c, R.id.ll_paso2_sel_fecha);
+			pulsar(c, R.id.ll_paso3_cel3);
+			assertEquals(View.VISIBLE, vis(c, R.id.ll_paso2));
+		}
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(d3.format(DMY), texto(c, R.id.tv_paso2_fecha));
+		pulsar(c, R.id.ll_paso2_seguir);
+		c.onActivityResult(1, Activity.RESULT_OK, new Intent());
+		((EditText) c.findViewById(R.id.et_paso5_nombre)).setText("Ana");
+		((EditText) c.findViewById(R.id.et_paso5_apellidos)).setText("Puig");
+		((EditText) c.findViewById(R.id.et_paso5_email)).setText("ana@example.com");
+		pulsar(c, R.id.ll_paso5_seguir);
+		assertEquals(View.VISIBLE, vis(c, R.id.ll_paso6));
+		assertEquals("Ya tienes tu ticket Express", texto(c, R.id.tv_paso6_ya_tienes));
+	}
+
 	static String digitos(Activity a, int... ids) {
 		String s = "";
 		for (int id : ids) s += texto(a, id);
@@ -270,7 +296,11 @@ public class ExpressTest extends ParkTest {
 		pase(LocalDate.now(), "Ana");
 		ExpressActivity e = abrir(ExpressActivity.class, null);
 		pulsar(e, R.id.ll_usar_tickets);
-		ExpressUsarTicketsActivity u = siguiente(e, ExpressUsarTicketsActivity.class);
+		Intent i = shadowOf(e).getNextStartedActivity();
+		assertEquals(ExpressUsarTicketsActivity.class.getName(), i.getComponent().getClassName());
+		ActivityController<ExpressUsarTicketsActivity> ctl = Robolectric.buildActivity(ExpressUsarTicketsActivity.class, i).setup();
+		esperar();
+		ExpressUsarTicketsActivity u = ctl.get();
 		assertEquals(View.VISIBLE, vis(u, R.id.ll_paso1_p1));
 		assertEquals(View.GONE, vis(u, R.id.ll_paso1_p2));
 		assertEquals("Ana Prueba", texto(u, R.id.tv_paso1_p1));
@@ -285,9 +315,7 @@ public class ExpressTest extends ParkTest {
 		assertTrue(cuenta(u).matches("0100|0059"));
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
-		LocalTime reloj = LocalTime.parse(digitos(u, R.id.tv_express_usar_hora_0, R.id.tv_express_usar_hora_1, R.id.tv_express_usar_min_0,
-				R.id.tv_express_usar_min_1, R.id.tv_express_usar_seg_0, R.id.tv_express_usar_seg_1), DateTimeFormatter.ofPattern("HHmmss"));
-		assertTrue(reloj + " " + ahora, Math.abs(Duration.between(reloj, ahora).getSeconds()) < 10);
+		assertTrue(Math.abs(segundos(u) - ahora.toSecondOfDay()) < 10);
 		assertEquals("1", pases().get(0).getResults().get(0).getUtilizado());
 		// locked: leaving shows the warning, until the countdown ends
 		u.onBackPressed();
@@ -297,8 +325,30 @@ public class ExpressTest extends ParkTest {
 		assertEquals(View.VISIBLE, vis(u, R.id.ll_vista_validado));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("0000", cuenta(u));
+		// a second validation on the same screen: one clock, a second a second
+		pulsar(u, R.id.ll_escoger_otra);
+		clic(at.getChildAt(4));
+		qr("EXP-10");
+		escanear(u);
+		int antes = segundos(u);
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(antes + " " + segundos(u), antes - segundos(u) <= 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		u.onBackPressed();
 		assertTrue(u.isFinishing());
+		// left, its clock stops
+		ctl.destroy();
+		antes = segundos(u);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(antes, segundos(u));
+	}
+
+	/** The validation clock, in seconds of the day. */
+	static int segundos(Activity u) {
+		return LocalTime.parse(digitos(u, R.id.tv_express_usar_hora_0, R.id.tv_express_usar_hora_1, R.id.tv_express_usar_min_0,
+				R.id.tv_express_usar_min_1, R.id.tv_express_usar_seg_0, R.id.tv_express_usar_seg_1), DateTimeFormatter.ofPattern("HHmmss")).toSecondOfDay();
 	}
 
 	@Test

@@ -272,9 +272,14 @@ public class MapaTest extends ParkTest {
 
 	@Test
 	public void waitTimesAreRefreshedEveryFiveMinutesInsideThePark() throws Exception {
+		// the places loaded before the fix: the first fix inside shows their wait times at once
 		MainActivity m = casa();
+		assertEquals("40'", texto(punto(m, 10)));
 		try {
 			sql("UPDATE ubicacion SET tiempoEspera=55 WHERE id=10");
+			// a later fix inside does not ask again
+			situar(LAT1, LON1 + 0.0005);
+			assertEquals("40'", texto(punto(m, 10)));
 			cincoMinutos(m);
 			assertEquals("55'", texto(punto(m, 10)));
 			// outside the park nothing is asked

@@ -197,6 +197,12 @@ public class PersonalTest extends ParkTest {
 		assertEquals("1 10", valor("SELECT LISTAGG(ubicacion,' ') WITHIN GROUP(ORDER BY orden) FROM parada WHERE ruta=" + id));
 		ListView mias = (ListView) u.findViewById(R.id.lv_rutas_usuario);
 		assertEquals("1. Mi ruta", ((Celda) mias.getItemAtPosition(0)).getText1());
+		// su distancia, la de sus paradas en orden (la app envia 0)
+		float[] metros = new float[1];
+		Location.distanceBetween(41.08649, 1.1626, 41.08954, 1.1569, metros);
+		String[] d = ((Celda) mias.getItemAtPosition(0)).getText2().split(": ");
+		assertEquals(u.getString(R.string.subfiltro_distancia), d[0]);
+		assertEquals(metros[0], Integer.parseInt(d[1]), metros[0] / 100);
 		tocar(mias, 0);
 		RutaAtraccionesActivity a = siguiente(u, RutaAtraccionesActivity.class);
 		assertEquals(2, ((ListView) a.findViewById(R.id.lv_atracciones)).getAdapter().getCount());
