@@ -90,7 +90,7 @@ public class AlertasActivity extends Activity{
         setContentView(R.layout.alertas);
         
         tracker = GoogleAnalyticsTracker.getInstance();
-        if(tracker == null)
+        if(tracker != null)
         	tracker.startNewSession("UA-XXXXXXXX-X", 10, this);
         
         gc = GeneralController.getInstance();

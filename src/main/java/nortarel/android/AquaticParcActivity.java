@@ -53,7 +53,7 @@ public class AquaticParcActivity extends Activity {
 	     * Google Analytics
 	     */
 	    tracker = GoogleAnalyticsTracker.getInstance();
-		if(tracker == null){
+		if(tracker != null){
 			tracker.startNewSession("UA-10893909-12", 10, this);
 		}
 		// Analytics errors are swallowed so that they cannot stop the screen from loading.

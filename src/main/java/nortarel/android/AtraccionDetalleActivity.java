@@ -86,7 +86,7 @@ public class AtraccionDetalleActivity extends Activity {
 
 		/** ANALYTICS **/
 		tracker = GoogleAnalyticsTracker.getInstance();
-		if (tracker == null) {
+		if (tracker != null) {
 			tracker.startNewSession("UA-XXXXXXXX-X", 10, this);
 		}
 

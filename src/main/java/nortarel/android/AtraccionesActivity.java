@@ -56,7 +56,7 @@ public class AtraccionesActivity extends Activity {
 		setContentView(R.layout.atracciones);
 
 		tracker = GoogleAnalyticsTracker.getInstance();
-        if(tracker== null) {
+        if(tracker!= null) {
         	tracker.startNewSession("UA-00000000-0", 10, this);
         }
         

@@ -44,7 +44,7 @@ public class AyudaActivity extends Activity {
 		setContentView(R.layout.ayuda);
 
 		tracker = GoogleAnalyticsTracker.getInstance();
-        if(tracker== null) {
+        if(tracker!= null) {
         	tracker.startNewSession("UA-00000000-0", 10, this);
         }
         

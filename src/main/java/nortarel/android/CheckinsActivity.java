@@ -92,7 +92,7 @@ public class CheckinsActivity extends Activity {
         setContentView(R.layout.checkins);
         
         tracker = GoogleAnalyticsTracker.getInstance();
-        if (tracker == null){
+        if (tracker != null){
 			tracker.startNewSession("UA-XXXXXXXX-X",10, this);
 		}
         try{

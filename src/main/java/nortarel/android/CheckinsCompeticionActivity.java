@@ -49,7 +49,7 @@ public class CheckinsCompeticionActivity extends Activity
       
       //GoogleAnalytics
       tracker = GoogleAnalyticsTracker.getInstance();
-	  if(tracker == null)		{   	 tracker.startNewSession("UA-00000000-0", 10, this);  }
+	  if(tracker != null)		{   	 tracker.startNewSession("UA-00000000-0", 10, this);  }
       
       gc = gc.getInstance();
       

@@ -42,7 +42,7 @@ public class CheckinsPremioActivity extends Activity
       
       //GoogleAnalytics
       tracker = GoogleAnalyticsTracker.getInstance();
-	  if(tracker == null)		{   	 tracker.startNewSession("UA-00000000-0", 10, this);  }
+	  if(tracker != null)		{   	 tracker.startNewSession("UA-00000000-0", 10, this);  }
 	  // Analytics errors are swallowed so a tracking failure cannot stop onCreate.
 	  try{ tracker.trackPageView("/android/checkin_competicion_premio");		} catch(Exception e1) {}
       

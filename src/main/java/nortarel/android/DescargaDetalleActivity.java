@@ -56,7 +56,7 @@ public class DescargaDetalleActivity extends Activity {
 		
 		tracker = GoogleAnalyticsTracker.getInstance();
 		
-		if (tracker == null)
+		if (tracker != null)
 			tracker.startNewSession("UA-XXXXXXXX-X",10, this);
 
 		try{

@@ -60,7 +60,7 @@ public class DescargasActivity extends Activity {
 		
 		tracker = GoogleAnalyticsTracker.getInstance();
 		
-		if (tracker == null)
+		if (tracker != null)
 			tracker.startNewSession("UA-XXXXXXXX-X",10, this);
 
 		try{

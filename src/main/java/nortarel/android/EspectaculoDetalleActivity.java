@@ -94,7 +94,7 @@ public class EspectaculoDetalleActivity extends Activity{
         setContentView(R.layout.espectaculo_detalle);
 
         tracker = GoogleAnalyticsTracker.getInstance();
-        if(tracker==null) {
+        if(tracker!=null) {
 			tracker.startNewSession("UA-00000000-0", 10, EspectaculoDetalleActivity.this);
         }
         

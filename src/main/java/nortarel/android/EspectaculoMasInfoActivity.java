@@ -168,7 +168,7 @@ public class EspectaculoMasInfoActivity extends Activity{
 	public void mostrarResultadosUI(){
        	tracker = GoogleAnalyticsTracker.getInstance();
         
-        if(tracker==null) {
+        if(tracker!=null) {
 			tracker.startNewSession("UA-00000000-0", 10, EspectaculoMasInfoActivity.this);
         }
         	try{

@@ -64,7 +64,7 @@ public class EspectaculosActivity extends Activity {
 	        
 	        
 	        tracker = GoogleAnalyticsTracker.getInstance();
-	        if(tracker == null){
+	        if(tracker != null){
 		        tracker.startNewSession("UA-00000000-0", 10, this);
 	        }
 	        

@@ -47,7 +47,7 @@ public class ExpressActivity extends Activity {
 		
 		try{
 			tracker = GoogleAnalyticsTracker.getInstance();
-	        if(tracker == null){
+	        if(tracker != null){
 		        tracker.startNewSession("UA-00000000-0", 10, ExpressActivity.this);
 		        
 	        }

@@ -40,7 +40,7 @@ public class ExpressComoUsarActivity extends FragmentActivity {
         mPager.setAdapter(mAdapter);
         
         tracker = GoogleAnalyticsTracker.getInstance();
-        if(tracker == null){
+        if(tracker != null){
 	        tracker.startNewSession("UA-00000000-0", 10, this);
         }
         try{

@@ -324,7 +324,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 		lps.add(ll_paso5_lp4);
 		
 		tracker = GoogleAnalyticsTracker.getInstance();
-		if (tracker == null) {
+		if (tracker != null) {
 			tracker.startNewSession("UA-00000000-0", 10, this);
 		}
 		try{

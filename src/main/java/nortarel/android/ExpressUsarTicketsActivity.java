@@ -192,7 +192,7 @@ public class ExpressUsarTicketsActivity
 	    }
 		
 		tracker = GoogleAnalyticsTracker.getInstance();
-		 if (tracker == null) {
+		 if (tracker != null) {
 			tracker.startNewSession("UA-10893909-12",10, this );
 		 }
 		 try { tracker.trackPageView("/android/express/usar"); } catch (Exception e) { }

@@ -77,7 +77,7 @@ public class HotelDetalleActivity extends Activity{
 		super.onCreate(savedInstanceState);
     	setContentView(R.layout.hotel_detalle);
     	tracker = GoogleAnalyticsTracker.getInstance();
-    	if(tracker== null) tracker.startNewSession("UA-00000000-0", 10, HotelDetalleActivity.this);
+    	if(tracker!= null) tracker.startNewSession("UA-00000000-0", 10, HotelDetalleActivity.this);
 		app = findViewById(R.id.app);
 		gc = GeneralController.getInstance();
 		tab = new Tabbar(app, HotelDetalleActivity.this);

@@ -57,7 +57,7 @@ public class HotelMasInfoActivity extends Activity{
 		super.onCreate(savedInstanceState);
     	setContentView(R.layout.hotel_mas_info);
     	tracker = GoogleAnalyticsTracker.getInstance();
-    	if(tracker== null) tracker.startNewSession("UA-00000000-0", 10, HotelMasInfoActivity.this);
+    	if(tracker!= null) tracker.startNewSession("UA-00000000-0", 10, HotelMasInfoActivity.this);
 		gc = GeneralController.getInstance();
 		app = findViewById(R.id.app);
 		tab = new Tabbar(app, HotelMasInfoActivity.this);

@@ -43,7 +43,7 @@ public class HotelesActivity extends Activity{
 		super.onCreate(savedInstanceState);
     	setContentView(R.layout.hoteles);
     	tracker = GoogleAnalyticsTracker.getInstance();
-    	if(tracker== null) tracker.startNewSession("UA-00000000-0", 10, HotelesActivity.this);
+    	if(tracker!= null) tracker.startNewSession("UA-00000000-0", 10, HotelesActivity.this);
     	try{
    			tracker.trackPageView("/android/hoteles_listado");             
    		}catch(Exception e){

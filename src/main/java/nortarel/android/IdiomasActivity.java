@@ -54,7 +54,7 @@ public class IdiomasActivity extends Activity{
 		setContentView(R.layout.idiomas); 
 		
 		tracker = GoogleAnalyticsTracker.getInstance();
-        if (tracker == null) { 
+        if (tracker != null) { 
                 tracker.startNewSession("UA-00000000-0", 10, this);
         }
         try { 

@@ -47,7 +47,7 @@ public class InfoUtilActivity extends Activity{
 		setContentView(R.layout.info_util);
 		
 		tracker = GoogleAnalyticsTracker.getInstance();
-        if (tracker == null) { 
+        if (tracker != null) { 
                 tracker.startNewSession("UA-00000000-0", 10, this);
         }
         

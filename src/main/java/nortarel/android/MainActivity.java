@@ -783,7 +783,7 @@ public class MainActivity extends Activity {
 			//METRICA ENCUESTA
 			try{
 				tracker = GoogleAnalyticsTracker.getInstance();
-				if(tracker==null)
+				if(tracker!=null)
 					tracker.startNewSession("UA-00000000-0", 10, this);
 				tracker.trackPageView("/android/encuesta");
 			}catch (Exception e) {
@@ -1943,7 +1943,7 @@ public class MainActivity extends Activity {
 				//METRICA POPUPHOME
 				try{
 					tracker = GoogleAnalyticsTracker.getInstance();
-					if(tracker==null)
+					if(tracker!=null)
 						tracker.startNewSession("UA-00000000-0", 10, this);
 					tracker.trackPageView("/android/home_dentro_parque");
 				}catch (Exception e) {
@@ -1954,7 +1954,7 @@ public class MainActivity extends Activity {
 				//METRICA POPUPHOME
 				try{
 					tracker = GoogleAnalyticsTracker.getInstance();
-					if(tracker==null)
+					if(tracker!=null)
 						tracker.startNewSession("UA-00000000-0", 10, this);
 					tracker.trackPageView("/android/home_fuera_parque");
 				}catch (Exception e) {
@@ -2290,7 +2290,7 @@ public class MainActivity extends Activity {
         //trackerstart 
         try{
         	tracker = GoogleAnalyticsTracker.getInstance();
-			if(tracker==null)
+			if(tracker!=null)
 				tracker.startNewSession("UA-00000000-0", 10, this);
 			tracker.trackPageView("/android/mapa_principal_vista_zonas");
         }catch (Exception e) {

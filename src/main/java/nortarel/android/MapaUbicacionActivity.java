@@ -116,7 +116,7 @@ public class MapaUbicacionActivity extends Activity
         catch(Exception e){operacioFrom = 0;}
         
 	    tracker = GoogleAnalyticsTracker.getInstance();
-		if (tracker==null){
+		if (tracker!=null){
 			tracker.startNewSession("UA-XXXXXXXX-X", 10, this);
 		}
 		
@@ -363,7 +363,7 @@ public class MapaUbicacionActivity extends Activity
 				
 		    	try{
 				    tracker = GoogleAnalyticsTracker.getInstance();
-					if (tracker==null){
+					if (tracker!=null){
 						tracker.startNewSession("UA-XXXXXXXX-X", 10, this);
 					}
 					// Page path is prefix + place name + suffix. Any failure is swallowed so that

@@ -157,7 +157,7 @@ public class Menu implements View.OnClickListener
 		// fails.
 		try{	
 		
-		if(tracker==null){
+		if(tracker!=null){
 			tracker.startNewSession("UA-00000000-0", 10,activityAct); 
 		}
 		tracker.trackEvent("navegación",  "menu-principal", valuetrack, 1); 

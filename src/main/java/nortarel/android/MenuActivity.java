@@ -34,7 +34,7 @@ public class MenuActivity extends Activity
 		// Page tracking is wrapped so analytics errors never stop the menu from being built.
 		try{
 			tracker = GoogleAnalyticsTracker.getInstance(); 
-			if(tracker==null){
+			if(tracker!=null){
 				tracker.startNewSession("UA-00000000-0", 10,this); 
 			}
 			tracker.trackPageView("/android/menu");

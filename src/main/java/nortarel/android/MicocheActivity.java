@@ -54,7 +54,7 @@ public class MicocheActivity extends MapActivity
   		     super.onCreate(savedInstanceState);
 		     setContentView(R.layout.micoche);	   
 		     tracker = GoogleAnalyticsTracker.getInstance();
-		     if(tracker==null){
+		     if(tracker!=null){
 					tracker.startNewSession("UA-00000000-0", 10,this); 
 			 }
 

@@ -45,7 +45,7 @@ public class MisAlertasActivity extends Activity {
 
 		try {
 			tracker = GoogleAnalyticsTracker.getInstance();
-			if (tracker == null)
+			if (tracker != null)
 				tracker.startNewSession("UA-XXXXXXXX-X", 10, this);
 			tracker.trackPageView("Aviso alerta");
 		} catch (Exception e) {

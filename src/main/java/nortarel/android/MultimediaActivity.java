@@ -54,7 +54,7 @@ public class MultimediaActivity extends Activity{
 		setContentView(R.layout.multimedia);
 
 		tracker = GoogleAnalyticsTracker.getInstance();
-		if (tracker == null)  tracker.startNewSession("UA-XXXXXXXX-X",10,this);
+		if (tracker != null)  tracker.startNewSession("UA-XXXXXXXX-X",10,this);
 		
 		app = (View) findViewById(R.id.app);	
 		gc = GeneralController.getInstance();	

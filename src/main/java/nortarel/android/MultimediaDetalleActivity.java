@@ -57,7 +57,7 @@ public class MultimediaDetalleActivity extends Activity{
 		setContentView(R.layout.multimedia_detalle);
 		
 		tracker = GoogleAnalyticsTracker.getInstance();
-		if (tracker == null)  tracker.startNewSession("UA-XXXXXXXX-X",10,this);
+		if (tracker != null)  tracker.startNewSession("UA-XXXXXXXX-X",10,this);
 		
 		app = (View) findViewById(R.id.app);	
 		gc = GeneralController.getInstance();

@@ -57,7 +57,7 @@ public class RestauranteDetalleActivity extends Activity {
 		
 		// -------------------- GA --------------------
 		tracker = GoogleAnalyticsTracker.getInstance();
-		if (tracker == null)
+		if (tracker != null)
 			tracker.startNewSession("UA-00000000-0", 10, this); // INICIO TRACKS
 		// ---------------------------------------------
 		

@@ -86,7 +86,7 @@ public class RestauranteReservarActivity extends Activity {
 		tracker = GoogleAnalyticsTracker.getInstance();
 		
 		// inicialitzem el tracker només si no ho està
-		if (tracker == null) {
+		if (tracker != null) {
 		    tracker.startNewSession("UA-00000000-0", 10, this);
 		}
 		

@@ -62,7 +62,7 @@ public class RestaurantesActivity extends Activity {
         super.onCreate(savedInstanceState);
     	setContentView(R.layout.restaurantes);
     	this.tracker = GoogleAnalyticsTracker.getInstance();
-    	if (tracker==null){
+    	if (tracker!=null){
         	this.tracker.startNewSession("UA-00000000-0", 10, this);
     	}
     	gc = GeneralController.getInstance();

@@ -51,7 +51,7 @@ public class RutaAtraccionesActivity extends Activity {
         super.onCreate(savedInstanceState);
     	setContentView(R.layout.ruta_atracciones);
     	this.tracker = GoogleAnalyticsTracker.getInstance();
-    	if (tracker==null){
+    	if (tracker!=null){
         	this.tracker.startNewSession("UA-00000000-0", 10, this);
     	}
     	try{

@@ -65,7 +65,7 @@ public class RutaMapaActivity extends Activity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ruta_mapa);
         tracker = GoogleAnalyticsTracker.getInstance();
-        if (tracker==null)
+        if (tracker!=null)
         {
         	// Start the tracker, dispatching every 10 seconds
         	tracker.startNewSession("UA-XXXXXXXX-X", 10, this);

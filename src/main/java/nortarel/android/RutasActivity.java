@@ -40,7 +40,7 @@ public class RutasActivity extends Activity {
 		setContentView(R.layout.rutas);
 
 		tracker = GoogleAnalyticsTracker.getInstance();
-		if (tracker==null)
+		if (tracker!=null)
 		{
 			// Start the tracker, dispatching every 10 seconds
 			tracker.startNewSession("UA-XXXXXXXX-X", 10, this);

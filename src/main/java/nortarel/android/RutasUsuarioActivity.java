@@ -80,7 +80,7 @@ public class RutasUsuarioActivity extends Activity {
         setContentView(R.layout.rutas_usuario);
         
         tracker = GoogleAnalyticsTracker.getInstance();
-       	if (tracker == null){
+       	if (tracker != null){
        		tracker.startNewSession("UA-10893909-12", 10 , this);
        	}
        	

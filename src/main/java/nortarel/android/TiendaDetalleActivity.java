@@ -59,7 +59,7 @@ public class TiendaDetalleActivity extends Activity {
         setContentView(R.layout.tienda_detalle); //definimos el layout 
 
         tracker = GoogleAnalyticsTracker.getInstance();
-        if(tracker == null){
+        if(tracker != null){
             tracker.startNewSession("YOUR_GA_TRACKING_ID", 10, this);
         }
 

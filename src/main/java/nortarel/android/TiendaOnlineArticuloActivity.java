@@ -82,7 +82,7 @@ public class TiendaOnlineArticuloActivity extends Activity {
         gc = GeneralController.getInstance();
         
         tracker = GoogleAnalyticsTracker.getInstance();
-        if(tracker == null){
+        if(tracker != null){
             tracker.startNewSession("YOUR_GA_TRACKING_ID", 10, this);
         }
         

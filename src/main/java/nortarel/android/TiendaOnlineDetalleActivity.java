@@ -48,7 +48,7 @@ public class TiendaOnlineDetalleActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         tracker = GoogleAnalyticsTracker.getInstance();
-        if(tracker == null){
+        if(tracker != null){
             tracker.startNewSession("YOUR_GA_TRACKING_ID", 10, this);
         }
         

@@ -70,7 +70,7 @@ public class TiendasActivity extends Activity {
 		// ajout de code pour le tracker
 
 		tracker = GoogleAnalyticsTracker.getInstance();
-		if (tracker == null) {
+		if (tracker != null) {
 			tracker.startNewSession("UA-XXXXXXXX-X", 10, this);
 		}
 

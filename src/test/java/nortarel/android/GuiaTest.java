@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The park guide: menu and navigation, attractions, shows, restaurants, shops, hotels, water park, useful info. */
@@ -154,6 +155,18 @@ public class GuiaTest extends ParkTest {
 		assertEquals("MenuActivity", lanzada(h));
 		pulsar(h, R.id.ib_nav_back);
 		assertTrue(h.isFinishing());
+	}
+
+	@Test
+	public void eachMenuScreenStartsItsAnalyticsSession() throws Exception {
+		for (Class<? extends Activity> c : java.util.Arrays.asList(AtraccionesActivity.class, EspectaculosActivity.class, TiendasActivity.class,
+				RestaurantesActivity.class, HotelesActivity.class, ExpressActivity.class, AquaticParcActivity.class, CheckinsActivity.class,
+				AlertasActivity.class, RutasActivity.class, InfoUtilActivity.class, AyudaActivity.class, MicocheActivity.class,
+				IdiomasActivity.class, DescargasActivity.class, MenuActivity.class)) {
+			ShadowLog.clear();
+			abrir(c, null);
+			assertTrue(c.getSimpleName(), ShadowLog.getLogsForTag("GoogleAnalytics").stream().anyMatch(l -> l.msg.startsWith("startNewSession")));
+		}
 	}
 
 	// --- 6, 7. Attractions: list, zones, detail with info, share, alert, check-in
