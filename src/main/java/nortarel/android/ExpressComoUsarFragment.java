@@ -21,26 +21,35 @@ import java.util.List;
 public class ExpressComoUsarFragment extends Fragment {
 
 	
-	private final int textResourceId;
-	private final int imageResourceId;
-	private final int paso;
+	private int textResourceId;
+	private int imageResourceId;
+	private int paso;
 	private View ll_express_como_cerraryvolver;
 	
 	
 	/**
 	 * paso is 1-based. Step 1 highlights the first circle, and a value outside 1..6 leaves all six
-	 * circles white.
+	 * circles white. The values go in the arguments, which the system keeps when it rebuilds the
+	 * page with the empty constructor.
 	 */
 	public ExpressComoUsarFragment(int imageResourceId, int textResourceId, int paso) {
 		
-		this.imageResourceId = imageResourceId;
-		this.textResourceId = textResourceId;
-		this.paso = paso;
+		Bundle args = new Bundle();
+		args.putInt("imageResourceId", imageResourceId);
+		args.putInt("textResourceId", textResourceId);
+		args.putInt("paso", paso);
+		setArguments(args);
+	}
+	
+	public ExpressComoUsarFragment() {
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		imageResourceId = getArguments().getInt("imageResourceId");
+		textResourceId = getArguments().getInt("textResourceId");
+		paso = getArguments().getInt("paso");
 
 		Log.e("Test", "hello");
 	}

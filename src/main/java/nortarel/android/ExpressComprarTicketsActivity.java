@@ -698,16 +698,16 @@ public class ExpressComprarTicketsActivity extends Activity{
 		String nombre_dia = calendar.getDisplayName(Calendar.DAY_OF_WEEK,  Calendar.LONG, Locale.getDefault());
 		//calcular si hoy o mañana
 		Calendar today =  Calendar.getInstance();
-		long diff = today.getTimeInMillis() - calendar.getTimeInMillis();
+		long diff = Math.round((today.getTimeInMillis() - calendar.getTimeInMillis()) / 86400000.0);
 		System.out.println("Diff "+diff);
 		Calendar tomorrow = Calendar.getInstance();  
 		tomorrow.add(Calendar.DATE, 1);  
-		long diff2 = tomorrow.getTimeInMillis() - calendar.getTimeInMillis();
+		long diff2 = Math.round((tomorrow.getTimeInMillis() - calendar.getTimeInMillis()) / 86400000.0);
 		System.out.println("Diff2 "+diff2);
 		if(diff == 0){ //hoy
 			nombre_dia = tv_paso3_dia_cel1.getText().toString();
 		}
-		if(diff2 == 1){ //mañana
+		if(diff2 == 0){ //mañana
 			nombre_dia = tv_paso3_dia_cel2.getText().toString();
 		}
 		asignarFecha(GeneralController.capitalize(nombre_dia), sfecha_dp);

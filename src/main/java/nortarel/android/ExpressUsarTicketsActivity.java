@@ -1639,9 +1639,9 @@ public class ExpressUsarTicketsActivity
         prepararCuentaAtras();
 		
 		WebView wv_logo = (WebView)findViewById(R.id.wv_logo);
-		// This needs colorDeFondoDelDiaExpress from the 84 response. Color.parseColor fails on a
-		// null or malformed string.
-		wv_logo.setBackgroundColor(Color.parseColor(colorDeFondoDelDiaExpress));
+		// This takes colorDeFondoDelDiaExpress from the 84 response, when it carried one, as the
+		// logo bar does. Color.parseColor fails on a malformed string.
+		if (colorDeFondoDelDiaExpress != null) wv_logo.setBackgroundColor(Color.parseColor(colorDeFondoDelDiaExpress));
 		wv_logo.loadUrl("file:///android_asset/gifanimado_pa.gif");
 		wv_logo.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		

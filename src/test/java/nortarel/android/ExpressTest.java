@@ -148,6 +148,12 @@ public class ExpressTest extends ParkTest {
 			clic(v.findViewById(i % 2 == 0 ? R.id.iv_paso1_salir : R.id.ll_express_como_cerraryvolver));
 			assertTrue(g.isFinishing());
 		}
+		// rebuilt by the system, as after a rotation, a page keeps its step
+		ActivityController<ExpressComoUsarActivity> ctl = Robolectric.buildActivity(ExpressComoUsarActivity.class).setup();
+		g = ctl.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View v = g.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+		assertEquals(g.getString(R.string.express_como_usar_texto_1), ((TextView) v.findViewById(R.id.tv_texto_como_usar)).getText().toString());
 	}
 
 	/** Steps 1 and 2 with n passes; the list of their date cells. */
@@ -181,6 +187,8 @@ public class ExpressTest extends ParkTest {
 		while (d.getDayOfMonth() > 9) d = d.plusDays(1);
 		assertEquals(manana.format(DMY), fecha(c, l, 0, 2, null));
 		assertEquals(d.format(DMY), fecha(c, l, 1, 0, d));
+		assertEquals(manana.format(DMY), fecha(c, l, 0, 0, manana));
+		assertEquals("Mañana", ((TextView) l.getChildAt(0).findViewById(R.id.tv_paso2_dia)).getText().toString());
 		pulsar(c, R.id.ll_paso2_seguir);
 		assertEquals(View.VISIBLE, vis(c, R.id.ll_paso4));
 		assertEquals("2 tickets Express", texto(c, R.id.tv_paso4_ticket_sexpress));
@@ -343,6 +351,22 @@ public class ExpressTest extends ParkTest {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(antes, segundos(u));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void usarSinColorDelDiaValida() throws Exception {
+		pase(LocalDate.now(), "Ana");
+		sql("UPDATE express SET colorDeFondoDelDiaExpress=NULL");
+		try {
+			ExpressUsarTicketsActivity u = abrir(ExpressUsarTicketsActivity.class, null);
+			clic(((LinearLayout) u.findViewById(R.id.ll_atracciones)).getChildAt(0));
+			qr("EXP-1");
+			escanear(u);
+			assertEquals(View.VISIBLE, vis(u, R.id.ll_vista_validado));
+		} finally {
+			sql("UPDATE express SET colorDeFondoDelDiaExpress='#2E7D32'");
+		}
 	}
 
 	/** The validation clock, in seconds of the day. */
