@@ -244,6 +244,7 @@ public class AlertasActivity extends Activity{
 		resultados = new ArrayList<Resultado>();
 		resultadosAux = new ArrayList<Resultado>();
 		celdasresultado = new ArrayList<Celda>();
+		res = null;
 		
 		// listado de alertas
 		if(operacio == 33){
@@ -365,7 +366,7 @@ public class AlertasActivity extends Activity{
 			bd = new BDController();
 			bd.conectar(operacio);
 			
-			System.out.println("token "+ gc.idDispositiu);
+			System.out.println("token "+ (gc.idDispositiu != null && gc.idDispositiu.length() > 0));
 			System.out.println("ubicacionID "+ ubicacionID);
 			System.out.println("tiempoEspera "+ horario);
 			
@@ -581,7 +582,7 @@ public class AlertasActivity extends Activity{
 		ArrayList<Resultado> auxres = new ArrayList<Resultado>();
 		MatrizResultados mr = new MatrizResultados();
 		
-		// If tipoActual is out of range, the location lists stay empty. Saving is still enabled
+		// If tipoActual is out of range, the location lists stay empty, and saving stays disabled
 		// below.
 		if(amr != null && tipoActual > 0 && tipoActual <= numTipos){
 			mr = amr.get(tipoActual-1);
@@ -600,8 +601,9 @@ public class AlertasActivity extends Activity{
                	celdasresultadoAux.add(auxCel);
 			}
 		}
-		// This enables the save button, so it must run only after the location lists are rebuilt.
-		mostrarResultados = true;
+		// This enables the save button when the type has locations, so it must run only after the
+		// location lists are rebuilt.
+		mostrarResultados = celdasresultadoAux.size() > 0;
 	} 
 	
 	private void cambiarABotonLeft(){
@@ -640,7 +642,8 @@ public class AlertasActivity extends Activity{
 	}
 
       /**
-       * The menu key opens MenuActivity instead of showing an options menu.
+       * The menu key opens MenuActivity instead of showing an options menu. Returning false keeps
+       * no options menu, so the next press calls this again.
        */
       @Override
  	public boolean onCreateOptionsMenu(Menu menu) {
@@ -648,7 +651,7 @@ public class AlertasActivity extends Activity{
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 
 	GoogleAnalyticsTracker tracker ;

@@ -299,16 +299,16 @@ public class CheckinsActivity extends Activity {
 			this.bd = new BDController();
 			this.bd.conectar(this.operacio);
 			this.bd.anadirParamString("token", gc.token);
-			System.out.println("token "+ gc.token);
+			System.out.println("token "+ (gc.token != null && gc.token.length() > 0));
 			this.bd.anadirParamString("ubicacionID", this.id);
 			System.out.println("ubicacionID "+ this.id);
 			
-			System.out.println("token "+ gc.token);
+			System.out.println("token "+ (gc.token != null && gc.token.length() > 0));
 			System.out.println("ubicacionID "+ this.id);
 			this.resultados2 = this.bd.lanzarConsulta();
 			
 			// res is replaced only when the query returns rows. On an empty result it keeps the
-			// value from an earlier load. The same holds for res2, res3 and res4.
+			// value from an earlier load. The same holds for res2 and res3.
 			if (this.resultados2.size() > 0)
 				this.res = this.resultados2.get(0);
 		}
@@ -317,14 +317,15 @@ public class CheckinsActivity extends Activity {
 
 		if(this.operacio == 76){
 			this.resultados4 = new ArrayList<Resultado>();
+			this.res4 = null;
 			this.bd = new BDController();
 			this.bd.conectar(this.operacio);
 			this.bd.anadirParamString("token", gc.token);
-			System.out.println("token "+ gc.token);
+			System.out.println("token "+ (gc.token != null && gc.token.length() > 0));
 			this.bd.anadirParamString("ubicacionID", this.id);
 			System.out.println("ubicacionID "+ this.id);
 			
-			System.out.println("token "+ gc.token);
+			System.out.println("token "+ (gc.token != null && gc.token.length() > 0));
 			System.out.println("ubicacionID "+ this.id);
 			this.resultados4 = this.bd.lanzarConsulta();
 			
@@ -336,7 +337,7 @@ public class CheckinsActivity extends Activity {
 		this.resultados = new ArrayList<Resultado>();
 		this.bd = new BDController();
 		this.bd.conectar(45);
-		System.out.println("Token "+ gc.token);
+		System.out.println("Token "+ (gc.token != null && gc.token.length() > 0));
 		this.bd.anadirParamString("token", gc.token);
 		this.resultados = this.bd.lanzarConsulta();
 		
@@ -525,8 +526,10 @@ public class CheckinsActivity extends Activity {
 					this.tv_puntos_totales_error.setText(getResources().getString(R.string.checkins_puntos_totales)+" "+puntosTotales);
 				}
 			}
-			// Puts back the operation saved in compartir just before switching to 76, so later
-			// refreshes from the left tab or elsewhere run 24 or 40 again.
+		}
+		if(this.operacio == 76){
+			// Puts back the operation saved in compartir just before switching to 76, even when 76
+			// gave no rows, so later refreshes and shares run 24 or 40 again.
 			this.operacio = this.operacioSEC;
 		}
 		
@@ -659,8 +662,8 @@ public class CheckinsActivity extends Activity {
 	}
 	
 	/**
-	 * Pressing the menu key opens MenuActivity instead of an options menu. Returning true marks
-	 * the event as handled.
+	 * Pressing the menu key opens MenuActivity instead of an options menu. Returning false keeps
+	 * no options menu, so the next press calls this again.
 	 */
 	@Override 
     public boolean onCreateOptionsMenu(android.view.Menu menu) { 
@@ -668,7 +671,7 @@ public class CheckinsActivity extends Activity {
 		intent.setClass(this, MenuActivity.class);
 		
 		this.startActivity(intent);	
-		return true;
+		return false;
     }
    
 }

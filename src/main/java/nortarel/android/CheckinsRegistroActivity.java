@@ -161,6 +161,7 @@ public class CheckinsRegistroActivity extends Activity
        if(operacio == 46)
        {
     	   resultados = new ArrayList<Resultado>();
+    	   res = null;
            bd = new BDController();
            bd.conectar(operacio);
            bd.anadirParamString("token", gc.token);
@@ -169,7 +170,7 @@ public class CheckinsRegistroActivity extends Activity
            bd.anadirParamString("email", email);
            resultados = bd.lanzarConsulta();
            
-           // res is only replaced when the server returned at least one row.
+           // res stays null when the server returned no row.
            if(resultados.size() > 0)		res = resultados.get(0);
        }
        
@@ -257,9 +258,10 @@ public class CheckinsRegistroActivity extends Activity
    @Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
+		// Returning false keeps no options menu, so the next press of the menu key calls this again.
 		Intent i = new Intent();
 		i.setClass(this, nortarel.android.MenuActivity.class);
 		startActivity(i);
-		return true;
+		return false;
 	}
 }

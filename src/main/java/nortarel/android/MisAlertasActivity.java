@@ -76,7 +76,9 @@ public class MisAlertasActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				mMediaPlayer.stop();
+				// Only a playing alarm is stopped: with the alarm volume at zero it was never prepared.
+				if (mMediaPlayer.isPlaying())
+					mMediaPlayer.stop();
 
 				// Antes de cerrar ponemos ustilizadas las alertas de la BD a cero
 				operacio = 68;
@@ -198,6 +200,7 @@ public class MisAlertasActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMediaPlayer.release();
 		System.gc();
 	}
 

@@ -10,10 +10,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -104,7 +108,16 @@ public class CheckinsTest extends ParkTest {
 		enElParque(41.08649, 1.1626);
 		AtraccionDetalleActivity d = abrir(AtraccionDetalleActivity.class, new Intent().putExtra("id", "1"));
 		pulsar(d, R.id.ll_info_checkin);
-		CheckinsActivity c = siguiente(d, CheckinsActivity.class);
+		PrintStream salida = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true)); // lo que la app deja en el registro del telefono
+		CheckinsActivity c;
+		try {
+			c = siguiente(d, CheckinsActivity.class);
+		} finally {
+			System.setOut(salida);
+		}
+		assertFalse(log.toString().contains("i6-jugador@example.com"));
 		assertEquals("20 " + c.getString(R.string.checkins_puntos), texto(c, R.id.tv_puntos));
 		assertEquals("20", valor("SELECT SUM(puntos) FROM checkin WHERE token='i6-jugador@example.com'"));
 		pulsar(c, R.id.ll_boto_compartir);
@@ -120,6 +133,12 @@ public class CheckinsTest extends ParkTest {
 		assertEquals(View.GONE, t.findViewById(R.id.ll_participa).getVisibility());
 		pulsar(t, R.id.ll_normas);
 		assertTrue(texto(t, R.id.tv_popup_text).startsWith("Check in at each ride"));
+		// la tecla de menu abre el menu cada vez
+		for (int i = 0; i < 2; i++) {
+			t.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			t.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+			assertEquals(MenuActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -156,6 +156,63 @@ public class PersonalTest extends ParkTest {
 	}
 
 	@Test
+	public void alertaSinRespuestaAlBorrarOSinLugaresDelTipoNoSeDaPorHecha() throws Exception {
+		gc().idDispositiu = "i6-sinrespuesta";
+		gc().onesta = 2;
+		sql("INSERT INTO alerta(id,token,ubicacion,tiempo) VALUES(6011,'i6-sinrespuesta',1,10),(6012,'i6-sinrespuesta',3,30)");
+		AlertasActivity a = abrir(AlertasActivity.class, null);
+		ListView lv = (ListView) a.findViewById(R.id.lv_alertas);
+		tocar(lv, 0);
+		assertEquals(a.getString(R.string.alertas_borrar), toast());
+		// sin red el borrado no da filas: no se da por borrada
+		String base = System.getProperty("nortarel.ws", "http://localhost/ws/");
+		System.setProperty("nortarel.ws", "http://127.0.0.1:9/ws/");
+		try {
+			tocar(lv, 0);
+		} finally {
+			System.setProperty("nortarel.ws", base);
+		}
+		assertEquals(a.getString(R.string.error_alertas_borrar_resultado), toast());
+
+		// hoy no hay pases de espectaculos: ese tipo no tiene lugares y no se guarda la atraccion de antes
+		sql("UPDATE pase SET ubicacion=-ubicacion");
+		try {
+			pulsar(a, R.id.ll_submenu_boton_right);
+			pasar();
+			((Spinner) a.findViewById(R.id.s_tipo)).setSelection(1);
+			pasar();
+			pulsar(a, R.id.b_guardar_alerta);
+		} finally {
+			sql("UPDATE pase SET ubicacion=-ubicacion");
+		}
+		assertEquals("1", valor("SELECT COUNT(*) FROM alerta WHERE token='i6-sinrespuesta'"));
+	}
+
+	@Test
+	public void alarmaSinVolumenSeCierraSinErrorYAlSalirSeCalla() throws Exception {
+		AudioManager au = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		au.setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		final ShadowMediaPlayer[] sonido = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, s) -> {
+			sonido[0] = s;
+			s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // como el telefono
+		});
+		MisAlertasActivity a = abrir(MisAlertasActivity.class, null);
+		pulsar(a, R.id.b_stop);
+		assertEquals(ShadowMediaPlayer.State.INITIALIZED, sonido[0].getState());
+		assertTrue(a.isFinishing());
+		// con volumen suena, y salir con atras la calla
+		au.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+		ActivityController<MisAlertasActivity> c = Robolectric.buildActivity(MisAlertasActivity.class).setup();
+		assertEquals(ShadowMediaPlayer.State.STARTED, sonido[0].getState());
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, sonido[0].getState());
+	}
+
+	@Test
 	public void cadaRutaPropuestaSeListaYAbreSuMapa() throws Exception {
 		RutasActivity r = abrir(RutasActivity.class, null);
 		ListView lv = (ListView) r.findViewById(R.id.lv_rutas);
