@@ -260,6 +260,8 @@ public class RutaAtraccionesActivity extends Activity {
     			R.id.tv_atracciones_tiempo, operacio, celdasresultado ) );
     	}
 		if(operacio==72){
+			// Back to the route's mode, so after a failed delete the map button still opens it.
+			operacio = 71;
 			if(res != null){
 				// A "guardado" value of "1" means the route was deleted, so the screen closes and
 				// returns to the previous one.
@@ -298,6 +300,6 @@ public class RutaAtraccionesActivity extends Activity {
     	Intent myintent = new Intent();
     	myintent.setClass(this, MenuActivity.class);
 		startActivity(myintent);
-    	return true;
+    	return false;
     }
 }

@@ -239,14 +239,17 @@ public class RutaMapaActivity extends Activity  {
 	}
 
 	/**
-	 * Clears the lists and the flag from any earlier pass, so a delete rerun starts empty, then
-	 * passes the current operation code to the controller.
+	 * Clears the lists and the flag before a load; a delete (63) keeps them, so the markers still
+	 * follow the map if it fails. Then passes the current operation code to the controller.
 	 */
 	private void obtenerresultados() {
+		if(operacio!=63)
+		{
 		resultadosCalculados=false;
 		 alvubicaciones =new ArrayList<View>();
 		 resultados= new ArrayList<Resultado>();
 		 resultadosAux= new ArrayList<Resultado>();
+		}
 		 gc.llencarWebService(this, operacio);
 		
 	}
@@ -511,14 +514,15 @@ public class RutaMapaActivity extends Activity  {
 		
 
 	/**
-	 * The menu key opens MenuActivity instead of showing an options menu.
+	 * The menu key opens MenuActivity instead of showing an options menu. Returning false keeps no
+	 * menu, so the next press calls this again.
 	 */
 	public boolean onCreateOptionsMenu(android.view.Menu menu){
 		
 		Intent intent = new Intent(); 
 		intent.setClass(this, nortarel.android.MenuActivity.class);
        	startActivity(intent); 
-       	return true; 
+       	return false; 
 	}
 
 

@@ -324,6 +324,7 @@ public class RutasUsuarioActivity extends Activity {
 			
 			resultados  = bd.lanzarConsulta();
 			
+			res = null;
 			if (resultados.size() > 0){
 				res = resultados.get(0); //El primer resultado indica si se ha guardado el itinerario
 			}
@@ -402,6 +403,8 @@ public class RutasUsuarioActivity extends Activity {
 		}
 		
 		if (operacio == 64){
+			// The create list was emptied for the save; it shows its rows and marks again.
+			lv_crear_ruta.setAdapter(new ListAdapter(RutasUsuarioActivity.this, R.id.tv_rutas_tit, 21, celdasresultado));
 			
 			if (res != null){
 				// A guardado value of "1" means the route was stored. Any other value, or no
@@ -481,7 +484,7 @@ public class RutasUsuarioActivity extends Activity {
    	 Intent intent = new Intent();
   	 intent.setClass(this, MenuActivity.class);
   	 startActivity(intent);
-  	 return true;
+  	 return false;
 	}
 
 }

@@ -41,8 +41,9 @@ public class SplashScreen extends Activity {
             		// Espera 3 segundos o hasta que se toque la pantalla
             			wait(3000L);
             		}
-            	} catch(InterruptedException e) {}
-                 // Reached on timeout, on a touch notify, or on interrupt.
+            	} catch(InterruptedException e) { return; }
+                 // Reached on timeout or on a touch notify; onDestroy interrupts, so a left or
+                 // recreated screen opens nothing.
                  finish();
                 
                  // Lanza la siguiente actividad
@@ -70,6 +71,7 @@ public class SplashScreen extends Activity {
 	@Override
 	 protected void onDestroy() {
 	    super.onDestroy();
+	    mSplashThread.interrupt();
 	    System.gc();
 	 }
 	

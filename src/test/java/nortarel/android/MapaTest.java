@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -424,6 +425,12 @@ public class MapaTest extends ParkTest {
 		assertTrue(z.getScale() < 0.9f);
 		assertEquals(x, (160 - z.getX0()) / z.getScale(), 0.5);
 		enPixel(punto(r, 14), z, 330, 1460);
+		// the menu key opens the menu at each press
+		for (int i = 0; i < 2; i++) {
+			r.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			r.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+			assertEquals(MenuActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
@@ -448,6 +455,12 @@ public class MapaTest extends ParkTest {
 		assertEquals("1", texto(punto(r, 12)));
 		assertEquals("2", texto(punto(r, 11)));
 		enPixel(punto(r, 11), (ZoomView) r.findViewById(R.id.zv_mapa), 560, 450);
+		// a delete the service refuses (the route is gone) leaves the stops following the map
+		sql("DELETE FROM ruta WHERE id=" + id);
+		pulsar(r, R.id.ll_boton_ruta_borrar);
+		assertEquals(r.getString(R.string.error_ruta_borrar_resultado), ShadowToast.getTextOfLatestToast());
+		dobleToque(r.findViewById(R.id.zv_mapa), 160, 150);
+		enPixel(r.findViewById(11), (ZoomView) r.findViewById(R.id.zv_mapa), 560, 450);
 	}
 
 	/** Runs the looper until c holds (BitmapManager's pool delivers the pictures), 5 s at most. */

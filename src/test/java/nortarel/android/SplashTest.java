@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends ParkTest {
@@ -20,5 +21,14 @@ public class SplashTest extends ParkTest {
 		ZoomView mapa = (ZoomView) m.findViewById(R.id.zv_mapa);
 		assertNotNull(mapa.getDrawable());
 		assertTrue(mapa.getScale() > 0);
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() throws Exception {
+		ActivityController<SplashScreen> c = Robolectric.buildActivity(SplashScreen.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		Thread.sleep(3500);
+		assertNull(shadowOf(c.get()).peekNextStartedActivity());
 	}
 }
