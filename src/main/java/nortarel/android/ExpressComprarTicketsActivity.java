@@ -939,7 +939,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 			res = new Resultado();
 			bd = new BDController();
 			bd.conectar(operacio); 	
-			System.out.println("deviceToken:"+gc.idDispositiu);
+			System.out.println("deviceToken:"+(gc.idDispositiu != null && gc.idDispositiu.length() > 0));
 			System.out.println("dia:"+cambiarFormatoFecha(fecha));
 			System.out.println("nombre:"+nombre);
 			System.out.println("apellido:"+apellidos);
@@ -961,7 +961,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 			res = new Resultado();
 			bd = new BDController();
 			bd.conectar(operacio); 	
-			System.out.println("deviceToken "+gc.idDispositiu);
+			System.out.println("deviceToken "+(gc.idDispositiu != null && gc.idDispositiu.length() > 0));
 			System.out.println("dia "+cambiarFormatoFecha(paso3_fecha));
 			bd.anadirParamString("deviceToken",gc.idDispositiu);
 			bd.anadirParamString("dia",cambiarFormatoFecha(paso3_fecha));

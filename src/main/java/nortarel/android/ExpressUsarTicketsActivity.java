@@ -997,7 +997,7 @@ public class ExpressUsarTicketsActivity
 			bd = new BDController();
 			bd.conectar(85);
 			
-			System.out.println("deviceToken" + gc.idDispositiu);
+			System.out.println("deviceToken" + (gc.idDispositiu != null && gc.idDispositiu.length() > 0));
 			bd.anadirParamString("deviceToken", gc.idDispositiu);
 						
 			resultados2 = bd.lanzarConsulta();

@@ -270,7 +270,7 @@ public class RutasUsuarioActivity extends Activity {
 		  	bd.conectar(operacio);
 		  	
 		  	//Inicializamos los parametros
-		  	System.out.println("token " + gc.token);
+		  	System.out.println("token " + (gc.token != null && gc.token.length() > 0));
 		  	System.out.println("idioma " + idioma);
 		  	bd.anadirParamString("token", gc.token); //Token de acceso
 			bd.anadirParamString("idioma", gc.strIdiomas.get(idioma-1));
@@ -298,7 +298,7 @@ public class RutasUsuarioActivity extends Activity {
 		  	bd.conectar(operacio);
 		  	
 		  	//Inicializamos los parametros
-		  	System.out.println("token " + gc.token);
+		  	System.out.println("token " + (gc.token != null && gc.token.length() > 0));
 		  	System.out.println("nombre " +  ruta_titulo);
 		  	System.out.println("distancia " + 0);
 		  	bd.anadirParamString("token", gc.token); //Token de acceso
