@@ -549,11 +549,11 @@ public class AtraccionDetalleActivity extends Activity {
 	/** Menu **/
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The menu key opens MenuActivity instead of inflating an options menu. Returning true
-		// marks the key as handled.
+		// The menu key opens MenuActivity instead of inflating an options menu. Returning false
+		// keeps no options menu, so the next press calls this again.
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 }

@@ -462,6 +462,6 @@ public class AtraccionesActivity extends Activity {
    		//comenzamos la nueva activity
    		startActivity(intent);
       // The menu key opens MenuActivity instead of showing an options menu.
-      return true;
+      return false;
    }
 }

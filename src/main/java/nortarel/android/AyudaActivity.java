@@ -196,6 +196,6 @@ public class AyudaActivity extends Activity {
    		//comenzamos la nueva activity
    		startActivity(intent);
       // The menu key opens MenuActivity instead of showing an options menu.
-      return true;
+      return false;
    }
 }

@@ -257,11 +257,11 @@ public class CheckinsCompeticionActivity extends Activity
    @Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		// The menu key opens MenuActivity instead of showing an options menu. Returning true
-		// consumes the event.
+		// The menu key opens MenuActivity instead of showing an options menu. Returning false
+		// keeps no options menu, so the next press calls this again.
 		Intent i = new Intent();
 		i.setClass(this, nortarel.android.MenuActivity.class);
 		startActivity(i);
-		return true;
+		return false;
 	}
 }

@@ -86,11 +86,11 @@ public class CheckinsPremioActivity extends Activity
    @Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		// The menu key starts MenuActivity instead of showing an options menu. Returning true
-		// marks the event handled.
+		// The menu key starts MenuActivity instead of showing an options menu. Returning false
+		// keeps no options menu, so the next press calls this again.
 		Intent i = new Intent();
 		i.setClass(this, nortarel.android.MenuActivity.class);
 		startActivity(i);
-		return true;
+		return false;
 	}
 }

@@ -324,7 +324,7 @@ public class DescargaDetalleActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 	
 }

@@ -287,7 +287,7 @@ public class DescargasActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 	
 }

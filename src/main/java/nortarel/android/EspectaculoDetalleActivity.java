@@ -597,7 +597,7 @@ public class EspectaculoDetalleActivity extends Activity{
         intent.setClass(this, MenuActivity.class);
 
         startActivity(intent);
-        return true;
+        return false;
     }   
 	
 }

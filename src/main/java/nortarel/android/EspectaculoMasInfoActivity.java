@@ -282,7 +282,7 @@ public class EspectaculoMasInfoActivity extends Activity{
         intent.setClass(this, MenuActivity.class);
 
         startActivity(intent);
-        return true;
+        return false;
     }     
       
 }

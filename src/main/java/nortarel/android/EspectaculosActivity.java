@@ -423,7 +423,7 @@ public class EspectaculosActivity extends Activity {
 	    	Intent intent=new Intent();
 	    	intent.setClass(this, MenuActivity.class);
 	    	startActivity(intent);
-	    	return true;
+	    	return false;
 	    }
 	
 	}

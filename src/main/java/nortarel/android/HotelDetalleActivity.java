@@ -371,6 +371,6 @@ public class HotelDetalleActivity extends Activity{
 		Intent intent = new Intent();
 		intent.setClass(HotelDetalleActivity.this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 }

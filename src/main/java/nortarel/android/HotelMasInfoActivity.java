@@ -227,7 +227,7 @@ public class HotelMasInfoActivity extends Activity{
 		Intent intent = new Intent();
 		intent.setClass(HotelMasInfoActivity.this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 	
 }

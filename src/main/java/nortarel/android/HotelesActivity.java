@@ -158,7 +158,7 @@ public class HotelesActivity extends Activity{
 		Intent intent = new Intent();
 		intent.setClass(HotelesActivity.this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 
 }

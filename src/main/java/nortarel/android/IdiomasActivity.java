@@ -234,7 +234,7 @@ public class IdiomasActivity extends Activity{
 		Intent menuAbrir = new Intent();
 		menuAbrir.setClass(IdiomasActivity.this, MenuActivity.class);
 		startActivity(menuAbrir);
-		return true;
+		return false;
 	}
 	
 }

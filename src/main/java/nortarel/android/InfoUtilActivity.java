@@ -191,7 +191,7 @@ public class InfoUtilActivity extends Activity{
     	menuAbrir.setClass(InfoUtilActivity.this, MenuActivity.class);
     	startActivity(menuAbrir);
     	
-		return true;
+		return false;
 	}
 	
 }

@@ -2319,14 +2319,14 @@ public class MainActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		
-		// The menu key opens MenuActivity instead of showing an options menu. Returning true marks
-		// the event handled.
+		// The menu key opens MenuActivity instead of showing an options menu. Returning false keeps
+		// no options menu, so the next press calls this again.
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
 		
 		
-		return true;
+		return false;
 	}
 	
 }

@@ -568,7 +568,7 @@ public class MapaUbicacionActivity extends Activity
     	Intent i = new Intent();
     	i.setClass(this, MenuActivity.class);
     	startActivity(i);
-        return true;
+        return false;
 	}
 	
 }

@@ -289,6 +289,6 @@ public class MicocheActivity extends MapActivity
 			Intent intent = new Intent();
 			intent.setClass(this, MenuActivity.class);
 			startActivity(intent);
-			return true;
+			return false;
 		}
 }

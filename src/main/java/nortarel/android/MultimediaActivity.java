@@ -222,7 +222,7 @@ public class MultimediaActivity extends Activity{
 		
 		startActivity(intent);
 
-		return true;
+		return false;
 	}
 
 }

@@ -188,7 +188,7 @@ public class MultimediaDetalleActivity extends Activity{
 		
 		startActivity(intent);
 
-		return true;
+		return false;
 	}
 
 }

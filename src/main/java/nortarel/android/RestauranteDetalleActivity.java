@@ -220,7 +220,7 @@ public class RestauranteDetalleActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}	
 
 }

@@ -484,6 +484,6 @@ public class RestauranteReservarActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(RestauranteReservarActivity.this, MenuActivity.class);
 		RestauranteReservarActivity.this.startActivity(intent);	
-		 return true;
+		 return false;
 	}
 }

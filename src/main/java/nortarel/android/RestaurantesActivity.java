@@ -350,6 +350,6 @@ public class RestaurantesActivity extends Activity {
     	Intent myintent = new Intent();
     	myintent.setClass(this, MenuActivity.class);
 		startActivity(myintent);
-    	return true;
+    	return false;
     }
 }

@@ -176,7 +176,7 @@ public class RutasActivity extends Activity {
 		Intent intent = new Intent(); 
 		intent.setClass(this, nortarel.android.MenuActivity.class);
        	startActivity(intent); 
-       	return true; 
+       	return false; 
 	}
 
 

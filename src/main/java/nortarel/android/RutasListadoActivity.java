@@ -99,7 +99,7 @@ public class RutasListadoActivity extends Activity {
 		Intent intent = new Intent(); 
 		intent.setClass(this, nortarel.android.MenuActivity.class);
        	startActivity(intent); 
-       	return true; 
+       	return false; 
 	}
 
 }

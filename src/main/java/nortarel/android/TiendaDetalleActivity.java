@@ -168,7 +168,7 @@ public class TiendaDetalleActivity extends Activity {
 	    Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 
 	

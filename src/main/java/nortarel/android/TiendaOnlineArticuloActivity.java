@@ -229,7 +229,7 @@ public class TiendaOnlineArticuloActivity extends Activity {
 	    Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 
 	

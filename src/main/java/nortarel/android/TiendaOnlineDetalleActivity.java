@@ -130,7 +130,7 @@ public class TiendaOnlineDetalleActivity extends Activity {
 	    Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 	
 }

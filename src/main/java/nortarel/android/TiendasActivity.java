@@ -454,6 +454,6 @@ public class TiendasActivity extends Activity {
 
 		startActivity(i);
 
-		return true; // if true, shows menu and if false, does not show menu
+		return false; // if true, shows menu and if false, does not show menu
 	}
 }

@@ -150,9 +150,11 @@ public class GuiaTest extends ParkTest {
 		assertTrue(lanzada(m).startsWith("android.intent.action.VIEW https://back-services.com/booking.htm"));
 
 		HotelesActivity h = abrir(HotelesActivity.class, null);
-		h.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		h.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		assertEquals("MenuActivity", lanzada(h));
+		for (int i = 0; i < 2; i++) {
+			h.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			h.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+			assertEquals("MenuActivity", lanzada(h));
+		}
 		pulsar(h, R.id.ib_nav_back);
 		assertTrue(h.isFinishing());
 	}
