@@ -35,7 +35,8 @@ public enum BitmapManager {
     private Map<ImageView, String> imageViews = 
     	Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     // sistema de caché de imagenes
-    private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+    private final Map<String, SoftReference<Bitmap>> cache = 
+    	Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     
     // Dar a pool tamaño 5 para poder iniciar cinco jobs concurrentemente 
     // (no caóticamente) en distintos hilos.
@@ -280,18 +281,21 @@ public enum BitmapManager {
     			// which is one sixteenth of the pixels.
     			options.inSampleSize = 4;
     		}
-    		final Bitmap bitmap = BitmapFactory.decodeStream((InputStream)new URL(url).getContent(), null, options);
+    		InputStream is = (InputStream)new URL(url).getContent();
+    		final Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+    		is.close();
     		//Creem a partir del bitmap un altre de ample 'width', alt 'height' i posem
     		//filter a true perque ens realitzi una smothered o interpolacio de l'imatge
     		Bitmap bitmapresize = bitmap;
     		// When resize is true, the cache holds the scaled copy keyed by url alone, so a later
     		// hit returns that size whatever width and height are then requested.
-    		if (resize) {
+    		if (resize && bitmap != null) {
     			bitmapresize = Bitmap.createScaledBitmap(bitmap, width, height, true);
     		}
     		
-    		// Ponemos la imagen en el caché para ese url.
-    		cache.put(url, new SoftReference<Bitmap>(bitmapresize));
+    		// Ponemos la imagen en el caché para ese url, solo si está a tamaño completo.
+    		if (options.inSampleSize == 1)
+    			cache.put(url, new SoftReference<Bitmap>(bitmapresize));
     		return bitmapresize;
         } catch (MalformedURLException e) {
         	System.out.println("Error 1");

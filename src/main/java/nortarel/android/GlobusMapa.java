@@ -80,6 +80,7 @@ public class GlobusMapa extends ItemizedOverlay {
                        
                        System.out.println("vineta existeix");
                        this.vineta.setLayoutParams(mapParams);
+                       ((TextView)vineta.findViewById(R.id.tv_distancia)).setText(item.getSnippet());
                                               
                    } else{
                        LayoutInflater inflater;

@@ -54,13 +54,15 @@ public class Localizacion {
 	
 	/**
 	 * Registers the listener on the best enabled coarse and fine providers. Shows the
-	 * enable-location dialog if a chosen provider is disabled; otherwise starts the timeout
-	 * counter.
+	 * enable-location dialog if there is none or a chosen provider is disabled; otherwise starts
+	 * the timeout counter.
 	 */
 	public void getLocation() {
 		
 		
 		System.out.println("Entra aquí");
+		// A new request replaces the earlier one, whose updates stop here.
+		pararLocalizacion();
 		localizacionListener = new LocationListener() {
 			
 			public void onLocationChanged(Location location) {
@@ -251,8 +253,10 @@ public class Localizacion {
 	    	}
     	}
 
-	    // Stays true when neither provider is found, so the counter starts with no updates
-	    // requested.
+	    // Neither provider found: location is switched off, handled as a disabled provider.
+	    if (providerCoarse == null && providerFine == null) {
+	    	haylocalizador = false;
+	    }
 	    if(!haylocalizador) {
 
 	    	mostrarAlert(NOACTIVADO);
@@ -347,6 +351,15 @@ public class Localizacion {
     	
     	
 	} 
+	
+	/**
+	 * Stops the updates getLocation asked for; the activity calls it when it is destroyed.
+	 */
+	public void pararLocalizacion() {
+		if (localizacionListener != null) {
+			localizacionManager.removeUpdates(localizacionListener);
+		}
+	}
 	
 	public int getOperacion() {
 		return operacion;

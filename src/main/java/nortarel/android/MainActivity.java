@@ -109,6 +109,8 @@ public class MainActivity extends Activity {
 	// The 5-minute wait-time refresh (op 73); Localizacion also runs it once when a fix first puts
 	// the user inside the park.
 	TimerTask actualizarTiempos;
+	// Runs actualizarTiempos; cancelled in onDestroy.
+	private Timer timer;
 	
 	private int wdevice,hdevice;
 	
@@ -791,7 +793,7 @@ public class MainActivity extends Activity {
 		}
 		
 		//Cada 5 minutos actualizar el tiempo de las atracciones
-		Timer timer = new Timer();
+		timer = new Timer();
 		actualizarTiempos = new  TimerTask() {
 			@Override
         	public void run() {
@@ -2309,6 +2311,10 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 		System.gc();
 		System.out.println("-----MAPA DESTRUIT: "+numMapa+"-----");
+		if(timer!=null)
+			timer.cancel();
+		if(loc!=null)
+			loc.pararLocalizacion();
 		// Only the first instance created in the process stops the tracker session.
 		if(numMapa==1){
 			tracker.stopSession();

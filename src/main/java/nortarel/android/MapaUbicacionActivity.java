@@ -558,6 +558,8 @@ public class MapaUbicacionActivity extends Activity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		if(loc!=null)
+			loc.pararLocalizacion();
 		System.gc();
 	}
 

@@ -277,6 +277,8 @@ public class MicocheActivity extends MapActivity
 		protected void onDestroy() 
 		{
 			super.onDestroy();
+			if(loc!=null)
+				loc.pararLocalizacion();
 			System.gc();
 		}
 		

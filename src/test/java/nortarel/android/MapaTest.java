@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +23,8 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +32,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the park map (ZoomView) and the screens drawn on it. */
@@ -220,6 +229,35 @@ public class MapaTest extends ParkTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
 		assertEquals(View.GONE, m.findViewById(R.id.ll_popup_dentro).getVisibility());
 		assertEquals(1, gc.onesta);
+	}
+
+	static LocationManager lm() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	@Test
+	public void withLocationOffTheHomeAsksToSwitchItOn() throws Exception {
+		shadowOf(lm()).setLocationEnabled(false);
+		MainActivity m = abrir(MainActivity.class, new Intent());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d != null && d.isShowing());
+		assertEquals(m.getString(R.string.localizacion_activarGPS), shadowOf(d).getMessage().toString());
+	}
+
+	@Test
+	public void closingTheHomeStopsItsLocationUpdatesAndItsRefresh() throws Exception {
+		Set<Thread> antes = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		esperar();
+		Set<Thread> nuevos = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		nuevos.removeAll(antes);
+		nuevos.removeIf(h -> !h.getName().startsWith("Timer-"));
+		assertEquals(1, nuevos.size());
+		assertFalse(shadowOf(lm()).getLocationUpdateListeners().isEmpty());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(lm()).getLocationUpdateListeners().isEmpty());
+		for (Thread h : nuevos) h.join(2000);
+		assertFalse(nuevos.iterator().next().isAlive());
 	}
 
 	@Test
