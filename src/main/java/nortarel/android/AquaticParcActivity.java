@@ -296,11 +296,12 @@ public class AquaticParcActivity extends Activity {
     //La tecla de menú abre el MenuActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	// No menu items are added; the menu key opens MenuActivity instead.
+    	// No menu items are added; the menu key opens MenuActivity instead. Returning false keeps
+    	// no menu, so each press of the key comes here again.
     	Intent intent = new Intent();
     	intent.setClass(this, MenuActivity.class);
     	startActivity(intent);
-    	return true;
+    	return false;
     }
   
 }

@@ -272,7 +272,7 @@ public class AtraccionDetalleActivity extends Activity {
 					sdiametro = "0";
 				}
 				int diametro = Integer.parseInt(sdiametro);
-				if (dist < diametro) {
+				if (dist < diametro / 2) {
 					esAlPunt = true;
 				}
 				// Stored for alert creation and for other screens that read the current place.
@@ -354,6 +354,8 @@ public class AtraccionDetalleActivity extends Activity {
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		String paraulabuscar = new String("");
+		// Without the place only the facebook share, which needs none, can be sent.
+		if (res == null && idXS != R.id.iv_facebook) return;
 		switch (idXS) {
 		case R.id.iv_facebook:
 			shareIntent.setType("text/plain");
@@ -549,11 +551,11 @@ public class AtraccionDetalleActivity extends Activity {
 	/** Menu **/
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The menu key opens MenuActivity instead of inflating an options menu. Returning true
-		// marks the key as handled.
+		// The menu key opens MenuActivity instead of inflating an options menu. Returning false
+		// keeps no menu, so each press of the key comes here again.
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 }

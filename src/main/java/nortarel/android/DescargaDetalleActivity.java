@@ -262,7 +262,7 @@ public class DescargaDetalleActivity extends Activity {
 			System.out.println("ENTRA try 2");
 			
 			FileOutputStream out = new FileOutputStream(fImagen);
-			gc.bm_imagen.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			try{ gc.bm_imagen.compress(Bitmap.CompressFormat.JPEG, 100, out); }finally{ out.close(); }
 			System.out.println(fImagen.getAbsolutePath());
 			fileSave = true;
 		} catch(Exception e){
@@ -324,7 +324,7 @@ public class DescargaDetalleActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 	
 }

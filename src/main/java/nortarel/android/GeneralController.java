@@ -542,7 +542,7 @@ public class GeneralController {
 		else if(lp.topMargin+lp.height*factorMultiplicador>hllContenido){ //esta afuera Y MAYOR
 			v.setVisibility(View.GONE);
 		}
-		else if(hllContenido-lp.height*factorMultiplicador<0){//esta afuera Y MENOR
+		else if(lp.topMargin<0){//esta afuera Y MENOR
 			v.setVisibility(View.GONE);
 		}
 		else{ //ESTA DENTRO

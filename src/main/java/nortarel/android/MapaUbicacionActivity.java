@@ -544,8 +544,8 @@ public class MapaUbicacionActivity extends Activity
 	protected void onResume() {
 		super.onResume();
 		
-		// On every resume the attractions tab is selected, whatever tab onCreate chose.
-		if (tab!=null) tab.cambiarOpcionTab(R.id.ll_tab_atracciones);
+		// On every resume the tab onCreate chose for the origin screen is selected again.
+		if (tab!=null) tab.cambiarOpcionTab(operacioFrom == 11 ? R.id.ll_tab_atracciones : operacioFrom == 12 ? R.id.ll_tab_espectaculos : R.id.ll_tab_mapa);
 	}
     
 	@Override
@@ -568,7 +568,7 @@ public class MapaUbicacionActivity extends Activity
     	Intent i = new Intent();
     	i.setClass(this, MenuActivity.class);
     	startActivity(i);
-        return true;
+        return false;
 	}
 	
 }

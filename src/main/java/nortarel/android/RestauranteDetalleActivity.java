@@ -157,7 +157,7 @@ public class RestauranteDetalleActivity extends Activity {
 			tv_desc.setText(res.getDescripcion());
 			tv_horario.setText(res.getHorario());
 			
-			// dist is in metres, truncated to int. Distance 35 against diameter 50 allows
+			// dist is in metres, truncated to int. Distance 20 against diameter 50 (radius 25) allows
 			// check-in. A null or empty diameter becomes 0, which never allows it. Here esAlPunt
 			// is only ever set to true.
 			Location ubFi = new Location("");
@@ -168,7 +168,7 @@ public class RestauranteDetalleActivity extends Activity {
 			String sdiametro = res.getDiametro();
 			if (sdiametro == null || sdiametro.equals("")) sdiametro = "0";
 			int diametro = Integer.parseInt(sdiametro);
-			if (dist < diametro) esAlPunt = true;
+			if (dist < diametro / 2) esAlPunt = true;
 			
 			gc.id = res.getId();
 			gc.nombreUbicacionActual = res.getNombre();
@@ -220,7 +220,7 @@ public class RestauranteDetalleActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}	
 
 }

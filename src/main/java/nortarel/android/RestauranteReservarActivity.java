@@ -292,7 +292,7 @@ public class RestauranteReservarActivity extends Activity {
     	    bd.anadirParamString("token", gc.idDispositiu);
     		// Uses the location of the loaded reservation, not gc.id as the submission does.
     		bd.anadirParamInt("ubicacionID",ubicacioIDReserva);
-    		bd.anadirParamInt("tiempoEspera", 60);
+    		bd.anadirParamInt("tiempoEspera", hora);
     	    resultados=bd.lanzarConsulta();
     	    if (resultados.size() >0) {
     	    	res=resultados.get(0);
@@ -338,7 +338,7 @@ public class RestauranteReservarActivity extends Activity {
 				// minuts que falten fins a l'hora de la reserva
 				String strhoraReserva = res.getHora();
 				try {
-					SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 					Date date = sdf.parse(strhoraReserva);
 					int horaReserva = date.getHours();
 					int minutoReserva = (horaReserva * 60) + date.getMinutes();
@@ -484,6 +484,6 @@ public class RestauranteReservarActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(RestauranteReservarActivity.this, MenuActivity.class);
 		RestauranteReservarActivity.this.startActivity(intent);	
-		 return true;
+		 return false;
 	}
 }

@@ -145,7 +145,7 @@ public class TiendaOnlineArticuloActivity extends Activity {
 						postData = postData+"&itemnumber="+res.getCodigo();
 						postData = postData+"&drt="+gc.paypalDeviceToken;
 
-						wbPayPal.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+						wbPayPal.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));
 						wbPayPal.requestFocus(View.FOCUS_DOWN);
 					}
 				}else{ Toast.makeText(TiendaOnlineArticuloActivity.this, getResources().getString(R.string.atracciones_detalle_info_fuera), Toast.LENGTH_LONG).show(); }
@@ -204,10 +204,10 @@ public class TiendaOnlineArticuloActivity extends Activity {
 			try{tracker.trackPageView("/android/tiendas/detalle_"+res.getNombre());}catch(Exception e){}
 
             try{
-            	if(Integer.parseInt(res.getPrecioOferta())==0){ tv_preciooferta.setText(res.getPrecio()+" \u20ac");}
+            	if(Float.parseFloat(res.getPrecioOferta())==0){ tv_preciooferta.setText(res.getPrecio()+" \u20ac");}
             	else{ tv_precio.setPaintFlags(tv_precio.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); tv_precio.setText(res.getPrecio()+"\u20ac"); tv_preciooferta.setText(res.getPrecioOferta()+"\u20ac");}
             	// se paga el precio de oferta cuando lo hay
-            	precio = Float.parseFloat(Integer.parseInt(res.getPrecioOferta())==0 ? res.getPrecio() : res.getPrecioOferta());
+            	precio = Float.parseFloat(Float.parseFloat(res.getPrecioOferta())==0 ? res.getPrecio() : res.getPrecioOferta());
             }catch(Exception e){}
 
             tv_tienda_online_horario.setText(R.string.tienda_horario);
@@ -229,7 +229,7 @@ public class TiendaOnlineArticuloActivity extends Activity {
 	    Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		startActivity(intent);
-		return true;
+		return false;
 	}
 
 	

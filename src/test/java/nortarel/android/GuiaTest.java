@@ -243,6 +243,20 @@ public class GuiaTest extends ParkTest {
 		Intent i = shadowOf(d).getNextStartedActivity();
 		assertEquals(CheckinsActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("1", i.getStringExtra("id"));
+		// 45 m from a place 60 m across is outside its radius: no check-in at the attraction or the restaurant
+		gc.locationActual.setLatitude(41.08689);
+		d = abrir(AtraccionDetalleActivity.class, conId("id", "1"));
+		pulsar(d, R.id.ll_info_checkin);
+		assertTrue(visible(d, R.id.ll_popup_checkinerror));
+		gc.locationActual.setLatitude(41.08664);
+		gc.locationActual.setLongitude(1.16338);
+		RestauranteDetalleActivity r = abrir(RestauranteDetalleActivity.class, conId("id", "2"));
+		pulsar(r, R.id.ll_info_checkin);
+		assertTrue(visible(r, R.id.ll_popup_checkinerror));
+		// a place the service doesn't know: sharing it by mail, twitter, whatsapp or plus starts nothing
+		d = abrir(AtraccionDetalleActivity.class, conId("id", "999"));
+		for (int x : new int[] {R.id.iv_gmail, R.id.iv_twitter, R.id.iv_whatsapp, R.id.iv_googleplus}) pulsar(d, x);
+		assertNull(lanzada(d));
 	}
 
 	// --- opened from a map zone, each list shows that zone
@@ -349,6 +363,10 @@ public class GuiaTest extends ParkTest {
 		pulsar(r, R.id.ll_crear_alerta);
 		assertEquals(r.getString(R.string.alertas_crear), toast());
 		assertEquals("Taberna del Puerto|", alertas("guia-reserva"));
+		// the alert waits the minutes left until the 13:00 booking
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		int falta = (13 * 60 - c.get(java.util.Calendar.HOUR_OF_DAY) * 60 - c.get(java.util.Calendar.MINUTE) + 24 * 60) % (24 * 60);
+		assertEquals(falta, Double.parseDouble(valor("SELECT tiempo FROM alerta WHERE token='guia-reserva'")), 1);
 		pulsar(r, R.id.ll_cancelar_reserva);
 		assertEquals(r.getString(R.string.restaurante_borrar_reserva_ok), toast());
 		assertTrue(visible(r, R.id.sv_contenido_pri));
@@ -395,6 +413,15 @@ public class GuiaTest extends ParkTest {
 		assertEquals("https://payments.example/process.php?", Pago.url);
 		assertEquals("itemname=Gorra&itemprice=12.0&itemnumber=102&drt=null", Pago.datos);
 		assertFalse(a.isFinishing());
+		// an offer with cents is shown and paid as it is
+		sql("ALTER TABLE articulo ALTER COLUMN precioOferta DECIMAL(6,2)");
+		sql("UPDATE articulo SET precioOferta=9.95 WHERE codigo=103");
+		a = abrir(TiendaOnlineArticuloActivity.class, conId("codigo", "103"));
+		sql("UPDATE articulo SET precioOferta=0 WHERE codigo=103");
+		sql("ALTER TABLE articulo ALTER COLUMN precioOferta INT");
+		assertEquals("9.95€", texto(a, R.id.tv_preciooferta));
+		((ViewGroup) a.findViewById(R.id.ll_paypal)).getChildAt(0).performClick();
+		assertEquals("itemname=Peluche&itemprice=9.95&itemnumber=103&drt=null", Pago.datos);
 	}
 
 	/** The payment page the shop's web view posts to, kept for the test. */
@@ -463,6 +490,12 @@ public class GuiaTest extends ParkTest {
 		assertEquals("TiendaOnlineDetalleActivity", lanzada(a));
 		tocarFila(a, R.id.lv_aquaticparc, 1);
 		assertEquals("TiendaDetalleActivity", lanzada(a));
+		// the menu key opens the menu at each press
+		for (int k = 0; k < 2; k++) {
+			a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+			assertEquals("MenuActivity", lanzada(a));
+		}
 	}
 
 	// --- 13. Useful info: the two tabs, the transfer link, services and first aid on the home map

@@ -334,6 +334,8 @@ public class MapaTest extends ParkTest {
 			Activity det = abrir((Class<Activity>) d[0], new Intent().putExtra("id", (String) d[1]));
 			pulsar(det, R.id.ll_info_ubicacion);
 			MapaUbicacionActivity u = siguiente(det, MapaUbicacionActivity.class);
+			int tab = d[0] == AtraccionDetalleActivity.class ? R.id.tv_tab_atracciones : d[0] == EspectaculoDetalleActivity.class ? R.id.tv_tab_espectaculos : R.id.tv_tab_mapa;
+			assertEquals(u.getResources().getColor(R.color.blaut), ((TextView) u.findViewById(tab)).getCurrentTextColor());
 			String nombre = ((TextView) det.findViewById(R.id.tv_navigationmap_seccion)).getText().toString();
 			assertEquals(nombre.toUpperCase(), ((TextView) u.findViewById(R.id.tv_navigationmap_seccion)).getText().toString());
 			ZoomView z = (ZoomView) u.findViewById(R.id.zv_mapa);
