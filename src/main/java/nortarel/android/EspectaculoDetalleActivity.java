@@ -330,7 +330,7 @@ public class EspectaculoDetalleActivity extends Activity{
 	            
 	            // esAlPunt is only ever set to true here; it is reset to false in onCreate and
 	            // when gc.onesta is 1.
-	            if (dist < diametro){
+	            if (dist < diametro / 2){
 	            	esAlPunt = true;
 	            }
 	            // These globals are read by EspectaculoMasInfoActivity for its query id, title and
@@ -480,7 +480,7 @@ public class EspectaculoDetalleActivity extends Activity{
 	}
 
 	/**
-	 * Opens check-in only when the last distance check put the user inside the show's diameter;
+	 * Opens check-in only when the last distance check put the user inside the show's radius;
 	 * otherwise it shows the error popup.
 	 */
 	public void checkin() {

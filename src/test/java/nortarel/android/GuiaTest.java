@@ -318,6 +318,12 @@ public class GuiaTest extends ParkTest {
 		pulsar(d, R.id.b_guardar_alerta);
 		assertEquals(d.getString(R.string.alertas_crear), toast());
 		assertEquals("Danzas de las Islas|", alertas("guia-espectaculo"));
+		// 45 m from a show 60 m across is outside its radius: no check-in
+		gc.locationActual.setLatitude(41.08814);
+		gc.locationActual.setLongitude(1.16284);
+		EspectaculoDetalleActivity e = abrir(EspectaculoDetalleActivity.class, conId("id", "8"));
+		pulsar(e, R.id.ll_info_checkin);
+		assertTrue(visible(e, R.id.ll_popup_checkinerror));
 		pulsar(d, R.id.ll_info_alerta);
 		assertTrue(visible(d, R.id.ll_popup_crear_alerta));
 		pulsar(d, R.id.b_cancelar);
