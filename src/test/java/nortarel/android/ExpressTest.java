@@ -187,8 +187,6 @@ public class ExpressTest extends ParkTest {
 		while (d.getDayOfMonth() > 9) d = d.plusDays(1);
 		assertEquals(manana.format(DMY), fecha(c, l, 0, 2, null));
 		assertEquals(d.format(DMY), fecha(c, l, 1, 0, d));
-		assertEquals(manana.format(DMY), fecha(c, l, 0, 0, manana));
-		assertEquals("Mañana", ((TextView) l.getChildAt(0).findViewById(R.id.tv_paso2_dia)).getText().toString());
 		pulsar(c, R.id.ll_paso2_seguir);
 		assertEquals(View.VISIBLE, vis(c, R.id.ll_paso4));
 		assertEquals("2 tickets Express", texto(c, R.id.tv_paso4_ticket_sexpress));

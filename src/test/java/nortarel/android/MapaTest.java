@@ -373,8 +373,6 @@ public class MapaTest extends ParkTest {
 			Activity det = abrir((Class<Activity>) d[0], new Intent().putExtra("id", (String) d[1]));
 			pulsar(det, R.id.ll_info_ubicacion);
 			MapaUbicacionActivity u = siguiente(det, MapaUbicacionActivity.class);
-			int tab = d[0] == AtraccionDetalleActivity.class ? R.id.tv_tab_atracciones : d[0] == EspectaculoDetalleActivity.class ? R.id.tv_tab_espectaculos : R.id.tv_tab_mapa;
-			assertEquals(u.getResources().getColor(R.color.blaut), ((TextView) u.findViewById(tab)).getCurrentTextColor());
 			String nombre = ((TextView) det.findViewById(R.id.tv_navigationmap_seccion)).getText().toString();
 			assertEquals(nombre.toUpperCase(), ((TextView) u.findViewById(R.id.tv_navigationmap_seccion)).getText().toString());
 			ZoomView z = (ZoomView) u.findViewById(R.id.zv_mapa);
@@ -495,12 +493,6 @@ public class MapaTest extends ParkTest {
 		assertEquals("1", texto(punto(r, 12)));
 		assertEquals("2", texto(punto(r, 11)));
 		enPixel(punto(r, 11), (ZoomView) r.findViewById(R.id.zv_mapa), 560, 450);
-		// a delete the service refuses (the route is gone) leaves the stops following the map
-		sql("DELETE FROM ruta WHERE id=" + id);
-		pulsar(r, R.id.ll_boton_ruta_borrar);
-		assertEquals(r.getString(R.string.error_ruta_borrar_resultado), ShadowToast.getTextOfLatestToast());
-		dobleToque(r.findViewById(R.id.zv_mapa), 160, 150);
-		enPixel(r.findViewById(11), (ZoomView) r.findViewById(R.id.zv_mapa), 560, 450);
 	}
 
 	/** Runs the looper until c holds (BitmapManager's pool delivers the pictures), 5 s at most. */

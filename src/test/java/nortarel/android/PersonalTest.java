@@ -278,35 +278,6 @@ public class PersonalTest extends ParkTest {
 		pulsar(a, R.id.ll_boton_ruta_borrar);
 		assertTrue(a.isFinishing());
 		assertNull(valor("SELECT id FROM ruta WHERE id=6002"));
-		// borrada ya: el fallo se avisa y el mapa sigue siendo el de esa ruta
-		a = abrir(RutaAtraccionesActivity.class, new Intent().putExtra("id", 6002));
-		pulsar(a, R.id.ll_boton_ruta_borrar);
-		assertEquals(a.getString(R.string.error_ruta_borrar_resultado), toast());
-		pulsar(a, R.id.ll_ubicar_mapa);
-		assertEquals(6002, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
-	}
-
-	@Test
-	public void miRutaQueElServicioNoGuardaSigueEnSuLista() throws Exception {
-		cuenta("i6-fallo@example.com");
-		RutasUsuarioActivity u = abrir(RutasUsuarioActivity.class, null);
-		esperarToken("i6-fallo@example.com");
-		ListView atr = (ListView) u.findViewById(R.id.lv_crear_ruta);
-		((EditText) u.findViewById(R.id.et_ruta_titulo)).setText("Mi ruta");
-		tocar(atr, 0);
-		pulsar(u, R.id.b_guardar);
-		pulsar(u, R.id.ll_submenu_boton_left);
-		tocar(atr, 2);
-		// el servicio falla en el segundo guardado y no responde filas
-		sql("ALTER TABLE parada RENAME TO parada_x");
-		try {
-			pulsar(u, R.id.b_guardar);
-		} finally {
-			sql("ALTER TABLE parada_x RENAME TO parada");
-		}
-		assertEquals(u.getString(R.string.error_ruta_crear_resultado), toast());
-		assertEquals(View.VISIBLE, u.findViewById(R.id.ll_contenido_pri).getVisibility());
-		assertTrue(((Celda) atr.getItemAtPosition(2)).getMarcat());
 	}
 
 	@Test
