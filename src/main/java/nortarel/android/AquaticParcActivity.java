@@ -66,7 +66,7 @@ public class AquaticParcActivity extends Activity {
 	    gc = GeneralController.getInstance();
 		
 		//Obtenemos el layout General
-		app = (View) findViewById(R.id.app);
+		app = findViewById(R.id.app);
 		
 		//Creamos la tabbar
 		tab = new Tabbar(app,this);
@@ -199,7 +199,7 @@ public class AquaticParcActivity extends Activity {
     	
 		//Rellenaos las celdasresultados con los datos de la BD
 		for(int i=0;i<resultados.size();i++){
-			Resultado res = (Resultado) resultados.get(i);
+			Resultado res = resultados.get(i);
 			Celda auxCel = new Celda();
 			// Result ids must be numeric text, or parseInt throws NumberFormatException.
 			auxCel.setId(Integer.parseInt(res.getId()));

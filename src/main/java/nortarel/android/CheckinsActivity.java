@@ -101,7 +101,7 @@ public class CheckinsActivity extends Activity {
         
         this.gc = GeneralController.getInstance();
         
-        this.app = (View)this.findViewById(R.id.app);
+        this.app = this.findViewById(R.id.app);
 		
 		this.tab = new Tabbar(app,this);
 		this.navback = new Navigationback(app,this);

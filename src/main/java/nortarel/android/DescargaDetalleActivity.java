@@ -63,7 +63,7 @@ public class DescargaDetalleActivity extends Activity {
 			tracker.trackPageView("/android/descargas_detalle");
 		}catch(Exception e){}
 		
-		app = (View) findViewById(R.id.app);
+		app = findViewById(R.id.app);
 		
 		gc = GeneralController.getInstance();
 		navback = new Navigationback(app,this);
@@ -72,10 +72,10 @@ public class DescargaDetalleActivity extends Activity {
 		
 		operacio = 56;
 		
-		ll_compartir = (View) findViewById(R.id.ll_compartir);
-		ll_navigation_map = (View) findViewById(R.id.ll_navigation_map);
-		ll_compartir_boton = (View) findViewById(R.id.ll_compartir_boton);
-		ll_contenido = (View) findViewById(R.id.ll_contenido);
+		ll_compartir = findViewById(R.id.ll_compartir);
+		ll_navigation_map = findViewById(R.id.ll_navigation_map);
+		ll_compartir_boton = findViewById(R.id.ll_compartir_boton);
+		ll_contenido = findViewById(R.id.ll_contenido);
 		zv_mapa = (ZoomView) findViewById(R.id.zv_mapa);
 	
 		// With no extras getExtras() returns null and getInt throws, so operacioFrom falls back to

@@ -67,7 +67,7 @@ public class DescargasActivity extends Activity {
 		tracker.trackPageView("/android/descargas_descargar");
 		}catch(Exception e){}
 		
-		app = (View) findViewById(R.id.app);
+		app = findViewById(R.id.app);
 		
 		gc = GeneralController.getInstance();
 		tab = new Tabbar(app,this);
@@ -75,13 +75,13 @@ public class DescargasActivity extends Activity {
 		tv_navmap_titulo = (TextView) findViewById(R.id.tv_navigationmap_seccion);
 		tv_navmap_titulo.setText(getResources().getString(R.string.navmap_descargas));
 		
-		ll_sub_bt_left = (View) findViewById(R.id.ll_submenu_boton_left);
-		ll_sub_bt_right = (View) findViewById(R.id.ll_submenu_boton_right);
+		ll_sub_bt_left = findViewById(R.id.ll_submenu_boton_left);
+		ll_sub_bt_right = findViewById(R.id.ll_submenu_boton_right);
 		
 		operacio = 58;
 
 		sv_contenido_pri = (ScrollView) findViewById(R.id.sv_contenido_pri);
-		ll_contenido_sec = (View) findViewById(R.id.ll_contenido_sec);
+		ll_contenido_sec = findViewById(R.id.ll_contenido_sec);
 	
 		ll_sub_bt_left.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {

@@ -73,7 +73,7 @@ public class EspectaculosActivity extends Activity {
 	        gc=GeneralController.getInstance();
 	
 	        //Elementos Generales
-	        app=(View)findViewById(R.id.app);
+	        app=findViewById(R.id.app);
 	        tab = new Tabbar(app, this);
 	        tab.cambiarOpcionTab(R.id.ll_tab_espectaculos);
 	        
@@ -83,11 +83,11 @@ public class EspectaculosActivity extends Activity {
 			tv_navmap_titulo.setText(R.string.navmap_espectaculos);
 	        idioma = Integer.parseInt(getResources().getString(R.string.idioma));
 	        
-	        ll_zonas = (View)findViewById(R.id.ll_zonas);
+	        ll_zonas = findViewById(R.id.ll_zonas);
 	        ll_zonas.setVisibility(View.GONE);
 	        
-	        ll_sub_bt_left = (View)findViewById(R.id.ll_submenu_boton_left);
-	        ll_sub_bt_right = (View)findViewById(R.id.ll_submenu_boton_right);
+	        ll_sub_bt_left = findViewById(R.id.ll_submenu_boton_left);
+	        ll_sub_bt_right = findViewById(R.id.ll_submenu_boton_right);
 	        
 	        //Listado
 	        operacio = 4;

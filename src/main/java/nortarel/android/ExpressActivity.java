@@ -59,11 +59,11 @@ public class ExpressActivity extends Activity {
  		gc=GeneralController.getInstance();
  		
  		app=findViewById(R.id.app);
- 		ll_popup_express = (View)findViewById(R.id.ll_popup_express);
- 		ll_popup_express_compra = (View)findViewById(R.id.ll_popup_express_compra);
- 		ll_usar_tickets = (View)findViewById(R.id.ll_usar_tickets);
- 		ll_como_usar_tickets = (View)findViewById(R.id.ll_como_usar_tickets);
- 		ll_comprar_tickets = (View)findViewById(R.id.ll_comprar_tickets);
+ 		ll_popup_express = findViewById(R.id.ll_popup_express);
+ 		ll_popup_express_compra = findViewById(R.id.ll_popup_express_compra);
+ 		ll_usar_tickets = findViewById(R.id.ll_usar_tickets);
+ 		ll_como_usar_tickets = findViewById(R.id.ll_como_usar_tickets);
+ 		ll_comprar_tickets = findViewById(R.id.ll_comprar_tickets);
  		pb_cargando = (ProgressBar)findViewById(R.id.pb_cargando);
  		//Navigation.
         navback = new Navigationback(app, ExpressActivity.this);

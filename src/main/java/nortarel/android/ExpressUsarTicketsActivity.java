@@ -903,15 +903,15 @@ public class ExpressUsarTicketsActivity
 			// 7. The Date getters use the default time zone. A null dvalidacio is caught and only
 			// logged.
 			hours = dvalidacio.getHours();
-			h_dig0 = (int)hours/10;
+			h_dig0 = hours/10;
 			h_dig1 = hours-h_dig0*10;
 			
 			min = dvalidacio.getMinutes();
-			m_dig0 = (int)min/10;
+			m_dig0 = min/10;
 			m_dig1 = min-m_dig0*10;
 			
 			seg = dvalidacio.getSeconds();
-			s_dig0 = (int)seg/10;
+			s_dig0 = seg/10;
 			s_dig1 = seg-s_dig0*10;
 			
 			tv_express_usar_hora_0.setText(new StringBuilder().append(h_dig0).toString());
@@ -1743,15 +1743,15 @@ public class ExpressUsarTicketsActivity
 			// 99 minutes, the first minute field receives two digits.
 			segundos_total = (int) (millisUntilFinished / 1000);
 			
-			minutos = (int)segundos_total / 60;
+			minutos = segundos_total / 60;
 			segundos_restantes = segundos_total - (minutos * 60);
 			
 			min = minutos;
-			m_dig0 = (int)min/10;
+			m_dig0 = min/10;
 			m_dig1 = min-m_dig0*10;
 						
 			seg = segundos_restantes;
-			s_dig0 = (int)seg/10;
+			s_dig0 = seg/10;
 			s_dig1 = seg-s_dig0*10;
 			
 			tv_express_usar_ca_minuto_0.setText(new StringBuilder().append(m_dig0).toString());

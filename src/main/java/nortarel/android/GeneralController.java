@@ -415,12 +415,12 @@ public class GeneralController {
 	
 	public void cambiarBackgroundImg(Activity act, int idView, int idDraw) {
 		// The view must exist in act's current layout, or v is null and the call below throws.
-		View v = (View)act.findViewById(idView);	
+		View v = act.findViewById(idView);	
 		v.setBackgroundDrawable(act.getResources().getDrawable(idDraw));
 	}
 	
 	public void clearBackgroundImg(Activity act, int idView) {
-		View v = (View)act.findViewById(idView);	
+		View v = act.findViewById(idView);	
 		v.setBackgroundColor(act.getResources().getColor(R.color.transparent));
 	}
 	

@@ -67,7 +67,7 @@ public class IdiomasActivity extends Activity{
     	if(gc.mobileData == null) gc.mobileData = new ObscuredSharedPreferences(this, this.getSharedPreferences("NORTAREL_PREF_FILE",MODE_PRIVATE)); 	
 		
         // tabbar / navigation back
-		app = (View) findViewById(R.id.app);      
+		app = findViewById(R.id.app);      
         tab = new Tabbar(app, this);
         navback = new Navigationback(app, this);
 		
@@ -87,7 +87,7 @@ public class IdiomasActivity extends Activity{
 		rb_ingles = (RadioButton) findViewById(R.id.rb_ingles);
 		rb_ruso = (RadioButton) findViewById(R.id.rb_ruso);
 		rb_aleman = (RadioButton) findViewById(R.id.rb_aleman);
-		ll_guardar = (View) findViewById(R.id.ll_guardar);
+		ll_guardar = findViewById(R.id.ll_guardar);
 		// With nothing stored, the first entry of gc.idiomas is the starting language.
 		idiomaGCActivado = gc.mobileData.getInt("idiomaApp", gc.idiomas.get(0));
 		

@@ -59,7 +59,7 @@ public class InfoUtilActivity extends Activity{
         gc = GeneralController.getInstance();	  
 		
         // tabbar / navigation back
-		app = (View) findViewById(R.id.app);      
+		app = findViewById(R.id.app);      
         tab = new Tabbar(app, this);
         navback = new Navigationback(app, this);
 		
@@ -68,13 +68,13 @@ public class InfoUtilActivity extends Activity{
 		tv_navmap_titulo.setText(R.string.navmap_infoutil_comollegar);
 		
 		// submenu
-		ll_sub_bt_left = (View) findViewById(R.id.ll_submenu_boton_left);
-		ll_sub_bt_right = (View) findViewById(R.id.ll_submenu_boton_right);
+		ll_sub_bt_left = findViewById(R.id.ll_submenu_boton_left);
+		ll_sub_bt_right = findViewById(R.id.ll_submenu_boton_right);
 
 		// reservar
-		ll_infoutil_reservar = (View) findViewById(R.id.ll_infoutil_reservar);
-		ll_infoutil_ubicar_servicios = (View) findViewById(R.id.ll_infoutil_ubicar_servicios);
-		ll_infoutil_ubicar_medico = (View) findViewById(R.id.ll_infoutil_ubicar_medico);
+		ll_infoutil_reservar = findViewById(R.id.ll_infoutil_reservar);
+		ll_infoutil_ubicar_servicios = findViewById(R.id.ll_infoutil_ubicar_servicios);
+		ll_infoutil_ubicar_medico = findViewById(R.id.ll_infoutil_ubicar_medico);
 		
 		// operaciones webservices: 26 como llegar, 27 servicios
 		operacio = 26;

@@ -1007,13 +1007,13 @@ public class MainActivity extends Activity {
 						// The marker's bottom centre sits on the point. Example: posX 500, posY
 						// 300 and a 40x60 marker give left 480 and top 240. A coordinate that does
 						// not parse gives margin 0 and keeps the view off ll_contenido.
-						vp.leftMargin = (int)Integer.parseInt(resultado.getPosX())-wUbicacion/2;
+						vp.leftMargin = Integer.parseInt(resultado.getPosX())-wUbicacion/2;
 					}catch (Exception e) {
 						vp.leftMargin = 0;
 						afegirVista = false;
 					}
 					try{
-						vp.topMargin = (int)Integer.parseInt(resultado.getPosY())-hUbicacion;
+						vp.topMargin = Integer.parseInt(resultado.getPosY())-hUbicacion;
 					}catch (Exception e) {
 						vp.topMargin = 0;
 						afegirVista = false;
@@ -1545,20 +1545,20 @@ public class MainActivity extends Activity {
 					try{
 						int wPunto;
 						int hPunto;
-						float scale = (float)zv_mapa.getScale();
+						float scale = zv_mapa.getScale();
 						RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(wUbicacion, hUbicacion);
 						vp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
 						vp.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
 						try{
 							// These margins are in unscaled map pixels. montatgeVineta makes the
 							// next moverObjetosMapa move the bubble over the zoomed marker.
-							vp.leftMargin = (int)Integer.parseInt(resultado.getPosX())-wUbicacion/2;
+							vp.leftMargin = Integer.parseInt(resultado.getPosX())-wUbicacion/2;
 						}catch (Exception e) {
 							vp.leftMargin = 0;
 							afegirVista = false;
 						}
 						try{
-							vp.topMargin = (int)Integer.parseInt(resultado.getPosY())-hUbicacion;
+							vp.topMargin = Integer.parseInt(resultado.getPosY())-hUbicacion;
 						}catch (Exception e) {
 							vp.topMargin = 0;
 							afegirVista = false;
@@ -1711,9 +1711,9 @@ public class MainActivity extends Activity {
 	public void posicionarUbicacionUsuario() {
         if(resultadosCalculados){
         	int marginleft,margintop;
-        	float scale = (float)zv_mapa.getScale();
-        	float x0 = (float)zv_mapa.getX0();
-        	float y0 = (float)zv_mapa.getY0();
+        	float scale = zv_mapa.getScale();
+        	float x0 = zv_mapa.getX0();
+        	float y0 = zv_mapa.getY0();
         	ArrayList<Resultado> alr = new ArrayList<Resultado>();
         	MatrizResultados ubicacionesFiltros = new MatrizResultados();
         	Boolean ubicacioFicada = false;
@@ -1745,16 +1745,16 @@ public class MainActivity extends Activity {
 	        			lp = (RelativeLayout.LayoutParams) iv_ubicacion.getLayoutParams();
 	        			
 	        			try{		        				
-	        				marginleft = (int)Integer.parseInt(r.getPosPersonaX());
+	        				marginleft = Integer.parseInt(r.getPosPersonaX());
 	        				// If the Y position fails to parse, xPersona is updated but yPersona
 	        				// keeps its old value.
-	        				xPersona = (int)Integer.parseInt(r.getPosPersonaX());
+	        				xPersona = Integer.parseInt(r.getPosPersonaX());
 	        			}catch (Exception e) {
 	        				marginleft = 0;
 	        			}
 	        			try{		        				
-	        				margintop = (int)Integer.parseInt(r.getPosPersonaY());
-	        				yPersona = (int)Integer.parseInt(r.getPosPersonaY());
+	        				margintop = Integer.parseInt(r.getPosPersonaY());
+	        				yPersona = Integer.parseInt(r.getPosPersonaY());
 	        			}catch (Exception e) {
 	        				margintop = 0;
 	        			}
@@ -2031,11 +2031,11 @@ public class MainActivity extends Activity {
 	//Mover objetos al hacer zoom
 	public void moverObjetosMapa() {
 		//Datos para redimensionar
-		float scale = (float)zv_mapa.getScale();
+		float scale = zv_mapa.getScale();
 		// Repositions the user icon, zones, hotels and the current filter's markers after a zoom
 		// or pan. The map origin is (x0, y0) and the zoom is scale.
-		float x0 = (float)zv_mapa.getX0();
-		float y0 = (float)zv_mapa.getY0();
+		float x0 = zv_mapa.getX0();
+		float y0 = zv_mapa.getY0();
 		
 		
 		//UBICACIÓN ITINERARIO
@@ -2069,7 +2069,7 @@ public class MainActivity extends Activity {
 			//Ocultar o mostrar teniendo en cuenta su posición
 			View v = (View)iv_ubicacion;
 			// The returned view replaces iv_ubicacion.
-			iv_ubicacion = (ImageView) gc.mostrarOocultarLimite((View)v,lp,wllContenido,hllContenido,factorMultiplicador);
+			iv_ubicacion = (ImageView) gc.mostrarOocultarLimite(v,lp,wllContenido,hllContenido,factorMultiplicador);
 			iv_ubicacion.setLayoutParams(lp);
 		
 		}
@@ -2081,7 +2081,7 @@ public class MainActivity extends Activity {
 		RelativeLayout.LayoutParams lp;
 		
 		//Calculo el factor de reduccion de las zonas al hacer zoom out
-		float factorRedMapa = (float)gc.factorRedMapa;
+		float factorRedMapa = gc.factorRedMapa;
 		// Zones and hotels are scaled by gc.factorRedMapa as well and are placed by their top-left
 		// corner, not anchored at the bottom centre.
 		for(int i=0;i<al_zonas.size();i++){
@@ -2150,12 +2150,12 @@ public class MainActivity extends Activity {
             			lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
             			int marginleft = 0;
             			try{
-            				marginleft = (int)Integer.parseInt(resultado.getPosX());
+            				marginleft = Integer.parseInt(resultado.getPosX());
             			}catch (Exception e) {
             			}
             			int margintop = 0;
             			try{
-            				margintop = (int)Integer.parseInt(resultado.getPosY());
+            				margintop = Integer.parseInt(resultado.getPosY());
             			}catch (Exception e) {
             			}
             			
@@ -2202,14 +2202,14 @@ public class MainActivity extends Activity {
             			//Lo mismo para las distancias
             			vDistancia.setLayoutParams(lp);
             			
-            			vAux = (View)v;
+            			vAux = v;
             			if(subfiltroActual == R.id.ll_subfiltros_tiempo){
-            				v = (View) gc.mostrarOocultarLimite((View)vAux,lp,wllContenido,hllContenido,factorMultiplicador);
+            				v = gc.mostrarOocultarLimite(vAux,lp,wllContenido,hllContenido,factorMultiplicador);
             			}
             			
-            			vAuxDistancia = (View)vDistancia;
+            			vAuxDistancia = vDistancia;
             			if(subfiltroActual == R.id.ll_subfiltros_distancia){
-            				vDistancia = (View) gc.mostrarOocultarLimite((View)vAuxDistancia,lp,wllContenido,hllContenido,factorMultiplicador);
+            				vDistancia = gc.mostrarOocultarLimite(vAuxDistancia,lp,wllContenido,hllContenido,factorMultiplicador);
             			}
             			//Recolocamos la viñeta activa sobre su punto
             			if(montatgeVineta&&idVinetaActiva!=0&&ll_vineta!=null&&resultado.getId().equals(String.valueOf(idVinetaActiva))){

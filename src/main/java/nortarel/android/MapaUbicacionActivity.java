@@ -220,8 +220,8 @@ public class MapaUbicacionActivity extends Activity
 
 	    // Visible map height leaves out both the filter bar and the tab bar. HeightMapaSinF leaves
 	    // out only the tab bar, for when the filter bar is hidden.
-	    int HeightMapa = (int) (h - (hFilt + hTab));
-	    int HeightMapaSinF = (int) (h - hTab);
+	    int HeightMapa = h - (hFilt + hTab);
+	    int HeightMapaSinF = h - hTab;
 	    
 	    hllContenido = HeightMapa;
 	    
@@ -304,7 +304,7 @@ public class MapaUbicacionActivity extends Activity
 		    // idioma is 1-based while strIdiomas is indexed from 0.
 		    bd.anadirParamString("idioma", gc.strIdiomas.get(idioma-1));
 			resultados = bd.lanzarConsulta();
-			if (resultados.size()>0) res = (Resultado) resultados.get(0);
+			if (resultados.size()>0) res = resultados.get(0);
 	    }
 	    if (operacio==62)
 	    {
@@ -320,7 +320,7 @@ public class MapaUbicacionActivity extends Activity
 		    bd.anadirParamString("idioma", gc.strIdiomas.get(idioma-1));
 			resultados = bd.lanzarConsulta();
 			
-			if (resultados.size()>0) res = (Resultado) resultados.get(0);
+			if (resultados.size()>0) res = resultados.get(0);
 	    }
 	}
     
@@ -408,8 +408,8 @@ public class MapaUbicacionActivity extends Activity
 					vp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					vp1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					
-					vp1.leftMargin = (int) (vp_iv_punto.leftMargin - offsetLeftVineta);
-					vp1.topMargin = (int) (vp_iv_punto.topMargin - offsetTopVineta);
+					vp1.leftMargin = vp_iv_punto.leftMargin - offsetLeftVineta;
+					vp1.topMargin = vp_iv_punto.topMargin - offsetTopVineta;
 
 					ll_vineta = (RelativeLayout) inflator.inflate(R.layout.vineta_mapa_ubicacion, null);
 					
@@ -527,8 +527,8 @@ public class MapaUbicacionActivity extends Activity
 				if (mostrarvineta)
 				{					
 					RelativeLayout.LayoutParams lpvineta = (RelativeLayout.LayoutParams) ll_vineta.getLayoutParams();
-					lpvineta.leftMargin = (int) (lp.leftMargin - offsetLeftVineta);
-					lpvineta.topMargin = (int) (lp.topMargin - offsetTopVineta);
+					lpvineta.leftMargin = lp.leftMargin - offsetLeftVineta;
+					lpvineta.topMargin = lp.topMargin - offsetTopVineta;
 					v = ll_vineta;
 					ll_vineta = (RelativeLayout) gc.mostrarOocultarLimite(v, lpvineta, wllContenido, hllContenido, factorMultiplicador);
 					ll_vineta.setLayoutParams(lpvineta);

@@ -40,7 +40,7 @@ public class MenuActivity extends Activity
 			tracker.trackPageView("/android/menu");
 		}catch(Exception e)
 		{}
-		app = (View)findViewById(R.id.app);
+		app = findViewById(R.id.app);
 		gc = GeneralController.getInstance();
 		tab = new Tabbar(app,this);
 		tab.cambiarOpcionTab(R.id.ll_tab_menu);

@@ -66,7 +66,7 @@ public class MicocheActivity extends MapActivity
 					gc.mobileData = new ObscuredSharedPreferences( 
 							this, this.getSharedPreferences("NORTAREL_PREF_FILE", 
 							Context.MODE_PRIVATE));
-		     app=(View)(findViewById(R.id.app));
+		     app=findViewById(R.id.app);
 		     tab = new Tabbar(app,this);
 		     navback=new Navigationback(app,this);
 		     tv_navmap_titulo = (TextView)findViewById(R.id.tv_navigationmap_seccion);

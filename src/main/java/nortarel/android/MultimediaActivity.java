@@ -56,7 +56,7 @@ public class MultimediaActivity extends Activity{
 		tracker = GoogleAnalyticsTracker.getInstance();
 		if (tracker != null)  tracker.startNewSession("UA-XXXXXXXX-X",10,this);
 		
-		app = (View) findViewById(R.id.app);	
+		app = findViewById(R.id.app);	
 		gc = GeneralController.getInstance();	
 		if (gc.mobileData == null) gc.mobileData = new ObscuredSharedPreferences(this, this.getSharedPreferences("NORTAREL_PREF_FILE", Activity.MODE_PRIVATE));  
 		tab = new Tabbar(app, this);

@@ -59,7 +59,7 @@ public class MultimediaDetalleActivity extends Activity{
 		tracker = GoogleAnalyticsTracker.getInstance();
 		if (tracker != null)  tracker.startNewSession("UA-XXXXXXXX-X",10,this);
 		
-		app = (View) findViewById(R.id.app);	
+		app = findViewById(R.id.app);	
 		gc = GeneralController.getInstance();
 
 

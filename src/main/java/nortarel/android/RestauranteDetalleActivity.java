@@ -77,8 +77,8 @@ public class RestauranteDetalleActivity extends Activity {
 		}
 		obtenerresultados();
 		
-		ll_contenido = (View) findViewById(R.id.ll_contenido);
-		ll_popup_checkinerror = (View) findViewById(R.id.ll_popup_checkinerror);
+		ll_contenido = findViewById(R.id.ll_contenido);
+		ll_popup_checkinerror = findViewById(R.id.ll_popup_checkinerror);
 		detI = new DetalleInfo(app, this, ll_compartir, operacio);
 		esAlPunt = false;
 		iv_popup_cancelar = (ImageView) findViewById(R.id.iv_popup_cancelar);

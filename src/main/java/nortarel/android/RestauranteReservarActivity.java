@@ -91,7 +91,7 @@ public class RestauranteReservarActivity extends Activity {
 		}
 		
 		gc = GeneralController.getInstance();
-		app = (View) findViewById(R.id.app);
+		app = findViewById(R.id.app);
 		tab = new Tabbar(app, this);
 		navback = new Navigationback(app, this);
 		
@@ -127,7 +127,7 @@ public class RestauranteReservarActivity extends Activity {
 		}
 		tv_acepto.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				poptext = new PopUpTextos((View) RestauranteReservarActivity.this.app, RestauranteReservarActivity.this, 5);
+				poptext = new PopUpTextos(RestauranteReservarActivity.this.app, RestauranteReservarActivity.this, 5);
 			}
 		});
 		

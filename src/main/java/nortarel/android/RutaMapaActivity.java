@@ -78,18 +78,18 @@ public class RutaMapaActivity extends Activity  {
 		{}
         gc=GeneralController.getInstance();
         
-        app=(View)findViewById(R.id.app);
+        app=findViewById(R.id.app);
         tab= new Tabbar(app,this);
         idioma=Integer.parseInt(getResources().getString(R.string.idioma));
         navback= new Navigationback(app,this);
         tv_navmap_titulo=(TextView)findViewById(R.id.tv_navigationmap_seccion);
         tv_navmap_titulo.setText(R.string.navmap_rutas);
         iv_ubicacion=(ImageView)findViewById(R.id.iv_ubicacion);
-        ll_contenido=(View)findViewById(R.id.ll_contenido);
-        ll_submenu=(View)findViewById(R.id.ll_submenu);
-        ll_tab=(View)findViewById(R.id.ll_tab);
-        ll_navigation_map=(View)findViewById(R.id.ll_navigation_map);
-        ll_boton_ruta_borrar=(View)findViewById(R.id.ll_boton_ruta_borrar);
+        ll_contenido=findViewById(R.id.ll_contenido);
+        ll_submenu=findViewById(R.id.ll_submenu);
+        ll_tab=findViewById(R.id.ll_tab);
+        ll_navigation_map=findViewById(R.id.ll_navigation_map);
+        ll_boton_ruta_borrar=findViewById(R.id.ll_boton_ruta_borrar);
         RelativeLayout.LayoutParams  lparam= (RelativeLayout.LayoutParams)ll_submenu.getLayoutParams();
         
         id=0;
@@ -229,8 +229,8 @@ public class RutaMapaActivity extends Activity  {
     	//obtenemos los margenes iniciales y las medidas de la fecha
     	RelativeLayout.LayoutParams  params= (RelativeLayout.LayoutParams)iv_ubicacion.getLayoutParams();
     	
-    	wUbicacion=(int)params.width;
-    	hUbicacion=(int)params.height;
+    	wUbicacion=params.width;
+    	hUbicacion=params.height;
     	
 		// Runs last so the marker size in wUbicacion/hUbicacion is already known when the markers
 		// are built.
@@ -490,7 +490,7 @@ public class RutaMapaActivity extends Activity  {
 				
 				v.setLayoutParams(params);
 				// The view returned by the limit check replaces the listed one.
-				v=(View)gc.mostrarOocultarLimite((View)v,params,wllContenido,hllContenido,factorMultiplicador);
+				v=gc.mostrarOocultarLimite(v,params,wllContenido,hllContenido,factorMultiplicador);
 				//Metemos la vista de nuevo en el array.
 				alvubicaciones.set(i, v);
 			}

@@ -53,7 +53,7 @@ public class RutasActivity extends Activity {
 		catch(Exception e)
 		{}
 		gc=GeneralController.getInstance();
-		app=(View)findViewById(R.id.app);
+		app=findViewById(R.id.app);
 		tab= new Tabbar(app,this);
 		navback= new Navigationback(app,this);
 		tv_navmap_titulo=(TextView)findViewById(R.id.tv_navigationmap_seccion);

@@ -36,7 +36,7 @@ public class RutasListadoActivity extends Activity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.rutas_listado);
 	    gc=GeneralController.getInstance();
-	    app=(View)findViewById(R.id.app);
+	    app=findViewById(R.id.app);
 	    tab= new Tabbar(app,this);
         navback= new Navigationback(app,this);
         tv_navmap_titulo=(TextView)findViewById(R.id.tv_navigationmap_seccion);

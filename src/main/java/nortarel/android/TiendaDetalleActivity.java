@@ -63,7 +63,7 @@ public class TiendaDetalleActivity extends Activity {
             tracker.startNewSession("YOUR_GA_TRACKING_ID", 10, this);
         }
 
-    	app = (View)findViewById(R.id.app);
+    	app = findViewById(R.id.app);
 
     	gc = GeneralController.getInstance();
     	
@@ -79,7 +79,7 @@ public class TiendaDetalleActivity extends Activity {
     	
     	obtenerresultados();
     	
-    	ll_contenido = (View)findViewById(R.id.ll_contenido); 
+    	ll_contenido = findViewById(R.id.ll_contenido); 
         detI = new DetalleInfo(app,this, ll_compartir, operacio);
         
     }

@@ -76,7 +76,7 @@ public class TiendaOnlineArticuloActivity extends Activity {
         System.out.println("Entra tienda online");
         setContentView(R.layout.tienda_online_articulo); //definimos el layout
 
-    	app = (View)findViewById(R.id.app);
+    	app = findViewById(R.id.app);
     	pb_cargando = (ProgressBar) findViewById(R.id.pb_cargando);
 
         gc = GeneralController.getInstance();
@@ -191,7 +191,7 @@ public class TiendaOnlineArticuloActivity extends Activity {
 		tv_preciooferta = (TextView)findViewById(R.id.tv_preciooferta);
 		tv_tienda_online_horario = (TextView)findViewById(R.id.tv_tienda_online_horario);
 		tv_tienda_online_desc = (TextView)findViewById(R.id.tv_tienda_online_desc);
-		ll_comprar = (View)findViewById(R.id.ll_comprar);
+		ll_comprar = findViewById(R.id.ll_comprar);
 		
 	}
 	

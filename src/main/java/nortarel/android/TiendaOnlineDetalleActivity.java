@@ -55,7 +55,7 @@ public class TiendaOnlineDetalleActivity extends Activity {
         try{tracker.trackPageView("/android/tiendas_productos");}catch(Exception e){}
         
         setContentView(R.layout.tienda_online_detalle); //definimos el layout
-    	app = (View)findViewById(R.id.app);
+    	app = findViewById(R.id.app);
 
         gc = GeneralController.getInstance();
         

@@ -76,7 +76,7 @@ public class TiendasActivity extends Activity {
 
 		gc = GeneralController.getInstance();
 
-		app = (View) this.findViewById(R.id.app);
+		app = this.findViewById(R.id.app);
 		tab = new Tabbar(app, this);
 		// necessario passare il riferimento della pagina (this) alla classe di
 		// navigationback perche' ho bisogno del context
