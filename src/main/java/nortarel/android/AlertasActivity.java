@@ -169,10 +169,9 @@ public class AlertasActivity extends Activity{
 					gc.cambiarBackgroundImg(AlertasActivity.this, R.id.ll_submenu_boton_left, R.drawable.fondo_boton_submenu_atracciones_left_off);
 					gc.cambiarBackgroundImg(AlertasActivity.this, R.id.ll_submenu_boton_right, R.drawable.fondo_boton_submenu_atracciones_right_on);
 					
-					// 8 is View.GONE and 0 is View.VISIBLE, so this swaps the list for the
-					// creation form.
-					ll_contenido_pri.setVisibility(8);
-					sv_contenido_sec.setVisibility(0);
+					// This swaps the list for the creation form.
+					ll_contenido_pri.setVisibility(View.GONE);
+					sv_contenido_sec.setVisibility(View.VISIBLE);
 					
 					// The old alert list is dropped so it cannot be tapped while the form is
 					// shown.
@@ -615,8 +614,8 @@ public class AlertasActivity extends Activity{
 		gc.cambiarBackgroundImg(this, R.id.ll_submenu_boton_left, R.drawable.fondo_boton_submenu_atracciones_left_on);
 		gc.cambiarBackgroundImg(this, R.id.ll_submenu_boton_right, R.drawable.fondo_boton_submenu_atracciones_right_off);
 		
-		ll_contenido_pri.setVisibility(0);
-		sv_contenido_sec.setVisibility(8);
+		ll_contenido_pri.setVisibility(View.VISIBLE);
+		sv_contenido_sec.setVisibility(View.GONE);
 		
 	    // The screen returns to the list operation and reloads the alerts.
 	    operacio = 33;

@@ -489,7 +489,7 @@ public class EspectaculoDetalleActivity extends Activity{
 		}
 		else{
 	        Bundle bund = new Bundle();
-	        if (gc.mobileData==null) gc.mobileData = new ObscuredSharedPreferences(this, this.getSharedPreferences("NORTAREL_PREF_FILE",0));
+	        if (gc.mobileData==null) gc.mobileData = new ObscuredSharedPreferences(this, this.getSharedPreferences("NORTAREL_PREF_FILE",MODE_PRIVATE));
 			// A stored non-empty nick marks this check-in as eligible for a prize.
 			if (!gc.mobileData.getString("nick", "").equals("")){
 		        bund.putBoolean("premio", true);	

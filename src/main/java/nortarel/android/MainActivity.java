@@ -1001,8 +1001,8 @@ public class MainActivity extends Activity {
 					Resultado resultado = ar.get(j);
 					//Empezamos con el tiempo
 					RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(wUbicacion, hUbicacion);
-					vp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-					vp.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+					vp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+					vp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
 					try{
 						// The marker's bottom centre sits on the point. Example: posX 500, posY
 						// 300 and a 40x60 marker give left 480 and top 240. A coordinate that does
@@ -1333,8 +1333,8 @@ public class MainActivity extends Activity {
 		for(int i = 0;i<encuestas.getResults().size();i++){
 			// 41 dp converted with the screen density. At density 2.0 this is 82 px.
 			RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams((int)(41*screenDensity), (int)(41*screenDensity));			
-			vp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-			vp.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+			vp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+			vp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
 			
 			RelativeLayout ll = new RelativeLayout(this);
 			// Ids 8001 to 8000+n are reserved for these icons. desactivarPuntosGaleria and
@@ -1547,8 +1547,8 @@ public class MainActivity extends Activity {
 						int hPunto;
 						float scale = zv_mapa.getScale();
 						RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(wUbicacion, hUbicacion);
-						vp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-						vp.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+						vp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+						vp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
 						try{
 							// These margins are in unscaled map pixels. montatgeVineta makes the
 							// next moverObjetosMapa move the bubble over the zoomed marker.
@@ -1615,8 +1615,8 @@ public class MainActivity extends Activity {
 						
 						RelativeLayout.LayoutParams vp_vineta = new RelativeLayout.LayoutParams(wVineta,hVineta);
 						
-						vp_vineta.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-						vp_vineta.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+						vp_vineta.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+						vp_vineta.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
 						
 						// The bubble sits exactly one bubble height above the marker's top.
 						offsetTopVineta = (hVineta);
@@ -1848,9 +1848,9 @@ public class MainActivity extends Activity {
 	
 	try{
 		
-		// 0 equals View.VISIBLE, so an unknown subfilter id leaves both sets visible.
-		int vtiempoVisibility = 0;
-		int vdistanciaVisibility = 0;
+		// An unknown subfilter id leaves both sets visible.
+		int vtiempoVisibility = View.VISIBLE;
+		int vdistanciaVisibility = View.VISIBLE;
 		
 		switch(subfiltro){
 		

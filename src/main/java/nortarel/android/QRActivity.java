@@ -20,7 +20,7 @@ public class QRActivity extends CaptureActivity {
 	@Override
 	public void handleDecode(Result rawResult, Bitmap barcode) {
 		System.out.println("Scanned code " + rawResult.getText());
-        Toast.makeText(this, "Scanned code " + rawResult.getText(), 1);
+        Toast.makeText(this, "Scanned code " + rawResult.getText(), Toast.LENGTH_LONG);
         
         Toast.makeText(this, getString(R.string.express_usar_qr_leido), Toast.LENGTH_LONG).show();
         

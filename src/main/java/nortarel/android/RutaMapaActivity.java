@@ -338,8 +338,8 @@ public class RutaMapaActivity extends Activity  {
 				 Resultado resultado=resultadosAux.get(j);
 				
 			    RelativeLayout.LayoutParams  params= new RelativeLayout.LayoutParams(wUbicacion, hUbicacion);
-			    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-		    	params.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+			    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+		    	params.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
 			    try
 			    {
 			    	params.leftMargin=Integer.parseInt(resultado.getPosX())-wUbicacion/2;
@@ -373,7 +373,7 @@ public class RutaMapaActivity extends Activity  {
 				// number.
 				numeroTexto.setText(""+contadorRuta);
 				contadorRuta++;
-				RelativeLayout.LayoutParams  params_texto= new RelativeLayout.LayoutParams(-1, -1);
+				RelativeLayout.LayoutParams  params_texto= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 				
 				numeroTexto.setGravity(Gravity.CENTER);
 				numeroTexto.setTextColor(getResources().getColor(R.color.white));

@@ -114,14 +114,14 @@ public class TiendaDetalleActivity extends Activity {
 	        if(isFotorider.equals("") || isFotorider.equals("null")){ isFotorider = "0"; }
 	
 			ll_info_tienda = (LinearLayout)findViewById(R.id.ll_info_tienda);
-			ll_info_tienda.setVisibility(0);
+			ll_info_tienda.setVisibility(View.VISIBLE);
 	
 			ll_info_descargar = (LinearLayout)findViewById(R.id.ll_info_descargar);
 			
 			if(Integer.parseInt(isFotorider) != 1){
-				ll_info_descargar.setVisibility(4);
+				ll_info_descargar.setVisibility(View.INVISIBLE);
 			}else{
-				ll_info_descargar.setVisibility(0);
+				ll_info_descargar.setVisibility(View.VISIBLE);
 			}
 	
 	        tv_navmap_titulo.setText(res.getNombre().toUpperCase());

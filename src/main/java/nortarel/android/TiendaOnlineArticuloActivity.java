@@ -196,7 +196,7 @@ public class TiendaOnlineArticuloActivity extends Activity {
 	}
 	
 	public void mostrarResultadosUI(){
-		pb_cargando.setVisibility(8);
+		pb_cargando.setVisibility(View.GONE);
 		tv_navmap_titulo.setText(getResources().getString(R.string.navmap_tiendaonline));
 		if (res!=null){
 			tv_nombre.setText(res.getNombre());
