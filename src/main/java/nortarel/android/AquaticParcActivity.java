@@ -72,7 +72,7 @@ public class AquaticParcActivity extends Activity {
 		tab = new Tabbar(app,this);
 		tab.cambiarOpcionTab(R.id.ll_tab_menu);
 		
-		//创建导航返回栏
+		//Creamos la barra de navegación
 		navback = new Navigationback(app,this);
 		
 		//Seteamos labels
@@ -89,15 +89,15 @@ public class AquaticParcActivity extends Activity {
 		//Los resultados aún no se han calculado
 		resultadosCalculados = false;
 		
-		//仅当结果已计算完成时响应
+		//Los botones solo responden cuando los resultados ya se han calculado
 		ll_sub_bt_1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(resultadosCalculados){
-					//更新背景色按钮的子菜单
+					//Actualizamos el fondo de los botones del submenú
 					gc.cambiarBackgroundImg(AquaticParcActivity.this,R.id.ll_submenu_boton_1, R.drawable.fondo_boton_submenu_atracciones_1_on);
 					gc.cambiarBackgroundImg(AquaticParcActivity.this,R.id.ll_submenu_boton_2, R.drawable.fondo_boton_submenu_atracciones_2_off);
 					gc.cambiarBackgroundImg(AquaticParcActivity.this,R.id.ll_submenu_boton_3, R.drawable.fondo_boton_submenu_atracciones_3_off);
-					//清除当前列表
+					//Vaciamos la lista actual
 					lv_aquaticparc.setAdapter(null);
 				
 					operacio = 77;
@@ -113,11 +113,11 @@ public class AquaticParcActivity extends Activity {
 		ll_sub_bt_2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(resultadosCalculados){
-					//更新背景色按钮
+					//Actualizamos el fondo de los botones del submenú
 					gc.cambiarBackgroundImg(AquaticParcActivity.this,R.id.ll_submenu_boton_1, R.drawable.fondo_boton_submenu_atracciones_1_off);
 					gc.cambiarBackgroundImg(AquaticParcActivity.this,R.id.ll_submenu_boton_2, R.drawable.fondo_boton_submenu_atracciones_2_on);
 					gc.cambiarBackgroundImg(AquaticParcActivity.this,R.id.ll_submenu_boton_3, R.drawable.fondo_boton_submenu_atracciones_3_off);
-					//清除当前列表
+					//Vaciamos la lista actual
 					lv_aquaticparc.setAdapter(null);
 					
 					operacio = 78;
@@ -133,11 +133,11 @@ public class AquaticParcActivity extends Activity {
 		ll_sub_bt_3.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(resultadosCalculados){
-					//更新背景色按钮
+					//Actualizamos el fondo de los botones del submenú
 					gc.cambiarBackgroundImg(AquaticParcActivity.this,R.id.ll_submenu_boton_1, R.drawable.fondo_boton_submenu_atracciones_1_off);
 					gc.cambiarBackgroundImg(AquaticParcActivity.this,R.id.ll_submenu_boton_2, R.drawable.fondo_boton_submenu_atracciones_2_off);
 					gc.cambiarBackgroundImg(AquaticParcActivity.this,R.id.ll_submenu_boton_3, R.drawable.fondo_boton_submenu_atracciones_3_on);
-					//清除当前列表
+					//Vaciamos la lista actual
 					lv_aquaticparc.setAdapter(null);
 					
 					operacio = 79;
@@ -151,7 +151,7 @@ public class AquaticParcActivity extends Activity {
 			}
 		});
 		
-		//默认显示景点
+		//Por defecto se muestran las atracciones
 		operacio = 77;
 		tipo = new String("Atracción");
 		obtenerresultados();
@@ -207,7 +207,6 @@ public class AquaticParcActivity extends Activity {
 			// handlers, because they choose the cell layout here and the detail screen on click.
 			if(tipo.equals("Atracción")){
 				auxCel.setImg(res.getLogo());
-				new String();
 				//Para evitar error por concatenar null
 				String tiempo = res.getTiempoEspera();
 				if (tiempo==null) {

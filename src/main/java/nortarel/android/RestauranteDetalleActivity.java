@@ -190,7 +190,7 @@ public class RestauranteDetalleActivity extends Activity {
 		} else {
 			Bundle bund = new Bundle();
 			if (gc.mobileData==null){
-				gc.mobileData = new ObscuredSharedPreferences(this, this.getSharedPreferences("NORTAREL_PREF_FILE", Context.MODE_PRIVATE));;
+				gc.mobileData = new ObscuredSharedPreferences(this, this.getSharedPreferences("NORTAREL_PREF_FILE", Context.MODE_PRIVATE));
 			}
 			if (!gc.mobileData.getString("nick","").equals("")){
 				bund.putBoolean("premio", true);
