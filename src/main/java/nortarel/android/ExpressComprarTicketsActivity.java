@@ -557,10 +557,9 @@ public class ExpressComprarTicketsActivity extends Activity{
 					   Intent intent = new Intent();
 					   intent.setClass(ExpressComprarTicketsActivity.this, PagoPayPalActivity.class);
 					   System.out.println("2 PRECIO PASE:"+precioPase);
-					   String precioT = precioPase;
 					   
 					   Bundle bund = new Bundle();
-					   bund.putString("Precio",precioT);
+					   bund.putString("Precio",precioPase);
 					   bund.putString("Cantidad",""+cantidad);				   
 					   
 					   intent.putExtras(bund);
@@ -596,7 +595,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 					Toast t = Toast.makeText(ExpressComprarTicketsActivity.this, ExpressComprarTicketsActivity.this.getResources().getString(R.string.error_checkins_registro_valores), Toast.LENGTH_LONG);
 					t.show();  
 	    		}else{
-	    			if(cargandoResultadosRegistro == false){
+	    			if(!cargandoResultadosRegistro){
 	    				//registrar el ticket express
 	    				operacio = 83;    			
 	    				obtenerresultados(); 

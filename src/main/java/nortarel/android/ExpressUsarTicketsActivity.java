@@ -914,14 +914,14 @@ public class ExpressUsarTicketsActivity
 			s_dig0 = seg/10;
 			s_dig1 = seg-s_dig0*10;
 			
-			tv_express_usar_hora_0.setText(new StringBuilder().append(h_dig0).toString());
-			tv_express_usar_hora_1.setText(new StringBuilder().append(h_dig1).toString());
+			tv_express_usar_hora_0.setText(String.valueOf(h_dig0));
+			tv_express_usar_hora_1.setText(String.valueOf(h_dig1));
 			
-			tv_express_usar_min_0.setText(new StringBuilder().append(m_dig0).toString());
-			tv_express_usar_min_1.setText(new StringBuilder().append(m_dig1).toString());
+			tv_express_usar_min_0.setText(String.valueOf(m_dig0));
+			tv_express_usar_min_1.setText(String.valueOf(m_dig1));
 			
-			tv_express_usar_seg_0.setText(new StringBuilder().append(s_dig0).toString());
-			tv_express_usar_seg_1.setText(new StringBuilder().append(s_dig1).toString());
+			tv_express_usar_seg_0.setText(String.valueOf(s_dig0));
+			tv_express_usar_seg_1.setText(String.valueOf(s_dig1));
 			
 		
 		} catch (Exception e) {
@@ -938,10 +938,9 @@ public class ExpressUsarTicketsActivity
 	        //Si hemos obtenido un dato
 	        if (resultCode == RESULT_OK) {
 	            //Extraer el String resultado y validarlo (operación 89)
-	            String result = intent.getStringExtra("result");
 	            // The scanned text is kept for the QR parameter. operacio switches to 89 so both
 	            // callbacks take the validation branch.
-	            qr_lleido = result;
+	            qr_lleido = intent.getStringExtra("result");
 	            operacio = 89;
 	    		obtenerresultados();
 	        }
@@ -1208,7 +1207,7 @@ public class ExpressUsarTicketsActivity
 					}
 				
 					// This shows the number of passes. The show view makes this same field blink.
-					tv_express_usar_num_espectaculo.setText(new StringBuilder().append(numpestanyas).toString());
+					tv_express_usar_num_espectaculo.setText(String.valueOf(numpestanyas));
 					
 					
 					// activarPestana turns every underline white and highlights only tab 1,
@@ -1551,9 +1550,9 @@ public class ExpressUsarTicketsActivity
         // The month name is in the default locale and upper-cased; the text reads day, month,
         // year.
         String nomMes = calendar.getDisplayName(Calendar.MONTH,Calendar.LONG, Locale.getDefault()).toUpperCase();
-        tv_express_usar_fecha.setText(new StringBuilder().append(calendar.get(Calendar.DATE)).append(" ").append(nomMes).append(" ").append(calendar.get(Calendar.YEAR)).toString());
+        tv_express_usar_fecha.setText(calendar.get(Calendar.DATE) + " " + nomMes + " " + calendar.get(Calendar.YEAR));
         
-        tv_express_usar_num_validados.setText(new StringBuilder().append(num_validados).toString());
+        tv_express_usar_num_validados.setText(String.valueOf(num_validados));
         
 		// Each call replaces the earlier clock Timer with a new one. Its task runs at once and then
 		// every 1000 ms on the timer thread, so the view work is posted with runOnUiThread.
@@ -1754,11 +1753,11 @@ public class ExpressUsarTicketsActivity
 			s_dig0 = seg/10;
 			s_dig1 = seg-s_dig0*10;
 			
-			tv_express_usar_ca_minuto_0.setText(new StringBuilder().append(m_dig0).toString());
-			tv_express_usar_ca_minuto_1.setText(new StringBuilder().append(m_dig1).toString());
+			tv_express_usar_ca_minuto_0.setText(String.valueOf(m_dig0));
+			tv_express_usar_ca_minuto_1.setText(String.valueOf(m_dig1));
 			
-			tv_express_usar_ca_segundo_0.setText(new StringBuilder().append(s_dig0).toString());
-			tv_express_usar_ca_segundo_1.setText(new StringBuilder().append(s_dig1).toString());
+			tv_express_usar_ca_segundo_0.setText(String.valueOf(s_dig0));
+			tv_express_usar_ca_segundo_1.setText(String.valueOf(s_dig1));
 	    	
 	    }
 	}	//COUNT DOWN
