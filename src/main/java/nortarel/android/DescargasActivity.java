@@ -215,11 +215,11 @@ public class DescargasActivity extends Activity {
 					}
 				if(!mostrarResultados)
 				{
-					error = 1;
+					error = ERROR_NO_FOTOS;
 				}
 			} catch (Exception e1) {
 				System.out.println("ENTRA catch "+e1.getMessage());
-				error = 2;
+				error = ERROR_NO_ACCESO_SD;
 			}
 		}
 	}

@@ -310,7 +310,7 @@ public class HotelDetalleActivity extends Activity{
    			tracker.trackEvent("hoteles", "reservar-hotel", "", 1);             
    		}catch(Exception e){
    		}
-    	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://back-services.com/booking.htm?channelid=173&mobile=yes&lang=esp"));
+    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://back-services.com/booking.htm?channelid=173&mobile=yes&lang=esp"));
     	startActivity(intent);
 	}
 	
