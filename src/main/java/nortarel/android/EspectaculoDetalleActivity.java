@@ -553,7 +553,7 @@ public class EspectaculoDetalleActivity extends Activity{
     // onResume es la segona funcio cridada degut al cicle de vida  
     // de les activitys d'android. Aquesta funcio es cridada despres 
     // del onCreate i posteriorment per a cada execucio. Es interessant 
-    // posar-la junt amb el seguent m√®tode onPause per optimitzar memoria
+    // posar-la junt amb el seguent mètode onPause per optimitzar memoria
     
     @Override
     protected void onResume(){
