@@ -456,7 +456,7 @@ public class AtraccionDetalleActivity extends Activity {
 	}
 
 	public void checkin() {
-		if (esAlPunt == false) {
+		if (!esAlPunt) {
 			ll_popup_checkinerror.setVisibility(View.VISIBLE);
 		} else {
 			Bundle bund = new Bundle();

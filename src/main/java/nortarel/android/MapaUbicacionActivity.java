@@ -475,7 +475,7 @@ public class MapaUbicacionActivity extends Activity
 		if (res!=null)
 		{
 			
-			if (afegirVista==true)
+			if (afegirVista)
 			{
 				if (mostrarvineta)
 				{
@@ -502,7 +502,7 @@ public class MapaUbicacionActivity extends Activity
 		if (res!=null)
 		{
 			
-			if (afegirVista==true)
+			if (afegirVista)
 			{
 			    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv_punto.getLayoutParams();
 				int marginleft = 0;

@@ -182,7 +182,6 @@ public class RutaMapaActivity extends Activity  {
     	zv_mapa=(ZoomView)findViewById(R.id.zv_mapa);
     	
        	gc.calculsPantalla(this);
-    	gc.getStatusBarHeight();
     	factorMultiplicador=gc.getFactorMultiplicador();
     	
     	

@@ -368,7 +368,7 @@ public class RutasUsuarioActivity extends Activity {
 					// Written back so that the save step (64) sees the new mark.
 					celdasresultado.set(position, cel);
 					
-					markedItem.setChecked(!markedItem.isChecked() ? true : false);
+					markedItem.setChecked(!markedItem.isChecked());
 				}
 			});
 			
@@ -455,7 +455,7 @@ public class RutasUsuarioActivity extends Activity {
 		super.onResume();
 		// After any pause, returning to the screen reloads the create pane, and rows checked
 		// before the pause are rebuilt unchecked.
-		if (cambiarLeft == true){
+		if (cambiarLeft){
 			cambiarABotonLeft();
 		}
 	}
