@@ -156,7 +156,7 @@ public class AlertasActivity extends Activity{
 			public void onClick(View arg0) {
 				
 				// When onesta is 1, the creation form is not opened and an error toast is shown.
-				if(gc.onesta == 1){
+				if(gc.onesta == gc.FORAPARC){
 		    		Toast.makeText(AlertasActivity.this,getResources().getString(R.string.error_alertas_general),Toast.LENGTH_LONG).show();
 				}
 				else{

@@ -136,7 +136,7 @@ public class AtraccionDetalleActivity extends Activity {
 		b_guardar_alerta.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (gc.onesta == 1) {
+				if (gc.onesta == gc.FORAPARC) {
 					Toast.makeText(
 							AtraccionDetalleActivity.this,
 							AtraccionDetalleActivity.this.getResources().getString(R.string.error_alertas_general),
@@ -281,7 +281,7 @@ public class AtraccionDetalleActivity extends Activity {
 			}
 			// When gc.onesta is 1, the wait and distance info are hidden and check-in is forced
 			// off. The same flag blocks saving alerts.
-			if (gc.onesta == 1) {
+			if (gc.onesta == gc.FORAPARC) {
 				esAlPunt = false;
 				tv_espera.setVisibility(View.GONE);
 				tv_reloj.setVisibility(View.GONE);

@@ -242,7 +242,7 @@ public class CheckinsActivity extends Activity {
 				try{
 					tracker.trackEvent("checkins", "ver_normas", "", 1);
 					}catch(Exception e){}
-				poptext = new PopUpTextos(app,CheckinsActivity.this, 6);
+				poptext = new PopUpTextos(app,CheckinsActivity.this, gc.TEXTWS);
 				if(normas!= null){
 		
 					poptext.ponerTexto(normas);
@@ -259,7 +259,7 @@ public class CheckinsActivity extends Activity {
 				
 				// When onesta is 1, registration is not opened and a general error toast is shown
 				// instead.
-				if(gc.onesta == 1){
+				if(gc.onesta == gc.FORAPARC){
 					Toast.makeText(CheckinsActivity.this, getResources().getString(R.string.error_checkins_general), Toast.LENGTH_LONG).show();
 				}else{
 					Intent intent = new Intent();

@@ -83,7 +83,7 @@ public class CheckinsCompeticionActivity extends Activity
               // A new popup is built on every click. If the rules have not loaded yet, normas is
               // null and the popup opens without text. mostrarResultadosUI fills it in later if it
               // is still referenced.
-              poptext = new PopUpTextos(app, CheckinsCompeticionActivity.this, 6);
+              poptext = new PopUpTextos(app, CheckinsCompeticionActivity.this, gc.TEXTWS);
               if(normas != null) poptext.ponerTexto(normas);
     	  }
       });

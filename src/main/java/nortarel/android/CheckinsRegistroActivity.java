@@ -128,7 +128,7 @@ public class CheckinsRegistroActivity extends Activity
       {
     	  public void onClick(View v) 
     	  {
-              poptext = new PopUpTextos(app, CheckinsRegistroActivity.this, 6);
+              poptext = new PopUpTextos(app, CheckinsRegistroActivity.this, gc.TEXTWS);
               if(normas != null) poptext.ponerTexto(normas);
     	  }
       }); 
@@ -136,7 +136,7 @@ public class CheckinsRegistroActivity extends Activity
       {
     	  public void onClick(View v) 
     	  {
-              poptext = new PopUpTextos(app, CheckinsRegistroActivity.this, 6);
+              poptext = new PopUpTextos(app, CheckinsRegistroActivity.this, gc.TEXTWS);
               if(normas != null) poptext.ponerTexto(normas);
     	  }
       });

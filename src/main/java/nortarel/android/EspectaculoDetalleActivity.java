@@ -160,7 +160,7 @@ public class EspectaculoDetalleActivity extends Activity{
 			public void onClick(View v) {
 				// When gc.onesta is 1 no alert is sent; the same flag hides wait time and distance
 				// in mostrarResultadosUI.
-				if (gc.onesta == 1 ){
+				if (gc.onesta == gc.FORAPARC ){
 					Toast.makeText(EspectaculoDetalleActivity.this,getResources().getString(R.string.error_alertas_general), Toast.LENGTH_LONG).show();
 				} else {
 					operacio = 50;
@@ -340,7 +340,7 @@ public class EspectaculoDetalleActivity extends Activity{
 	            gc.descripcion = res.getDescripcion();
 	        }
 	        
-	        if (gc.onesta == 1 ){
+	        if (gc.onesta == gc.FORAPARC ){
 	        	esAlPunt = false;
 	        	tv_espera.setVisibility(View.GONE);
 	        	

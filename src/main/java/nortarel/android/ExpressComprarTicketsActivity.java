@@ -538,7 +538,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 		tv_paso4_bases_legales.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {					
-				poptext = new PopUpTextos(app, ExpressComprarTicketsActivity.this, 6);
+				poptext = new PopUpTextos(app, ExpressComprarTicketsActivity.this, gc.TEXTWS);
 				if(baseslegales != null){
 					poptext.ponerTexto(baseslegales);
 				}

@@ -65,7 +65,7 @@ public class Filtros implements View.OnClickListener {
 				((MainActivity)activityAct).mostrarSubFiltro(R.id.ll_subfiltros_distancia);
 				
 				opcionSubCargar = R.id.ll_subfiltros_tiempo;
-				filtroAplicar = 1;
+				filtroAplicar = gc.FILTROATRACCIONES;
 			
 				break;
 				
@@ -78,7 +78,7 @@ public class Filtros implements View.OnClickListener {
 				
 				
 				opcionSubCargar = R.id.ll_subfiltros_distancia;
-				filtroAplicar = 2;
+				filtroAplicar = gc.FILTRORESTAURANTES;
 				break;
 				
 			case R.id.ll_filt_espectaculos:
@@ -90,7 +90,7 @@ public class Filtros implements View.OnClickListener {
 				((MainActivity)activityAct).cambiarOpcionSubFiltro(R.id.ll_subfiltros_distancia);
 				
 				opcionSubCargar = R.id.ll_subfiltros_distancia;
-				filtroAplicar = 3;
+				filtroAplicar = gc.FILTROESPECTACULOS;
 				break;
 				
 			case R.id.ll_filt_tiendas:
@@ -102,7 +102,7 @@ public class Filtros implements View.OnClickListener {
 				((MainActivity)activityAct).cambiarOpcionSubFiltro(R.id.ll_subfiltros_distancia);
 				
 				opcionSubCargar = R.id.ll_subfiltros_distancia;
-				filtroAplicar = 4;
+				filtroAplicar = gc.FILTROTIENDAS;
 				break;
 				
 			case R.id.ll_filt_servicios:
@@ -114,7 +114,7 @@ public class Filtros implements View.OnClickListener {
 				((MainActivity)activityAct).cambiarOpcionSubFiltro(R.id.ll_subfiltros_distancia);
 				
 				opcionSubCargar = R.id.ll_subfiltros_distancia;
-				filtroAplicar = 5;
+				filtroAplicar = gc.FILTROSERVICIOS;
 				break;
 				
 			case R.id.ll_filt_express:
@@ -126,8 +126,8 @@ public class Filtros implements View.OnClickListener {
 				((MainActivity)activityAct).cambiarOpcionSubFiltro(R.id.ll_subfiltros_distancia);
 				
 				opcionSubCargar = R.id.ll_subfiltros_distancia;
-				((MainActivity)activityAct).mostrarPopUp(3);
-				filtroAplicar = 6;
+				((MainActivity)activityAct).mostrarPopUp(gc.POPUPEXPRESS);
+				filtroAplicar = gc.FILTROEXPRESS;
 				break;
 
 			// ats changes no icon and shows no subfilter panel. It only selects the distance
@@ -135,7 +135,7 @@ public class Filtros implements View.OnClickListener {
 			case R.id.ll_filt_ats:
 				((MainActivity)activityAct).cambiarOpcionSubFiltro(R.id.ll_subfiltros_distancia);
 				opcionSubCargar = R.id.ll_subfiltros_distancia;
-				filtroAplicar = 7;
+				filtroAplicar = gc.FILTROATS;
 				break;
 		}
 

@@ -318,7 +318,7 @@ public class GeneralController {
 	
 	public String 	id = "0";
 	
-	public int onesta = 1;
+	public int onesta = FORAPARC;
 	public int errorDescarga = 0;
 	public String paypalDeviceToken = "";
 
@@ -443,22 +443,22 @@ public class GeneralController {
 		System.out.println("displayMetrics.densityDpi "+displayMetrics.densityDpi);
 		switch(displayMetrics.densityDpi)
         {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 statusBarHeight = LOW_DPI_STATUS_BAR_HEIGHT;
                 factorMultiplicador = 2f;
                 break;
 
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 statusBarHeight = MEDIUM_DPI_STATUS_BAR_HEIGHT;
                 factorMultiplicador = 1.5f;
                 break;
 
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 statusBarHeight = HIGH_DPI_STATUS_BAR_HEIGHT;
                 factorMultiplicador = 1f;
                 break;
 
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 statusBarHeight = XHIGH_DPI_STATUS_BAR_HEIGHT;
                 factorMultiplicador = 0.75f;
                 break;

@@ -43,29 +43,29 @@ public class Horarios implements View.OnClickListener {
 		// Day codes run from Monday 1 to Sunday 7. An id not listed keeps the previous code.
 		switch (v.getId()) {
 			case R.id.ll_horario_lunes:
-				this.horarioAplicar=1;
+				this.horarioAplicar=gc.DIAL;
 				break;
 			case R.id.ll_horario_martes:
-				this.horarioAplicar=2;
+				this.horarioAplicar=gc.DIAM;
 				break;
 			case R.id.ll_horario_miercoles:
-				this.horarioAplicar=3;
+				this.horarioAplicar=gc.DIAC;
 				break;
 			
 			case R.id.ll_horario_jueves:
-				this.horarioAplicar=4;
+				this.horarioAplicar=gc.DIAJ;
 				break;
 			
 			case R.id.ll_horario_viernes:
-				this.horarioAplicar=5;
+				this.horarioAplicar=gc.DIAV;
 				break;
 			
 			case R.id.ll_horario_sabado:
-				this.horarioAplicar=6;
+				this.horarioAplicar=gc.DIAS;
 				break;
 			
 			case R.id.ll_horario_domingo:
-				this.horarioAplicar=7;
+				this.horarioAplicar=gc.DIAG;
 				break;
 		}
 

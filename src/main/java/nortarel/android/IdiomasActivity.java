@@ -92,12 +92,12 @@ public class IdiomasActivity extends Activity{
 		idiomaGCActivado = gc.mobileData.getInt("idiomaApp", gc.idiomas.get(0));
 		
 		// 1 espanol, 2 catala, 3 ingles, 4 ruso, 5 frances, 6 aleman
-		if(idiomaGCActivado == 1) activarRadioButton(R.id.rb_espanol);
-		if(idiomaGCActivado == 2) activarRadioButton(R.id.rb_catala);
-		if(idiomaGCActivado == 3) activarRadioButton(R.id.rb_ingles);
-		if(idiomaGCActivado == 4) activarRadioButton(R.id.rb_ruso);
-		if(idiomaGCActivado == 5) activarRadioButton(R.id.rb_frances);
-		if(idiomaGCActivado == 6) activarRadioButton(R.id.rb_aleman);
+		if(idiomaGCActivado == gc.IESPANOL) activarRadioButton(R.id.rb_espanol);
+		if(idiomaGCActivado == gc.ICATALA) activarRadioButton(R.id.rb_catala);
+		if(idiomaGCActivado == gc.IINGLES) activarRadioButton(R.id.rb_ingles);
+		if(idiomaGCActivado == gc.IRUSO) activarRadioButton(R.id.rb_ruso);
+		if(idiomaGCActivado == gc.IFRANCES) activarRadioButton(R.id.rb_frances);
+		if(idiomaGCActivado == gc.IALEMAN) activarRadioButton(R.id.rb_aleman);
 		
 		rbClick = new View.OnClickListener() {
 		    public void onClick(View v) {
@@ -150,7 +150,7 @@ public class IdiomasActivity extends Activity{
 		android.content.res.Configuration conf = res.getConfiguration();
 		Locale local;
 		// English is given the country "GB". Every other language gets a language-only Locale.
-		if (idiomaGCActivado == 3) local = new Locale(gc.strIdiomas.get(idiomaGCActivado-1),"GB");
+		if (idiomaGCActivado == gc.IINGLES) local = new Locale(gc.strIdiomas.get(idiomaGCActivado-1),"GB");
 		else local = new Locale(gc.strIdiomas.get(idiomaGCActivado-1));
 		conf.locale = local;
 		Locale.setDefault(local);

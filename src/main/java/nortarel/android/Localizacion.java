@@ -68,8 +68,6 @@ public class Localizacion {
 			public void onLocationChanged(Location location) {
 				
 				System.out.println("Fa localitzacio");
-				double LATITUDACTUAL;
-				double LONGITUDACTUAL;
 				// Set before the null check, so a null fix still counts as found, though nothing
 				// is dispatched.
 				localitzaciotrobada = true;
@@ -77,15 +75,8 @@ public class Localizacion {
 					
 					System.out.println("Troba localització actual");
 					
-			    	double latitudTMP = location.getLatitude();
-			    	double longitudTMP = location.getLongitude();
-
-			    	LATITUDACTUAL=latitudTMP;
-					LONGITUDACTUAL=longitudTMP;
-				     
-					
-					gc.LATITUDACTUAL = LATITUDACTUAL;
-					gc.LONGITUDACTUAL = LONGITUDACTUAL;
+					gc.LATITUDACTUAL = location.getLatitude();
+					gc.LONGITUDACTUAL = location.getLongitude();
 				
 					gc.locationActual = location;
 				    
@@ -94,64 +85,64 @@ public class Localizacion {
 				    // Zone centres in degrees. distanceTo gives metres, compared against each
 				    // zone's own radius below.
 				    Location centrezona1 = new Location ("");
-				    centrezona1.setLatitude(41.08753967285156);
-					centrezona1.setLongitude(1.1575000286102295);
+				    centrezona1.setLatitude(gc.LATITUDCENTROZONA1);
+					centrezona1.setLongitude(gc.LONGITUDCENTROZONA1);
 					
 						
 					float distanciaZ1=location.distanceTo(centrezona1);
 				    
 					
 				    Location centrezona4 = new Location ("");
-				    centrezona4.setLatitude(41.09060287475586);
-				    centrezona4.setLongitude(1.1561750173568726);
+				    centrezona4.setLatitude(gc.LATITUDCENTROZONA4);
+				    centrezona4.setLongitude(gc.LONGITUDCENTROZONA4);
 					
 					
 					float distanciaZ4=location.distanceTo(centrezona4);
 				    
 					
 				    Location centrezona5 = new Location ("");
-				    centrezona5.setLatitude(41.09025955200195);
-				    centrezona5.setLongitude(1.1598089933395386);
+				    centrezona5.setLatitude(gc.LATITUDCENTROZONA5);
+				    centrezona5.setLongitude(gc.LONGITUDCENTROZONA5);
 					
 					
 					float distanciaZ5=location.distanceTo(centrezona5);
 				    
 					
 				    Location centrezona6 = new Location ("");
-				    centrezona6.setLatitude(41.08717727661133);
-				    centrezona6.setLongitude(1.1611649990081787);
+				    centrezona6.setLatitude(gc.LATITUDCENTROZONA6);
+				    centrezona6.setLongitude(gc.LONGITUDCENTROZONA6);
 					
 					
 					float distanciaZ6=location.distanceTo(centrezona6);
 				    
 					
 				    Location centrezona7 = new Location ("");
-				    centrezona7.setLatitude(41.08829879760742);
-				    centrezona7.setLongitude(1.1618859767913818);
+				    centrezona7.setLatitude(gc.LATITUDCENTROZONA7);
+				    centrezona7.setLongitude(gc.LONGITUDCENTROZONA7);
 					
 					
 					float distanciaZ7=location.distanceTo(centrezona7);
 				    
 					
 				    Location centrezona8 = new Location ("");
-				    centrezona8.setLatitude(41.08795166015625);
-				    centrezona8.setLongitude(1.1536999940872192);
+				    centrezona8.setLatitude(gc.LATITUDCENTROZONA8);
+				    centrezona8.setLongitude(gc.LONGITUDCENTROZONA8);
 					
 					
 					float distanciaZ8=location.distanceTo(centrezona8);
 				    
 					
 				    Location centrezona9 = new Location ("");
-				    centrezona9.setLatitude(41.089332580566406);
-				    centrezona9.setLongitude(1.1533559560775757);
+				    centrezona9.setLatitude(gc.LATITUDCENTROZONA9);
+				    centrezona9.setLongitude(gc.LONGITUDCENTROZONA9);
 					
 					
 					float distanciaZ9=location.distanceTo(centrezona9);
 				    
 					
 				    Location centrezona10 = new Location ("");
-				    centrezona10.setLatitude(41.084388732910156);
-				    centrezona10.setLongitude(1.1564379930496216);
+				    centrezona10.setLatitude(gc.LATITUDCENTROZONA10);
+				    centrezona10.setLongitude(gc.LONGITUDCENTROZONA10);
 					
 					
 					float distanciaZ10=location.distanceTo(centrezona10);
@@ -162,14 +153,14 @@ public class Localizacion {
 					// 680 m from zone 1 and more than 100 m from zone 5.
 					if(operacion==1) {
 						// Fuera del parque si no se está dentro del radio de ninguna zona
-						if(!(distanciaZ1<=680.0F) && !(distanciaZ4<=150.0F) && !(distanciaZ5<=100.0F) 
-								&& !(distanciaZ6<=200.0F) && !(distanciaZ7<=150.0F) && !(distanciaZ8<=150.0F)  
-		    					&& !(distanciaZ9<=120.0F) && !(distanciaZ10<=150.0F)) {
+						if(!(distanciaZ1<=gc.DISTANCIAAZONA1) && !(distanciaZ4<=gc.DISTANCIAAZONA4) && !(distanciaZ5<=gc.DISTANCIAAZONA5) 
+								&& !(distanciaZ6<=gc.DISTANCIAAZONA6) && !(distanciaZ7<=gc.DISTANCIAAZONA7) && !(distanciaZ8<=gc.DISTANCIAAZONA8)  
+		    					&& !(distanciaZ9<=gc.DISTANCIAAZONA9) && !(distanciaZ10<=gc.DISTANCIAAZONA10)) {
 		    				System.out.println("Fora parc");
 		    				
-		    				gc.onesta = 1;
+		    				gc.onesta = gc.FORAPARC;
 		    				
-		    				((MainActivity)act).mostrarPopUp(1);
+		    				((MainActivity)act).mostrarPopUp(gc.POPUPFUERA);
 		    				
 		    				
 		    				if(gc.realizarEncuesta && !gc.encuestaRealizada) {
@@ -180,13 +171,13 @@ public class Localizacion {
 		    			}
 		    			else{
 		    				System.out.println("Dintre parc");
-		    				boolean entra = gc.onesta != 2;
-		    				gc.onesta=2;
+		    				boolean entra = gc.onesta != gc.DINTREPARC;
+		    				gc.onesta=gc.DINTREPARC;
 		    				// Being inside marks the survey as due. It is triggered later, on a
 		    				// fix outside the park, if not yet done.
 		    				gc.realizarEncuesta = true;
 		    				
-		    				((MainActivity)act).mostrarPopUp(2);
+		    				((MainActivity)act).mostrarPopUp(gc.POPUPDENTRO);
 		    				((MainActivity)act).colocarEnEntrada();
 		    				((MainActivity)act).posicionarUbicacionUsuario();
 		    				((MainActivity)act).ActualizarDistancias();
@@ -285,10 +276,10 @@ public class Localizacion {
 		    		 		// On timeout, operation 1 falls back to "inside the park" without
 		    		 		// placing the user on the map.
 		    		 		System.out.println("Dintre parc");
-		    				gc.onesta=2;
+		    				gc.onesta=gc.DINTREPARC;
 		    				gc.realizarEncuesta = true;
 		    		
-		    				((MainActivity)act).mostrarPopUp(2);
+		    				((MainActivity)act).mostrarPopUp(gc.POPUPDENTRO);
 		    				
 		    				((MainActivity)act).ActualizarDistancias();
 		    			}

@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 	    Configuration conf = res.getConfiguration();     
 	    // Language 3 is the only one given a country ("GB"). The others get a language-only
 	    // Locale.
-	    if(idiomaGCActivado==3){
+	    if(idiomaGCActivado==gc.IINGLES){
 	    	String es = gc.strIdiomas.get(idiomaGCActivado-1);
 	    	locale = new Locale(es,"GB");
 	    }else{
@@ -364,21 +364,21 @@ public class MainActivity extends Activity {
 				// Zone 7 always opens AquaticParcActivity. The other zones open a list only for
 				// filters 1 to 4, and with no filter or filters 5 and 6 a tap does nothing.
 				if(idZona!=7){
-					if(filtroActual==1){
+					if(filtroActual==gc.FILTROATRACCIONES){
 						intent.setClass(MainActivity.this, AtraccionesActivity.class);
 						MainActivity.this.startActivity(intent);
 					}
-					if(filtroActual==2){
+					if(filtroActual==gc.FILTRORESTAURANTES){
 						System.out.println("idZona "+idZona);
 						intent.setClass(MainActivity.this, RestaurantesActivity.class);
 						MainActivity.this.startActivity(intent);
 					}
-					if(filtroActual==3){
+					if(filtroActual==gc.FILTROESPECTACULOS){
 						System.out.println("idZona "+idZona);
 						intent.setClass(MainActivity.this, EspectaculosActivity.class);
 						MainActivity.this.startActivity(intent);
 					}
-					if(filtroActual==4){
+					if(filtroActual==gc.FILTROTIENDAS){
 						System.out.println("idZona "+idZona);
 						intent.setClass(MainActivity.this, TiendasActivity.class);
 						MainActivity.this.startActivity(intent);
@@ -451,17 +451,17 @@ public class MainActivity extends Activity {
 				
 				// Filters 1 and 3 open a bubble over the marker. Filters 2 and 4 go straight to
 				// the detail screen.
-				if(filtroActual==1){
+				if(filtroActual==gc.FILTROATRACCIONES){
 					mostrarVineta(v.getId());
 				}
-				if(filtroActual==2){
+				if(filtroActual==gc.FILTRORESTAURANTES){
 					intent.setClass(MainActivity.this, RestauranteDetalleActivity.class);
 					MainActivity.this.startActivity(intent);
 				}
-				if(filtroActual==3){
+				if(filtroActual==gc.FILTROESPECTACULOS){
 					mostrarVineta(v.getId());
 				}
-				if(filtroActual==4){
+				if(filtroActual==gc.FILTROTIENDAS){
 					intent.setClass(MainActivity.this, TiendaDetalleActivity.class);
 					MainActivity.this.startActivity(intent);	
 				}
@@ -478,19 +478,19 @@ public class MainActivity extends Activity {
 				bund.putString("id", String.valueOf(v.getId()));
 				Intent intent = new Intent().putExtras(bund);
 				
-				if(filtroActual==1){
+				if(filtroActual==gc.FILTROATRACCIONES){
 					intent.setClass(MainActivity.this, AtraccionDetalleActivity.class);
 					MainActivity.this.startActivity(intent);
 				}
-				if(filtroActual==2){
+				if(filtroActual==gc.FILTRORESTAURANTES){
 					intent.setClass(MainActivity.this, RestauranteDetalleActivity.class);
 					MainActivity.this.startActivity(intent);
 				}
-				if(filtroActual==3){
+				if(filtroActual==gc.FILTROESPECTACULOS){
 					intent.setClass(MainActivity.this, EspectaculoDetalleActivity.class);
 					MainActivity.this.startActivity(intent);
 				}
-				if(filtroActual==4){
+				if(filtroActual==gc.FILTROTIENDAS){
 					intent.setClass(MainActivity.this, TiendaDetalleActivity.class);
 					MainActivity.this.startActivity(intent);	
 				}
@@ -803,7 +803,7 @@ public class MainActivity extends Activity {
     		// happens until the first full load has set resultadosCalculados, and only when
     		// gc.onesta is 2.
     		if(resultadosCalculados){
-            	if(gc.onesta==2){
+            	if(gc.onesta==gc.DINTREPARC){
             		System.out.println("Però aquí no entra");
             		operacio = 73;
             		obtenerresultados();
@@ -983,7 +983,7 @@ public class MainActivity extends Activity {
 			
 			// When gc.onesta is 1, the bubble is narrower, the bubble offset factors change, and
 			// time and distance texts are left blank.
-			if(gc.onesta==1){
+			if(gc.onesta==gc.FORAPARC){
 				this.wVineta = 250;
 				this.factormultiplicador = 1.00f;
 				this.factordivisor=1.85f;
@@ -1040,7 +1040,7 @@ public class MainActivity extends Activity {
 					else
 						tiempo=tiempo+"'";
 					
-					if(gc.onesta==1)
+					if(gc.onesta==gc.FORAPARC)
 						tiempo = "";
 					
 					tv.setText(tiempo);
@@ -1082,7 +1082,7 @@ public class MainActivity extends Activity {
 					int dist =  (int) gc.locationActual.distanceTo(ubFi);
 					String distancia = dist+" m";
 					
-					if(gc.onesta==1)
+					if(gc.onesta==gc.FORAPARC)
 						distancia = "";
 					
 					tvDistancia.setText(distancia);
@@ -1207,7 +1207,7 @@ public class MainActivity extends Activity {
 								else
 									tiempo=tiempo+"'";
 								
-								if(gc.onesta==1)
+								if(gc.onesta==gc.FORAPARC)
 									tiempo = "";
 								
 								tv.setText(tiempo);
@@ -1574,7 +1574,7 @@ public class MainActivity extends Activity {
 						else
 							tiempo=tiempo+"'";
 						
-						if(gc.onesta==1)
+						if(gc.onesta==gc.FORAPARC)
 							tiempo = "";
 										
 						//Calculo la distancia
@@ -1585,7 +1585,7 @@ public class MainActivity extends Activity {
 						int dist =  (int) gc.locationActual.distanceTo(ubFi);
 						String distancia = dist+" m";
 						
-						if(gc.onesta==1)
+						if(gc.onesta==gc.FORAPARC)
 							distancia = "";
 						
 						//Calculamos el ancho de la vista
@@ -1624,7 +1624,7 @@ public class MainActivity extends Activity {
 						vp_vineta.leftMargin = vp.leftMargin-offsetLeftVineta;
 						
 						vp_vineta.topMargin = vp.topMargin-offsetTopVineta;
-						if(gc.onesta == 1){
+						if(gc.onesta == gc.FORAPARC){
 							iv_tiempo.setVisibility(View.GONE);
 							iv_distancia.setVisibility(View.GONE);
 						}
@@ -1786,12 +1786,12 @@ public class MainActivity extends Activity {
 		filtroActual = filtro;
 		String valuetrack = new String();
 		
-		if(filtro==1)valuetrack="atracciones";
-		if(filtro==2)valuetrack="restaurantes";
-		if(filtro==3)valuetrack="espectaculos";
-		if(filtro==4)valuetrack="tiendas";
-		if(filtro==5)valuetrack="aseos";
-		if(filtro==6)valuetrack="express";
+		if(filtro==gc.FILTROATRACCIONES)valuetrack="atracciones";
+		if(filtro==gc.FILTRORESTAURANTES)valuetrack="restaurantes";
+		if(filtro==gc.FILTROESPECTACULOS)valuetrack="espectaculos";
+		if(filtro==gc.FILTROTIENDAS)valuetrack="tiendas";
+		if(filtro==gc.FILTROSERVICIOS)valuetrack="aseos";
+		if(filtro==gc.FILTROEXPRESS)valuetrack="express";
 				
 		//METRICA DETALLE INICIO
 		try{
@@ -1940,7 +1940,7 @@ public class MainActivity extends Activity {
 	
 		// The outside (1) and inside (2) popups appear only while gc.mostrarPopUps is true.
 		if(gc.mostrarPopUps){
-			if(opcio==2){
+			if(opcio==gc.POPUPDENTRO){
 				ll_popup_dentro.setVisibility(View.VISIBLE);		
 				//METRICA POPUPHOME
 				try{
@@ -1951,7 +1951,7 @@ public class MainActivity extends Activity {
 				}catch (Exception e) {
 				}
 			}
-			if(opcio==1){
+			if(opcio==gc.POPUPFUERA){
 				ll_popup_fuera.setVisibility(View.VISIBLE);
 				//METRICA POPUPHOME
 				try{
@@ -1965,7 +1965,7 @@ public class MainActivity extends Activity {
 		}
 		// The express popup (3) is shown regardless of gc.mostrarPopUps. Which variant appears
 		// depends on expressdisponible.
-		if(opcio==3){
+		if(opcio==gc.POPUPEXPRESS){
 			if (gc.mobileData == null){
 				gc.mobileData = new ObscuredSharedPreferences(this, this.getSharedPreferences("NORTAREL_PREF_FILE", Context.MODE_PRIVATE));
 			} 
@@ -2045,8 +2045,8 @@ public class MainActivity extends Activity {
 			if(xPersona==0&&yPersona==0){
 				// 0,0 is treated as "no position", so a point at exactly 0,0 would be drawn at the
 				// entrance instead.
-				xPersona = 1345;
-				yPersona = 1170;
+				xPersona = gc.XENTRADA;
+				yPersona = gc.YENTRADA;
 			}
 			xentrada = xPersona;
 			yentrada = yPersona;

@@ -394,7 +394,7 @@ public class MapaUbicacionActivity extends Activity
 
 				// The popup is built only when gc.onesta is 2. mostrarvineta records this for
 				// later moves and distance updates.
-				if (gc.onesta==2)
+				if (gc.onesta==gc.DINTREPARC)
 				{
 					System.out.println("Mostrar vineta");
 					mostrarvineta = true;
@@ -447,7 +447,7 @@ public class MapaUbicacionActivity extends Activity
 					
 				}
 				
-				if (gc.onesta==2)
+				if (gc.onesta==gc.DINTREPARC)
 				{
 					iv_punto.setOnClickListener(new View.OnClickListener() {
 						@Override

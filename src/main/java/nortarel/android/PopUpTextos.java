@@ -50,13 +50,13 @@ public class PopUpTextos implements OnClickListener {
 	 */
 	private void cambiarTexto() {
 		String texto = new String();
-		if (operacio == 1) texto = activityAct.getResources().getString(R.string.text_checkin_normas);
-		if (operacio == 2) texto = activityAct.getResources().getString(R.string.text_checkin_bases);
-		if (operacio == 3) texto = activityAct.getResources().getString(R.string.text_comun_lopd);
-		if (operacio == 4) texto = activityAct.getResources().getString(R.string.text_checkin_condiciones);
-		if (operacio == 5) texto = activityAct.getResources().getString(R.string.text_comun_todo);
+		if (operacio == gc.TEXTNORMAS) texto = activityAct.getResources().getString(R.string.text_checkin_normas);
+		if (operacio == gc.TEXTBASES) texto = activityAct.getResources().getString(R.string.text_checkin_bases);
+		if (operacio == gc.TEXTLOPD) texto = activityAct.getResources().getString(R.string.text_comun_lopd);
+		if (operacio == gc.TEXTCONDICIONES) texto = activityAct.getResources().getString(R.string.text_checkin_condiciones);
+		if (operacio == gc.TEXTTODO) texto = activityAct.getResources().getString(R.string.text_comun_todo);
 		// la operación 6 no usa un texto fijo
-		if (operacio != 6) tv_popup_text.setText(Html.fromHtml(texto));
+		if (operacio != gc.TEXTWS) tv_popup_text.setText(Html.fromHtml(texto));
 	}
 
 	/**

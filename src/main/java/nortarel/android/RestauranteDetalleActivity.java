@@ -131,7 +131,7 @@ public class RestauranteDetalleActivity extends Activity {
 			}catch (Exception e) {
 				ll_info_reserva.setVisibility(View.INVISIBLE);
 			}
-			if (gc.onesta == 1) ll_info_reserva.setVisibility(View.INVISIBLE);
+			if (gc.onesta == gc.FORAPARC) ll_info_reserva.setVisibility(View.INVISIBLE);
 
 			// -------------------- GA ------------------------------------------------------------------------------------------------------			
 			try {
@@ -176,7 +176,7 @@ public class RestauranteDetalleActivity extends Activity {
 		}
 		
 		// onesta == 1 always blocks check-in.
-		if (gc.onesta == 1) esAlPunt = false; //onesta
+		if (gc.onesta == gc.FORAPARC) esAlPunt = false; //onesta
 	}
 
 	/**

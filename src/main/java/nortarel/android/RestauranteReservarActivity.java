@@ -127,7 +127,7 @@ public class RestauranteReservarActivity extends Activity {
 		}
 		tv_acepto.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				poptext = new PopUpTextos(RestauranteReservarActivity.this.app, RestauranteReservarActivity.this, 5);
+				poptext = new PopUpTextos(RestauranteReservarActivity.this.app, RestauranteReservarActivity.this, gc.TEXTTODO);
 			}
 		});
 		

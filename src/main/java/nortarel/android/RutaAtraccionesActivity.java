@@ -93,7 +93,7 @@ public class RutaAtraccionesActivity extends Activity {
 		}catch (Exception e) {
 			id = 0;
 			operacio = 70;
-			tipoRuta = 1;
+			tipoRuta = gc.RUTANINOS;
 			ll_submenu.setVisibility(View.GONE);
 		}
 		
@@ -107,11 +107,11 @@ public class RutaAtraccionesActivity extends Activity {
 		// Only tipoRuta values 1 to 3 change the title. Any other value keeps the generic routes
 		// title.
 		if(operacio==70){
-			if(tipoRuta==1)
+			if(tipoRuta==gc.RUTANINOS)
 				tv_navmap_titulo.setText(getString(R.string.rutas_titulo_ninos).toUpperCase());
-			if(tipoRuta==2)
+			if(tipoRuta==gc.RUTADESCUBRIR)
 				tv_navmap_titulo.setText(getString(R.string.rutas_titulo_descubrir).toUpperCase());
-			if(tipoRuta==3)
+			if(tipoRuta==gc.RUTASALVAJES)
 				tv_navmap_titulo.setText(getString(R.string.rutas_titulo_salvajes).toUpperCase());
 		}
 		

@@ -127,7 +127,7 @@ public class RutaMapaActivity extends Activity  {
 			height=0;
 			id=0;
 			operacio=23;
-			tipoRuta=1;
+			tipoRuta=gc.RUTANINOS;
 			ll_submenu.setVisibility(View.GONE);
 			
 		}
@@ -144,11 +144,11 @@ public class RutaMapaActivity extends Activity  {
 		// Only types 1 to 3 get their own title. Any other value keeps navmap_rutas.
 		if(operacio==23)
 		{
-			if(tipoRuta==1)
+			if(tipoRuta==gc.RUTANINOS)
 			tv_navmap_titulo.setText(getString(R.string.rutas_titulo_ninos).toUpperCase());
-			if(tipoRuta==2)
+			if(tipoRuta==gc.RUTADESCUBRIR)
 				tv_navmap_titulo.setText(getString(R.string.rutas_titulo_descubrir).toUpperCase());
-			if(tipoRuta==3)
+			if(tipoRuta==gc.RUTASALVAJES)
 				tv_navmap_titulo.setText(getString(R.string.rutas_titulo_salvajes).toUpperCase());
 		}
 		
@@ -448,8 +448,8 @@ public class RutaMapaActivity extends Activity  {
 			//Posicion por defecto si no hay ubicacion
 			if(xPersona==0&&yPersona==0)
 			{
-				xPersona=1345;
-				yPersona=1170;
+				xPersona=gc.XENTRADA;
+				yPersona=gc.YENTRADA;
 			}
 			xentrada=xPersona;
 			yentrada=yPersona;

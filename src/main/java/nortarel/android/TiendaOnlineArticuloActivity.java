@@ -104,7 +104,7 @@ public class TiendaOnlineArticuloActivity extends Activity {
 
 		View.OnClickListener payClick = new View.OnClickListener(){
 			public void onClick(View v) {												
-				if(gc.onesta == 2){
+				if(gc.onesta == gc.DINTREPARC){
 					if(res!=null){
 						try{tracker.trackEvent("tiendas", "comprar", res.getNombre() ,3);}catch(Exception ignored){}
 						try{tracker.trackPageView("/android/tiendas/pago_"+res.getNombre());}catch(Exception ignored){}
