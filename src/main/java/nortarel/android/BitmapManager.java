@@ -180,9 +180,8 @@ public enum BitmapManager {
             // the activity and ZoomView handling still apply. Nothing is cached.
             public void run() {
                 // Obtenemos el Bitmap y lo ponemos en el handler
-                Bitmap bmp = btm;
                 Message message = Message.obtain();
-                message.obj = bmp;
+                message.obj = btm;
                 handler.sendMessage(message);
             }
         });

@@ -87,7 +87,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				// Visibility from gc.onesta is applied only when the row is inflated, not on
 				// rebind, so a change to onesta shows only in rows built after it. GONE drops the
 				// time text and the clock icon from the layout.
-				if (gc.onesta == 1){
+				if (gc.onesta == gc.FORAPARC){
 					holder.textCelda1.setVisibility(LinearLayout.GONE);
 					celda2.setVisibility(LinearLayout.GONE);
 					imagenReloj.setVisibility(LinearLayout.GONE);
@@ -197,7 +197,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				
 				// Here the time views become INVISIBLE, so they keep their space in the row,
 				// unlike the GONE used for the other attraction lists.
-				if (gc.onesta == 1){
+				if (gc.onesta == gc.FORAPARC){
 					holder.textCelda1.setVisibility(LinearLayout.INVISIBLE);
 					celda2.setVisibility(LinearLayout.INVISIBLE);
 					imagenReloj.setVisibility(LinearLayout.INVISIBLE);
@@ -283,7 +283,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				TextView celda2 = (TextView) convertView.findViewById(R.id.tv_reloj);
 				ImageView imagenReloj=(ImageView) convertView.findViewById(R.id.iv_reloj);
 				
-				if (gc.onesta == 1){
+				if (gc.onesta == gc.FORAPARC){
 					holder.textCelda1.setVisibility(LinearLayout.GONE);
 					celda2.setVisibility(LinearLayout.GONE);
 					imagenReloj.setVisibility(LinearLayout.GONE);
@@ -299,7 +299,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				TextView celda2 = (TextView) convertView.findViewById(R.id.tv_reloj);
 				ImageView imagenReloj=(ImageView) convertView.findViewById(R.id.iv_reloj);
 				
-				if (gc.onesta == 1){
+				if (gc.onesta == gc.FORAPARC){
 					holder.textCelda1.setVisibility(LinearLayout.GONE);
 					celda2.setVisibility(LinearLayout.GONE);
 					imagenReloj.setVisibility(LinearLayout.GONE);
@@ -344,8 +344,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());
 			
-			String imagenCompleto = cel.getImg();
-			holder.imgCelda1.setTag(imagenCompleto);
+			holder.imgCelda1.setTag(cel.getImg());
 			
 			try{	
 				// Bundled drawables follow the name "atraccion_<id>_s", so id 12 looks up

@@ -1214,8 +1214,7 @@ public class MainActivity extends Activity {
 								
 								//Y actualizamos el valor de la viñeta también
 								if(resultado.getId().equals(String.valueOf(idVinetaActiva))&&idVinetaActiva!=0&&ll_vineta!=null){
-									View vVineta = (View)ll_vineta;
-									TextView tv_tiempo = (TextView)vVineta.findViewById(R.id.tv_tiempo);
+									TextView tv_tiempo = (TextView)ll_vineta.findViewById(R.id.tv_tiempo);
 									tv_tiempo.setText(tiempo);
 								}
 								
@@ -1313,7 +1312,7 @@ public class MainActivity extends Activity {
 				RadioButton markedItem = (RadioButton)v.findViewById(R.id.rb_respuesta);
 				// Tapping the same row twice leaves it checked, because rb_ant was just unchecked
 				// and the toggle turns it back on.
-				markedItem.setChecked((markedItem.isChecked()) ? false: true);
+				markedItem.setChecked(!markedItem.isChecked());
 				rb_ant = markedItem;
 				// opcionID is not reset between questions. Sending with no tap sends the previous
 				// choice, or 0 the first time.
@@ -1502,7 +1501,6 @@ public class MainActivity extends Activity {
 							ubFi.setLongitude(Double.valueOf(resultado.getLongitud()));
 							
 							int dist =  (int) gc.locationActual.distanceTo(ubFi);
-							int distKm = dist/1000;
 							tv.setText(String.valueOf(dist)+" m");
 							//Y actualizamos el valor de la viñeta también
 							if(resultado.getId().equals(String.valueOf(idVinetaActiva))&&idVinetaActiva!=0&&ll_vineta!=null){
@@ -2067,9 +2065,8 @@ public class MainActivity extends Activity {
 			lp.leftMargin = ((int)(((xentrada*scale)+x0))-wPunto/2);
 			lp.topMargin = ((int)(((yentrada*scale)+y0))-hPunto);
 			//Ocultar o mostrar teniendo en cuenta su posición
-			View v = (View)iv_ubicacion;
 			// The returned view replaces iv_ubicacion.
-			iv_ubicacion = (ImageView) gc.mostrarOocultarLimite(v,lp,wllContenido,hllContenido,factorMultiplicador);
+			iv_ubicacion = (ImageView) gc.mostrarOocultarLimite(iv_ubicacion,lp,wllContenido,hllContenido,factorMultiplicador);
 			iv_ubicacion.setLayoutParams(lp);
 		
 		}
@@ -2124,7 +2121,7 @@ public class MainActivity extends Activity {
     		ArrayList<View> alvd = new ArrayList<View>();
     		ArrayList<Resultado> ar = new ArrayList<Resultado>();
     		
-    		View v,vAux,vDistancia,vAuxDistancia;
+    		View v,vDistancia;
     		int wPunto,hPunto;
     		
     		if(filtroMostrar!=null){
@@ -2202,14 +2199,12 @@ public class MainActivity extends Activity {
             			//Lo mismo para las distancias
             			vDistancia.setLayoutParams(lp);
             			
-            			vAux = v;
             			if(subfiltroActual == R.id.ll_subfiltros_tiempo){
-            				v = gc.mostrarOocultarLimite(vAux,lp,wllContenido,hllContenido,factorMultiplicador);
+            				v = gc.mostrarOocultarLimite(v,lp,wllContenido,hllContenido,factorMultiplicador);
             			}
             			
-            			vAuxDistancia = vDistancia;
             			if(subfiltroActual == R.id.ll_subfiltros_distancia){
-            				vDistancia = gc.mostrarOocultarLimite(vAuxDistancia,lp,wllContenido,hllContenido,factorMultiplicador);
+            				vDistancia = gc.mostrarOocultarLimite(vDistancia,lp,wllContenido,hllContenido,factorMultiplicador);
             			}
             			//Recolocamos la viñeta activa sobre su punto
             			if(montatgeVineta&&idVinetaActiva!=0&&ll_vineta!=null&&resultado.getId().equals(String.valueOf(idVinetaActiva))){
