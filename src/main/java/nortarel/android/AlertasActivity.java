@@ -110,7 +110,7 @@ public class AlertasActivity extends Activity{
         ll_sub_bt_right = findViewById(R.id.ll_submenu_boton_right);
         
         // listado de alertas
-        operacio = 33;
+        operacio = gc.ALERTASTU;
         
         try{
         	tracker.trackPageView("/android/alertas_listado");
@@ -181,7 +181,7 @@ public class AlertasActivity extends Activity{
 					mostrarResultados = false;
 
 					// ubicaciones para crear una alerta
-					operacio = 34;
+					operacio = gc.ALERTASCREAR;
 					
 					obtenerresultados();
 				}
@@ -202,7 +202,7 @@ public class AlertasActivity extends Activity{
 	                }catch(Exception e){}
 	                
 					// guardar alerta
-					operacio = 47;
+					operacio = gc.ALERTASGUARDAR;
 					obtenerresultados();
 				}
 			}
@@ -246,7 +246,7 @@ public class AlertasActivity extends Activity{
 		res = null;
 		
 		// listado de alertas
-		if(operacio == 33){
+		if(operacio == gc.ALERTASTU){
 			bd = new BDController();
 			bd.conectar(operacio);
 			
@@ -269,7 +269,7 @@ public class AlertasActivity extends Activity{
             
 		}
 		// ubicaciones y horarios para crear una alerta
-		if(operacio == 34){
+		if(operacio == gc.ALERTASCREAR){
 			bd = new BDController();
 			bd.conectar(operacio);
 			
@@ -291,7 +291,7 @@ public class AlertasActivity extends Activity{
 			
 			bd = new BDController();
 			
-			bd.conectar(37);
+			bd.conectar(gc.GETTIPOS);
 			
 			bd.anadirParamString("idioma",gc.strIdiomas.get(idioma-1));
 			
@@ -361,7 +361,7 @@ public class AlertasActivity extends Activity{
         	montarListadoTipo();
 		}
 		// guardar alerta
-		if( operacio == 47){
+		if( operacio == gc.ALERTASGUARDAR){
 			bd = new BDController();
 			bd.conectar(operacio);
 			
@@ -382,7 +382,7 @@ public class AlertasActivity extends Activity{
 				res = resultados.get(0);
 		}
 		// borrar alerta
-		if( operacio == 48){
+		if( operacio == gc.ALERTASBORRAR){
 			bd = new BDController();
 			bd.conectar(operacio);
 			
@@ -401,7 +401,7 @@ public class AlertasActivity extends Activity{
     }
 	
 	public void mostrarResultadosUI(){
-		if(operacio == 33){
+		if(operacio == gc.ALERTASTU){
 			//cargar los datos en la pantalla
 			lv_alertas.setAdapter(new ListAdapter(this, R.id.tv_rutas_tit, operacio,celdasresultado));
 			lv_alertas.setOnItemClickListener(new OnItemClickListener() {
@@ -415,12 +415,12 @@ public class AlertasActivity extends Activity{
 	       			
 	       			System.out.println("Selecciono 1");
 				
-	       			operacio = 48;
+	       			operacio = gc.ALERTASBORRAR;
 	       			obtenerresultados();
 			    }
 			});
 		}
-		if(operacio == 34){
+		if(operacio == gc.ALERTASCREAR){
 			ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, StringresultadoAux2);
 	        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        s_horario.setAdapter(aa);
@@ -507,7 +507,7 @@ public class AlertasActivity extends Activity{
 		
 	        });
 		}
-		if(operacio == 47){
+		if(operacio == gc.ALERTASGUARDAR){
 			
 			if(res != null){
 	
@@ -536,7 +536,7 @@ public class AlertasActivity extends Activity{
 				Toast.makeText(AlertasActivity.this, getResources().getString(R.string.error_alertas_crear_resultado), Toast.LENGTH_LONG).show();
 			}
 		}
-		if(operacio == 48){
+		if(operacio == gc.ALERTASBORRAR){
 			
 			if(res != null){
 	
@@ -618,7 +618,7 @@ public class AlertasActivity extends Activity{
 		sv_contenido_sec.setVisibility(View.GONE);
 		
 	    // The screen returns to the list operation and reloads the alerts.
-	    operacio = 33;
+	    operacio = gc.ALERTASTU;
 	    
 	    try{
 	    	tracker.trackPageView("/android/alertas_listado");

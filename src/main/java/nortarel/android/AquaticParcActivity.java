@@ -100,7 +100,7 @@ public class AquaticParcActivity extends Activity {
 					//Vaciamos la lista actual
 					lv_aquaticparc.setAdapter(null);
 				
-					operacio = 77;
+					operacio = gc.AQUATICPARKATRACCIONES;
 					tipo = "Atracción";
 					try {
 						tracker.trackPageView("/android/aquaticparc_atracciones_listado");
@@ -120,7 +120,7 @@ public class AquaticParcActivity extends Activity {
 					//Vaciamos la lista actual
 					lv_aquaticparc.setAdapter(null);
 					
-					operacio = 78;
+					operacio = gc.AQUATICPARKRESTAURANTES;
 					tipo = "Restaurante";
 					try {
 						tracker.trackPageView("/android/aquaticparc_restaurantes_listado");
@@ -140,7 +140,7 @@ public class AquaticParcActivity extends Activity {
 					//Vaciamos la lista actual
 					lv_aquaticparc.setAdapter(null);
 					
-					operacio = 79;
+					operacio = gc.AQUATICPARKTIENDAS;
 					tipo = "Tienda";
 					try {
 						tracker.trackPageView("/android/aquaticparc_tiendas_listado");
@@ -152,7 +152,7 @@ public class AquaticParcActivity extends Activity {
 		});
 		
 		//Por defecto se muestran las atracciones
-		operacio = 77;
+		operacio = gc.AQUATICPARKATRACCIONES;
 		tipo = new String("Atracción");
 		obtenerresultados();
 	}

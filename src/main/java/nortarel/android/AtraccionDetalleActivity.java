@@ -98,7 +98,7 @@ public class AtraccionDetalleActivity extends Activity {
 		tv_navmap_titulo = (TextView) findViewById(R.id.tv_navigationmap_seccion);
 		idioma = Integer.parseInt(this.getResources().getString(R.string.idioma));
 		// Mode 11 makes the first load fetch this place's detail.
-		operacio = 11;
+		operacio = gc.DETALLEATRACCION;
 		try {
 			id = this.getIntent().getExtras().getString("id");
 		} catch (Exception e) {
@@ -130,7 +130,7 @@ public class AtraccionDetalleActivity extends Activity {
 			public void onClick(View v) {
 				ll_popup_crear_alerta.setVisibility(View.GONE);
 				// Resetting to 12 keeps a later load from re-sending the alert request.
-				operacio = 12;
+				operacio = gc.DETALLEESPECTACULO;
 			}
 		});
 		b_guardar_alerta.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class AtraccionDetalleActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 				} else {
 					// Mode 49 must be set before loading so that the alert branch runs.
-					operacio = 49;
+					operacio = gc.ALERTASGUARDARENDETALLEATRACCION;
 					obtenerresultados();
 				}
 			}
@@ -152,7 +152,7 @@ public class AtraccionDetalleActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				ll_popup_crear_alerta.setVisibility(View.GONE);
-				operacio = 12;
+				operacio = gc.DETALLEESPECTACULO;
 			}
 		});
 	}
@@ -171,7 +171,7 @@ public class AtraccionDetalleActivity extends Activity {
 	 */
 	public void cargarResultadosBD() {
 		// Detalle del lugar
-		if (operacio == 11) {
+		if (operacio == gc.DETALLEATRACCION) {
 			resultados = new ArrayList<Resultado>();
 			bd = new BDController();
 			bd.conectar(operacio);
@@ -192,7 +192,7 @@ public class AtraccionDetalleActivity extends Activity {
 		tv_distancia_txt = (TextView) findViewById(R.id.tv_distancia_txt);
 
 		// Alert creation uses gc.id, which is stored from the last place shown in mode 11.
-		if (operacio == 49) {
+		if (operacio == gc.ALERTASGUARDARENDETALLEATRACCION) {
 			bd = new BDController();
 			bd.conectar(operacio);
 			System.out.println("ubicacionID " + gc.id);
@@ -213,7 +213,7 @@ public class AtraccionDetalleActivity extends Activity {
 	 * Shows results for the current mode. It is a no-op for mode 12.
 	 */
 	public void mostrarResultadosUI() {
-		if (operacio == 11) {
+		if (operacio == gc.DETALLEATRACCION) {
 			if (res != null) {
 				try {
 					tracker.trackPageView("/android/atracciones_detalle/"
@@ -291,7 +291,7 @@ public class AtraccionDetalleActivity extends Activity {
 						R.string.atracciones_detalle_info_fuera));
 			}
 		}
-		if (operacio == 49) {
+		if (operacio == gc.ALERTASGUARDARENDETALLEATRACCION) {
 			if (resAlerta != null) {
 				// A missing or non-numeric saved flag counts as 0 and shows the error toast.
 				int guardado = 0;
@@ -492,7 +492,7 @@ public class AtraccionDetalleActivity extends Activity {
 			}
 			if(Integer.parseInt(codigo) >= 1) {
 				// Mode 49 is set when the popup opens. Cancelling it puts back 12.
-				operacio = 49;
+				operacio = gc.ALERTASGUARDARENDETALLEATRACCION;
 				ll_popup_crear_alerta.setVisibility(View.VISIBLE);
 				celdasresultadoAux2 = new ArrayList<Celda>();
 				StringresultadoAux2 = new ArrayList<String>();

@@ -87,7 +87,7 @@ public class AtraccionesActivity extends Activity {
 		ll_sub_bt_right = findViewById(R.id.ll_submenu_boton_right);
 		
 		//establecemos que la operacion es la de listado general
-		operacio = 1;
+		operacio = gc.LISTADOATRACCIONES;
 		zonasDesdeMapa = false;
 		
 		// With no extras getExtras() returns null and extras.getInt throws, so the catch is what
@@ -98,7 +98,7 @@ public class AtraccionesActivity extends Activity {
 			idZonaSel = extras.getInt("idZona");
 			
 			//cambiamos operacion a por zonas desde mapa
-			operacio = 2;
+			operacio = gc.LISTADOZONASATRACCIONES;
 			zonasDesdeMapa = true;
 			
 			//seleccionamos la opcion del submenu correspondiente
@@ -137,7 +137,7 @@ public class AtraccionesActivity extends Activity {
 				//limpiamos la lista
 				lv_atracciones.setAdapter(null);
 				//cambiamos operacion a por listado
-				operacio = 1;
+				operacio = gc.LISTADOATRACCIONES;
 				zonasDesdeMapa = false;
 	        	try{
 	        		//especificamos la path del tracker
@@ -160,7 +160,7 @@ public class AtraccionesActivity extends Activity {
 				//limpiamos la lista
 				lv_atracciones.setAdapter(null);
 				//cambiamos operacion a por zonas
-				operacio = 2;
+				operacio = gc.LISTADOZONASATRACCIONES;
 				
 	        	try{
 	        		//especificamos la path del tracker
@@ -236,7 +236,7 @@ public class AtraccionesActivity extends Activity {
 	}
 	
 	public void cargarResultadosBD(){
-		if (operacio == 1){
+		if (operacio == gc.LISTADOATRACCIONES){
 			resultados = new ArrayList<Resultado>();
 			
 			//creamos el controlador de la BD
@@ -275,7 +275,7 @@ public class AtraccionesActivity extends Activity {
 				celdasresultado.add(auxCel);
             }
 		}
-		if (operacio == 2){
+		if (operacio == gc.LISTADOZONASATRACCIONES){
 			resultados = new ArrayList<Resultado>();
 			
 			//creamos el controlador de la BD
@@ -293,7 +293,7 @@ public class AtraccionesActivity extends Activity {
 			bd = new BDController();
 			// Second query returning the zones in the current language, used to group the
 			// attraction results.
-			bd.conectar(28);
+			bd.conectar(gc.GETZONAS);
 			bd.anadirParamString("idioma", gc.strIdiomas.get(idioma-1));
 			resultadosAux = bd.lanzarConsulta();
 			
@@ -364,7 +364,7 @@ public class AtraccionesActivity extends Activity {
         	}   
     	});
 		
-		if (operacio == 2){
+		if (operacio == gc.LISTADOZONASATRACCIONES){
 			//cargamos la imagen de contenido. La filosofia es que si no existe le imagen en el bundle facalita el de dibujo que debe haber si o si
 			try {
 				//intentamos cargar la imagen desde el drawable del bundle

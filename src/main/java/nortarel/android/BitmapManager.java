@@ -103,7 +103,7 @@ public enum BitmapManager {
                     			imageView.setImageBitmap((Bitmap) msg.obj);
                     		}
                     		// 56: operación de descarga de detalle
-                    		if (operacio == 56) {
+                    		if (operacio == gc.DETALLEDESCARGA) {
                     			((DescargaDetalleActivity) act).saveBitmap();
                     		}
                     		// The activity is cleared after the first delivered bitmap, so later
@@ -159,7 +159,7 @@ public enum BitmapManager {
                     			imageView.setImageBitmap((Bitmap) msg.obj);
                     		}
                     		// 56: operación de descarga de detalle
-                    		if (operacio == 56) {
+                    		if (operacio == gc.DETALLEDESCARGA) {
                     			((DescargaDetalleActivity) act).saveBitmap();
                     		}
                     		act = null;
@@ -302,7 +302,7 @@ public enum BitmapManager {
         	// Errors reach the activity only for operation 56, and this call runs on the pool
         	// thread.
         	if (act != null) {
-        		if (operacio == 56) {
+        		if (operacio == gc.DETALLEDESCARGA) {
         			((DescargaDetalleActivity) act).mostrarError();
         		}
         	}
@@ -310,7 +310,7 @@ public enum BitmapManager {
         	System.out.println("Error 2");
         	System.out.println(act);
         	if (act != null) {
-        		if (operacio == 56) {
+        		if (operacio == gc.DETALLEDESCARGA) {
         			System.out.println("Missatge error");
         			((DescargaDetalleActivity) act).mostrarError();
         		}

@@ -136,7 +136,7 @@ public class CheckinsActivity extends Activity {
 		}
 		
 		// Operación de servicio web 24
-		this.operacio = 24;
+		this.operacio = gc.CHECKINSTU;
 		
 		if(this.gc.token == null || this.gc.token.equals("") || this.gc.token.equals("null")){
 			// The token is requested with the operation in force at this point (24).
@@ -164,7 +164,7 @@ public class CheckinsActivity extends Activity {
 		try {
 			this.esParticipar = this.getIntent().getExtras().getBoolean("premio");
 			// Operación de servicio web 40
-			if(this.esParticipar) this.operacio = 40;
+			if(this.esParticipar) this.operacio = gc.CHECKINSPREMIO;
 		} catch (Exception e) {
 			this.esParticipar = false;
 		}
@@ -210,8 +210,8 @@ public class CheckinsActivity extends Activity {
 					
 				// Resets the operation to match the mode, in case it was last set to 76 by a
 				// share.
-				operacio = 24;
-				if(esParticipar)operacio = 40;
+				operacio = gc.CHECKINSTU;
+				if(esParticipar)operacio = gc.CHECKINSPREMIO;
 				
 				obtenerresultados();
 				
@@ -293,7 +293,7 @@ public class CheckinsActivity extends Activity {
 		this.tv_error_checkins = (TextView) findViewById(R.id.tv_error_checkins);
 		this.tv_puntos_totales_participa = (TextView) findViewById(R.id.tv_puntos_totales_participa);
 		
-		if(this.operacio == 40){	
+		if(this.operacio == gc.CHECKINSPREMIO){	
 				
 			this.resultados2 = new ArrayList<Resultado>();
 			this.bd = new BDController();
@@ -315,7 +315,7 @@ public class CheckinsActivity extends Activity {
 
 
 
-		if(this.operacio == 76){
+		if(this.operacio == gc.CHECKINSCOMPARTIR){
 			this.resultados4 = new ArrayList<Resultado>();
 			this.res4 = null;
 			this.bd = new BDController();
@@ -336,7 +336,7 @@ public class CheckinsActivity extends Activity {
 		// Puntos totales del usuario (operación 45)
 		this.resultados = new ArrayList<Resultado>();
 		this.bd = new BDController();
-		this.bd.conectar(45);
+		this.bd.conectar(gc.CHECKINSTOTALPUNTOS);
 		System.out.println("Token "+ (gc.token != null && gc.token.length() > 0));
 		this.bd.anadirParamString("token", gc.token);
 		this.resultados = this.bd.lanzarConsulta();
@@ -348,7 +348,7 @@ public class CheckinsActivity extends Activity {
 		this.resultados3 = new ArrayList<Resultado>();
 
 		this.bd = new BDController();
-		this.bd.conectar(74);
+		this.bd.conectar(gc.CHECKINSNORMAS);
 		this.bd.anadirParamString("etiqueta", "checkin_normas_juego");
 		// The idioma resource is 1-based, so idioma 1 selects strIdiomas index 0.
 		this.bd.anadirParamString("idioma",
@@ -380,7 +380,7 @@ public class CheckinsActivity extends Activity {
 			this.tv_puntos_totales_participa.setVisibility(View.GONE);
 		}
 		
-		if(this.operacio == 40 && this.res != null){
+		if(this.operacio == gc.CHECKINSPREMIO && this.res != null){
 			System.out.println("Que es guardado "+res.getGuardado());
 			// Only guardado "1" shows the earned points. Any other value, including empty, shows
 			// the error box with the server message.
@@ -443,7 +443,7 @@ public class CheckinsActivity extends Activity {
 					this.tv_puntos_totales_error.setText(getResources().getString(R.string.checkins_puntos_totales)+" "+puntosTotales);
 				}
 			}
-		}else if(this.operacio == 24 && this.res2!= null){
+		}else if(this.operacio == gc.CHECKINSTU && this.res2!= null){
 			String pTotales = new String();
 			pTotales= res2.getPuntosTotales();
 			
@@ -467,7 +467,7 @@ public class CheckinsActivity extends Activity {
 			}
 		}
 		
-		if(this.operacio == 76 && this.res4!= null){
+		if(this.operacio == gc.CHECKINSCOMPARTIR && this.res4!= null){
 			System.out.println("Que es guardado "+res4.getGuardado());
 			if(this.res4.getGuardado().equals("1")){
 
@@ -527,7 +527,7 @@ public class CheckinsActivity extends Activity {
 				}
 			}
 		}
-		if(this.operacio == 76){
+		if(this.operacio == gc.CHECKINSCOMPARTIR){
 			// Puts back the operation saved in compartir just before switching to 76, even when 76
 			// gave no rows, so later refreshes and shares run 24 or 40 again.
 			this.operacio = this.operacioSEC;
@@ -643,7 +643,7 @@ public class CheckinsActivity extends Activity {
 		// Tras compartir se consulta la operación 76 y luego se restaura la anterior
 		if (enviar) {
 			this.operacioSEC = this.operacio;
-			this.operacio = 76;
+			this.operacio = gc.CHECKINSCOMPARTIR;
 			this.obtenerresultados();
 		}
 	}

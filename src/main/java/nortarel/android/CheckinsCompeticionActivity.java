@@ -89,7 +89,7 @@ public class CheckinsCompeticionActivity extends Activity
       });
       
       //Obtenemos Resultados
-      operacio = 25;
+      operacio = gc.CHECKINSRANQUING;
       tipo = "diario";
       // Analytics errors are swallowed so tracking can never stop the screen from loading.
       try{ tracker.trackPageView("/android/checkin_competicion_diario");		} catch(Exception e1) {}
@@ -107,7 +107,7 @@ public class CheckinsCompeticionActivity extends Activity
         	  
         	  // operacio and tipo must be set before obtenerresultados, because cargarResultadosBD
         	  // reads both when building the query.
-        	  operacio = 25;
+        	  operacio = gc.CHECKINSRANQUING;
         	  tipo = "diario";
         	  try{ tracker.trackPageView("/android/checkin_competicion_diario");		} catch(Exception e1) {}
         	  obtenerresultados();
@@ -126,7 +126,7 @@ public class CheckinsCompeticionActivity extends Activity
         	  //Borrar lista
         	  lv_ranquing.setAdapter(null);
         	  
-        	  operacio = 25;
+        	  operacio = gc.CHECKINSRANQUING;
         	  tipo = "temporada";
         	  try{ tracker.trackPageView("/android/checkin_competicion_temporada");		} catch(Exception e1) {}
         	  obtenerresultados();
@@ -194,7 +194,7 @@ public class CheckinsCompeticionActivity extends Activity
        //Textos
        resultados3 = new ArrayList<Resultado>();
        bd = new BDController();
-       bd.conectar(74);
+       bd.conectar(gc.CHECKINSNORMAS);
        bd.anadirParamString("etiqueta", "checkin_normas_juego");
        // idioma is 1-based. A value of 1 reads strIdiomas.get(0), and 0 would throw
        // IndexOutOfBoundsException.

@@ -87,7 +87,7 @@ public class CheckinsRegistroActivity extends Activity
      
       
       //Obtenemos Resultados
-      operacio = 74;
+      operacio = gc.CHECKINSNORMAS;
       // A token is requested only when it is missing, empty, or the literal text "null".
       if(gc.token == null || gc.token.equals("") || gc.token.equals("null"))   gc.getToken(this, this, operacio);
       ll_boton_participa.setOnClickListener(new OnClickListener() 
@@ -117,7 +117,7 @@ public class CheckinsRegistroActivity extends Activity
         		  {
         			  // Switching to 46 before the request makes cargarResultadosBD and
         			  // mostrarResultadosUI take the registration branch.
-        			  operacio = 46;
+        			  operacio = gc.CHECKINSREGISTRO;
         			  obtenerresultados();
         		  }
         	  }
@@ -158,7 +158,7 @@ public class CheckinsRegistroActivity extends Activity
    {
        // The registration query runs only for operation 46. The rules query below runs on every
        // load.
-       if(operacio == 46)
+       if(operacio == gc.CHECKINSREGISTRO)
        {
     	   resultados = new ArrayList<Resultado>();
     	   res = null;
@@ -177,7 +177,7 @@ public class CheckinsRegistroActivity extends Activity
        //Textos
        resultados3 = new ArrayList<Resultado>();
        bd = new BDController();
-       bd.conectar(74);
+       bd.conectar(gc.CHECKINSNORMAS);
        bd.anadirParamString("etiqueta", "checkin_normas_juego");
        // idioma is 1-based: 1 reads strIdiomas.get(0).
        bd.anadirParamString("idioma", gc.strIdiomas.get(idioma -1));
@@ -190,7 +190,7 @@ public class CheckinsRegistroActivity extends Activity
    //Mostrar Datos
    public void mostrarResultadosUI()
    {
-	   if(operacio == 46)
+	   if(operacio == gc.CHECKINSREGISTRO)
 	   {
 		   if(res != null)
 		   {

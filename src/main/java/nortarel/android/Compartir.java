@@ -44,9 +44,9 @@ public class Compartir implements OnClickListener
 		{
 			// The cast must match the operation: 11, 12 and 24 each expect a specific activity
 			// type. Other values ignore the click.
-			if(operacio == 11)((AtraccionDetalleActivity) this.activityAct).compartir(v.getId());
-			if(operacio == 12)((EspectaculoDetalleActivity) this.activityAct).compartir(v.getId());
-			if(operacio == 24)((CheckinsActivity) this.activityAct).compartir(v.getId());
+			if(operacio == gc.DETALLEATRACCION)((AtraccionDetalleActivity) this.activityAct).compartir(v.getId());
+			if(operacio == gc.DETALLEESPECTACULO)((EspectaculoDetalleActivity) this.activityAct).compartir(v.getId());
+			if(operacio == gc.CHECKINSTU)((CheckinsActivity) this.activityAct).compartir(v.getId());
 		}
 	} 
 	

@@ -70,7 +70,7 @@ public class DescargaDetalleActivity extends Activity {
 		tv_navmap_titulo = (TextView) findViewById(R.id.tv_navigationmap_seccion);
 		tv_navmap_titulo.setText(getResources().getString(R.string.navmap_descargas));
 		
-		operacio = 56;
+		operacio = gc.DETALLEDESCARGA;
 		
 		ll_compartir = findViewById(R.id.ll_compartir);
 		ll_navigation_map = findViewById(R.id.ll_navigation_map);
@@ -175,7 +175,7 @@ public class DescargaDetalleActivity extends Activity {
 			BitmapManager.INSTANCE.setHeightBitmap(HeightMapa);
 			BitmapManager.INSTANCE.setHeightTotal(HeightMapa);
 			BitmapManager.INSTANCE.setFactorMultiplicador(factorMultiplicador);
-			if(operacioFrom == 58)
+			if(operacioFrom == gc.DESCARGASOBTENER)
 				BitmapManager.INSTANCE.loadBitmapWithoutWH(gc.celdaDescarga.getImg(), zv_mapa,0 ,0);
 			else
 			{
@@ -229,7 +229,7 @@ public class DescargaDetalleActivity extends Activity {
 	{
 		System.out.println("ENTRA SAVE");
 		
-		if(operacioFrom == 58)
+		if(operacioFrom == gc.DESCARGASOBTENER)
 		{
 			try 
 			{

@@ -78,7 +78,7 @@ public class DescargasActivity extends Activity {
 		ll_sub_bt_left = findViewById(R.id.ll_submenu_boton_left);
 		ll_sub_bt_right = findViewById(R.id.ll_submenu_boton_right);
 		
-		operacio = 58;
+		operacio = gc.DESCARGASOBTENER;
 
 		sv_contenido_pri = (ScrollView) findViewById(R.id.sv_contenido_pri);
 		ll_contenido_sec = findViewById(R.id.ll_contenido_sec);
@@ -91,7 +91,7 @@ public class DescargasActivity extends Activity {
 				sv_contenido_pri.setVisibility(View.VISIBLE);
 				ll_contenido_sec.setVisibility(View.GONE);
 				
-				operacio = 58;
+				operacio = gc.DESCARGASOBTENER;
 				try{
 				tracker.trackPageView("/android/descargas_descargar");
 				}catch(Exception e){}
@@ -109,7 +109,7 @@ public class DescargasActivity extends Activity {
 				sv_contenido_pri.setVisibility(View.GONE);
 				ll_contenido_sec.setVisibility(View.VISIBLE);
 				
-				operacio = 59;
+				operacio = gc.DESCARGASMISDESCARGAS;
 				try{
 				tracker.trackPageView("/android/descargas_mis_fotos");
 				}catch(Exception e){}
@@ -152,7 +152,7 @@ public class DescargasActivity extends Activity {
 						// Extra 58 makes the detail screen load the image from the URL stored in
 						// celdaDescarga.
 						Bundle bund = new Bundle();
-						bund.putInt("operacio", 58);
+						bund.putInt("operacio", gc.DESCARGASOBTENER);
 						Intent intent = new Intent().putExtras(bund);
 						intent.setClass(DescargasActivity.this, DescargaDetalleActivity.class);
 						startActivity(intent);
@@ -174,7 +174,7 @@ public class DescargasActivity extends Activity {
 		mostrarResultados = false;
 		error = 0;
 		
-		if(operacio == 59)
+		if(operacio == gc.DESCARGASMISDESCARGAS)
 			gv_descargas = (GridView) findViewById(R.id.gv_descargas);
 		
 		gc.llencarWebService(this, operacio);
@@ -189,7 +189,7 @@ public class DescargasActivity extends Activity {
 		resultados = new ArrayList<Resultado>();
 		
 		
-		if(operacio == 59)
+		if(operacio == gc.DESCARGASMISDESCARGAS)
 		{
 			try{
 				System.out.println("ENTRA try");
@@ -226,7 +226,7 @@ public class DescargasActivity extends Activity {
 
 	public void mostrarResultadosUI()
 	{
-		if(operacio == 59)
+		if(operacio == gc.DESCARGASMISDESCARGAS)
 		{
 			if(!mostrarResultados)
 			{
@@ -249,7 +249,7 @@ public class DescargasActivity extends Activity {
 					gc.celdaDescarga = (Celda)parent.getItemAtPosition(position);
 					
 					Bundle bund = new Bundle();
-					bund.putInt("operacio", 59);
+					bund.putInt("operacio", gc.DESCARGASMISDESCARGAS);
 					Intent intent = new Intent().putExtras(bund);
 					intent.setClass(DescargasActivity.this, DescargaDetalleActivity.class);
 					startActivity(intent);

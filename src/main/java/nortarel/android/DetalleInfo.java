@@ -81,19 +81,19 @@ public class DetalleInfo implements View.OnClickListener {
 		String valuetrack2=new String();
 
 		// operacio: 11 atracciones, 12 espectaculos, 14 restaurantes, 17 hoteles, 35 tiendas
-		if(operacio==11){
+		if(operacio==gc.DETALLEATRACCION){
 			valuetrack="atracciones";
 		}
-		if(operacio==12){
+		if(operacio==gc.DETALLEESPECTACULO){
 			valuetrack="espectaculos";
 		}
-		if(operacio==14){
+		if(operacio==gc.DETALLERESTAURANTE){
 			valuetrack="restaurantes";
 		}
-		if(operacio==17){
+		if(operacio==gc.DETALLEHOTEL){
 			valuetrack="hoteles";
 		}
-		if(operacio==35){
+		if(operacio==gc.DETALLETIENDA){
 			valuetrack="tiendas";
 		}
 
@@ -160,62 +160,62 @@ public class DetalleInfo implements View.OnClickListener {
 		case R.id.ll_info_compartir:
 			// Each cast assumes operacio matches the activity that built this object. A mismatch
 			// throws ClassCastException, and operacio values with no branch do nothing.
-			if(operacio==11){
+			if(operacio==gc.DETALLEATRACCION){
 				((AtraccionDetalleActivity)activityAct).mostrarCompartir();
 			}
-			if(operacio==12){
+			if(operacio==gc.DETALLEESPECTACULO){
 				((EspectaculoDetalleActivity)activityAct).mostrarCompartir();
 			}
 			break;
 		case R.id.ll_info_alerta:
-			if(operacio==11){
+			if(operacio==gc.DETALLEATRACCION){
 				((AtraccionDetalleActivity)activityAct).alerta();
 			}
-			if(operacio==12){
+			if(operacio==gc.DETALLEESPECTACULO){
 				((EspectaculoDetalleActivity)activityAct).alerta();
 			}
 			break;
 		case R.id.ll_info_checkin:
-			if(operacio==11){
+			if(operacio==gc.DETALLEATRACCION){
 				((AtraccionDetalleActivity)activityAct).checkin();
 			}
-			if(operacio==12){
+			if(operacio==gc.DETALLEESPECTACULO){
 				((EspectaculoDetalleActivity)activityAct).checkin();
 			}
-			if(operacio==14){
+			if(operacio==gc.DETALLERESTAURANTE){
 				((RestauranteDetalleActivity)activityAct).checkin();
 			}
 			break;
 		case R.id.ll_info_info:
-			if(operacio==12){
+			if(operacio==gc.DETALLEESPECTACULO){
 				Intent intent2 = new Intent();
 				intent2.setClass(activityAct, EspectaculoMasInfoActivity.class);
 				activityAct.startActivity(intent2);
 			}
-			if(operacio==11){
+			if(operacio==gc.DETALLEATRACCION){
 				((AtraccionDetalleActivity)activityAct).popUpInfo();
 			}
-			if(operacio==17){
+			if(operacio==gc.DETALLEHOTEL){
 				Intent intent2 = new Intent();
 				intent2.setClass(activityAct, HotelMasInfoActivity.class);
 				activityAct.startActivity(intent2);
 			}
-			if(operacio==35){
+			if(operacio==gc.DETALLETIENDA){
 				((TiendaDetalleActivity)activityAct).popUpInfo();
 			}
 			break;
 		case R.id.ll_info_reserva:
-			if(operacio==14){
+			if(operacio==gc.DETALLERESTAURANTE){
 				Intent intent2 = new Intent();
 				intent2.setClass(activityAct, RestauranteReservarActivity.class);
 				activityAct.startActivity(intent2);
 			}
-			if(operacio==17){
+			if(operacio==gc.DETALLEHOTEL){
 				((HotelDetalleActivity)activityAct).reservar();
 			}
 			break;
 		case R.id.ll_info_ubicarhabitacion:
-			if(operacio==17){
+			if(operacio==gc.DETALLEHOTEL){
 				((HotelDetalleActivity)activityAct).ubicarhabitacion();
 			}
 			break;

@@ -113,7 +113,7 @@ public class EspectaculoDetalleActivity extends Activity{
     	idioma=Integer.parseInt(this.getResources().getString(R.string.idioma));
         // 12 is the detail query; the alert popup switches it to 50 and the cancel buttons set it
         // back to 12.
-        operacio = 12;
+        operacio = gc.DETALLEESPECTACULO;
         
         // Without extras getExtras() returns null and the lookup throws; id then falls back to an
         // empty string and the query is sent with it.
@@ -151,7 +151,7 @@ public class EspectaculoDetalleActivity extends Activity{
         iv_popup_cancelar_alerta.setOnClickListener(new ImageView.OnClickListener(){
 			public void onClick(View arg0) {
 				ll_popup_crear_alerta.setVisibility(View.GONE);
-				operacio = 12;
+				operacio = gc.DETALLEESPECTACULO;
 				
 			}});
         
@@ -163,7 +163,7 @@ public class EspectaculoDetalleActivity extends Activity{
 				if (gc.onesta == gc.FORAPARC ){
 					Toast.makeText(EspectaculoDetalleActivity.this,getResources().getString(R.string.error_alertas_general), Toast.LENGTH_LONG).show();
 				} else {
-					operacio = 50;
+					operacio = gc.ALERTASGUARDARENDETALLEESPECTACULO;
 					obtenerresultados();
 					
 				}	
@@ -173,7 +173,7 @@ public class EspectaculoDetalleActivity extends Activity{
         b_cancelar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ll_popup_crear_alerta.setVisibility(View.GONE);	
-				operacio = 12;
+				operacio = gc.DETALLEESPECTACULO;
 			}
 		});
         
@@ -190,7 +190,7 @@ public class EspectaculoDetalleActivity extends Activity{
      */
     public void cargarResultadosBD() {
     	
-    	if (operacio == 12){
+    	if (operacio == gc.DETALLEESPECTACULO){
 
     		resultados = new ArrayList<Resultado>();
 			
@@ -222,7 +222,7 @@ public class EspectaculoDetalleActivity extends Activity{
     	iv_barra = (ImageView) findViewById(R.id.imageView1);
     	tv_distancia_txt = (TextView) findViewById(R.id.textView3);
     	
-    	if (operacio == 50){
+    	if (operacio == gc.ALERTASGUARDARENDETALLEESPECTACULO){
     		bd = new BDController();
 			
     		bd.conectar(operacio);
@@ -245,7 +245,7 @@ public class EspectaculoDetalleActivity extends Activity{
 			 
     public void mostrarResultadosUI(){
     	
-    	if (operacio == 12){
+    	if (operacio == gc.DETALLEESPECTACULO){
 	        if (res!=null) {
 	        	
 	        	try{
@@ -354,7 +354,7 @@ public class EspectaculoDetalleActivity extends Activity{
 	        
     	}
     	
-    	if (operacio == 50){
+    	if (operacio == gc.ALERTASGUARDARENDETALLEESPECTACULO){
        	 if (resAlerta != null){
         	
         	int guardado = 0;
@@ -513,7 +513,7 @@ public class EspectaculoDetalleActivity extends Activity{
 			// An empty schedule, or the literal text "null", means there are no show times, so no
 			// alert popup is offered.
 			if (!horarioEsp.equals("") && !horarioEsp.equals("null")){
-				operacio = 50;
+				operacio = gc.ALERTASGUARDARENDETALLEESPECTACULO;
 				ll_popup_crear_alerta.setVisibility(View.VISIBLE);
 				celdasresultadoAux2= new ArrayList<Celda>();
 

@@ -86,7 +86,7 @@ public class EspectaculoMasInfoActivity extends Activity{
         resultadosCargados=false;
         
         // 13 selects the schedule query.
-        operacio = 13;
+        operacio = gc.DETALLEESPECTACULOINFO;
         obtenerresultados();
         
         ll_mas_info.setOnClickListener(new ListView.OnClickListener() {

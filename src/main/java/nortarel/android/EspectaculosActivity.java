@@ -90,7 +90,7 @@ public class EspectaculosActivity extends Activity {
 	        ll_sub_bt_right = findViewById(R.id.ll_submenu_boton_right);
 	        
 	        //Listado
-	        operacio = 4;
+	        operacio = gc.LISTADOESPECTACULOS;
 	        zonasDesdeMapa = false;
 	        //Compruebo si he entrado desde el mapa
 	        try{
@@ -100,7 +100,7 @@ public class EspectaculosActivity extends Activity {
 	        	// rejects, so no rows show.
 	        	idZonaSel = this.getIntent().getExtras().getInt("idZona");
 	        	//Por zonas
-	        	operacio = 5;
+	        	operacio = gc.LISTADOZONASESPECTACULOS;
 	        	// idZonaSel is the id of the zone to show. It only takes effect while zonasDesdeMapa
 	        	// is true.
 	        	zonasDesdeMapa = true;
@@ -128,7 +128,7 @@ public class EspectaculosActivity extends Activity {
 		            // Drops the old rows so the previous mode's list is not shown while new data
 		            // loads.
 		            lv_espectaculos.setAdapter(null);
-		            operacio = 4; 	
+		            operacio = gc.LISTADOESPECTACULOS; 	
 		            
 		            try{
 						tracker.trackPageView("/android/espectaculos_listado");
@@ -149,7 +149,7 @@ public class EspectaculosActivity extends Activity {
 		            gc.cambiarBackgroundImg(EspectaculosActivity.this, R.id.ll_submenu_boton_right, R.drawable.fondo_boton_submenu_atracciones_right_on);
 		            ll_zonas.setVisibility(View.VISIBLE);
 		            lv_espectaculos.setAdapter(null); 
-		            operacio = 5;	
+		            operacio = gc.LISTADOZONASESPECTACULOS;	
 		            
 		            try{
 						tracker.trackPageView("/android/espectaculos_por_zonas");
@@ -223,7 +223,7 @@ public class EspectaculosActivity extends Activity {
 	    public void cargarResultadosBD(){
 	    	
 		 		//Listado
-		 		if(operacio==4)
+		 		if(operacio==gc.LISTADOESPECTACULOS)
 		 		{			
 		 			resultados= new ArrayList<Resultado>();
 		 			this.bd=new BDController();
@@ -249,7 +249,7 @@ public class EspectaculosActivity extends Activity {
 		 		}
 		 		
 		 		//Por zonas
-		 		if(operacio==5){
+		 		if(operacio==gc.LISTADOZONASESPECTACULOS){
 		 			resultados= new ArrayList<Resultado>();
 		 			this.bd=new BDController();
 		 			this.bd.conectar(operacio);
@@ -263,7 +263,7 @@ public class EspectaculosActivity extends Activity {
 		 			//Zonas del parque
 		 			resultadosAux= new ArrayList<Resultado>();
 		 			this.bd=new BDController();
-		 			this.bd.conectar(28);
+		 			this.bd.conectar(gc.GETZONAS);
 		 			this.bd.anadirParamString("idioma", gc.strIdiomas.get(idioma-1));
 		 			resultadosAux = this.bd.lanzarConsulta();
 		 			
@@ -337,7 +337,7 @@ public class EspectaculosActivity extends Activity {
 	    	});	
 	    	
 	    	//Por zonas
-	    	if(operacio==5){
+	    	if(operacio==gc.LISTADOZONASESPECTACULOS){
 
 	    		try{
 	    			// getIdentifier returns 0 when no drawable "zona_<id>" exists. getDrawable(0)

@@ -115,7 +115,7 @@ public class ExpressActivity extends Activity {
 		});
  		
 		//Express
-		operacio = 87;
+		operacio = gc.EXPRESSACTIVADOMENU;
  		
  		//Obtengo los resultados.
  		obtenerresultados();
@@ -132,7 +132,7 @@ public class ExpressActivity extends Activity {
  		// Query 87 gives the Express status and query 90 gives whether purchase is available. Only
  		// the first row of each is used. An empty result leaves res or resAux4 as it was, which is
  		// null on the first load.
- 		if(operacio == 87){
+ 		if(operacio == gc.EXPRESSACTIVADOMENU){
  			resultados= new ArrayList<Resultado>();
  			this.bd=new BDController();
  			this.bd.conectar(operacio);
@@ -146,7 +146,7 @@ public class ExpressActivity extends Activity {
  			//Disponibilidad de compra
  			resultadosAux4= new ArrayList<Resultado>();
  			this.bd=new BDController();
- 			this.bd.conectar(90);
+ 			this.bd.conectar(gc.EXPRESSACTIVADOCOMPRA);
 
  			resultadosAux4=this.bd.lanzarConsulta();
  					
@@ -160,7 +160,7 @@ public class ExpressActivity extends Activity {
  	}
 	
 	public void mostrarResultadosUI(){
- 		if(operacio == 87){
+ 		if(operacio == gc.EXPRESSACTIVADOMENU){
  			if(res != null){
  				
  				System.out.println("EXPRESS ACTIVO " + res.getExpressActivo());

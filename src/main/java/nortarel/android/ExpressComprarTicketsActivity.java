@@ -338,7 +338,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 		tv_navmap_titulo.setText(R.string.navmap_express);
 		cargandoResultadosRegistro = false;
 		//cargamos los valores de los tickets express
-		operacio = 81;
+		operacio = gc.EXPRESSPASO2;
 		obtenerresultados(); 
 		
 		iv_paso1_salir.setOnClickListener(new OnClickListener() {	
@@ -597,7 +597,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 	    		}else{
 	    			if(!cargandoResultadosRegistro){
 	    				//registrar el ticket express
-	    				operacio = 83;    			
+	    				operacio = gc.EXPRESSPASO5REGISTRO;    			
 	    				obtenerresultados(); 
 	    			}	    			
 	    		} 
@@ -747,7 +747,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 		paso3_dia = dia+"";
 		paso3_fecha = fecha+"";
 		//validar la cantidad disponible para la fecha
-		operacio = 82;
+		operacio = gc.EXPRESSPASO3VALIDARFECHA;
 		obtenerresultados();
 	}
 	
@@ -893,7 +893,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 	
 	private void obtenerresultados(){
 		System.out.println("Obtengo resultados");
-		if(operacio == 82){
+		if(operacio == gc.EXPRESSPASO3VALIDARFECHA){
 			ll_paso3_cel1.setEnabled(false);
 			ll_paso3_cel2.setEnabled(false);
 			ll_paso3_cel3.setEnabled(false);
@@ -903,7 +903,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 			ll_paso3_aceptar.setEnabled(false);
 		}
 		
-		if(operacio == 83){
+		if(operacio == gc.EXPRESSPASO5REGISTRO){
 			cargandoResultadosRegistro = true;			
 		}
 		gc.llencarWebService(this, operacio);
@@ -911,7 +911,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 	
 	public void cargarResultadosBD (){ 
 		System.out.println("Cargar resultados OPERACIO:"+operacio);
-		if(operacio == 81){
+		if(operacio == gc.EXPRESSPASO2){
 			System.out.println("cargar resultados if");
 			resultados = new ArrayList<Resultado>();
 			bd = new BDController();
@@ -923,7 +923,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 			//segundo servicio bases legales
 			resultados2 = new ArrayList<Resultado>();
 			bd = new BDController();
-			bd.conectar(88); 	
+			bd.conectar(gc.EXPRESSBASESLEGALES); 	
 			bd.anadirParamString("etiqueta", "express_Bases_legales");
 			bd.anadirParamString("idioma", gc.strIdiomas.get(idioma-1));
 			resultados2 = bd.lanzarConsulta();
@@ -932,7 +932,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 			}
 		} 
 		
-		if(operacio == 83){
+		if(operacio == gc.EXPRESSPASO5REGISTRO){
 			System.out.println("cargar resultados if");
 			resultados = new ArrayList<Resultado>();	
 			res = new Resultado();
@@ -954,7 +954,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 			}
 		} 
 		
-		if(operacio == 82){
+		if(operacio == gc.EXPRESSPASO3VALIDARFECHA){
 			System.out.println("cargar resultados if");
 			resultados = new ArrayList<Resultado>();	
 			res = new Resultado();
@@ -973,7 +973,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 	
 	public void mostrarResultadosUI(){
 		System.out.println("mostrar resultados");
-		if(operacio == 81){
+		if(operacio == gc.EXPRESSPASO2){
 			System.out.println("mostrar resultados if");
 			if(res != null){
 				System.out.println("mostrar resultados if 2");
@@ -991,7 +991,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 			baseslegales = new String();
 			baseslegales = res2.getTexto().replace("\n","<br />");
 		}
-		if(operacio == 83){
+		if(operacio == gc.EXPRESSPASO5REGISTRO){
 			if(res != null){
 				if(res.getAltaExpress() != null){
 					if(res.getAltaExpress().equals("1")){	
@@ -1042,7 +1042,7 @@ public class ExpressComprarTicketsActivity extends Activity{
 			
 			cargandoResultadosRegistro = false;		
 		}
-		if(operacio == 82){
+		if(operacio == gc.EXPRESSPASO3VALIDARFECHA){
 			if(res != null){
 				if(!res.getResult().equals("-1")){
 					int num_val = Integer.parseInt(res.getResult());	

@@ -876,7 +876,7 @@ public class ExpressUsarTicketsActivity
 		
 		//Lanzamos webservice (operación 84: tickets del usuario)
 
-		operacio = 84;
+		operacio = gc.EXPRESSUSARCONFIGURACION;
 		// cargarResultadosBD and mostrarResultadosUI branch on the operacio field, not on a value
 		// passed to them. It must stay unchanged until the results of this request have been
 		// shown.
@@ -941,7 +941,7 @@ public class ExpressUsarTicketsActivity
 	            // The scanned text is kept for the QR parameter. operacio switches to 89 so both
 	            // callbacks take the validation branch.
 	            qr_lleido = intent.getStringExtra("result");
-	            operacio = 89;
+	            operacio = gc.EXPRESSUSARVALIDARPASEMULTIPLE;
 	    		obtenerresultados();
 	        }
 
@@ -975,7 +975,7 @@ public class ExpressUsarTicketsActivity
 	public void cargarResultadosBD() {
 		System.out.println("Cargar resultados OPERACIO:" + operacio);
 		
-		if (operacio == 84) {
+		if (operacio == gc.EXPRESSUSARCONFIGURACION) {
 			System.out.println("cargar resultados if");
 			resultados = new ArrayList<Resultado>();
 			res = new Resultado();
@@ -994,7 +994,7 @@ public class ExpressUsarTicketsActivity
 
 			//Operación 85: envío del deviceToken
 			bd = new BDController();
-			bd.conectar(85);
+			bd.conectar(gc.EXPRESSUSAROBTENERPASES);
 			
 			System.out.println("deviceToken" + (gc.idDispositiu != null && gc.idDispositiu.length() > 0));
 			bd.anadirParamString("deviceToken", gc.idDispositiu);
@@ -1008,7 +1008,7 @@ public class ExpressUsarTicketsActivity
 		}
 		
 		
-		if (operacio == 86) {
+		if (operacio == gc.EXPRESSUSARVALIDARPASE) {
 			System.out.println("cargar resultados if");
 			resultados = new ArrayList<Resultado>();
 			res = new Resultado();
@@ -1032,7 +1032,7 @@ public class ExpressUsarTicketsActivity
 	
 		}
 		
-		if (operacio == 89) {
+		if (operacio == gc.EXPRESSUSARVALIDARPASEMULTIPLE) {
 			System.out.println("cargar resultados if");
 			resultados = new ArrayList<Resultado>();
 			res = new Resultado();
@@ -1113,7 +1113,7 @@ public class ExpressUsarTicketsActivity
 	public void mostrarResultadosUI() {
 		System.out.println("mostrar resultados");
 		
-		if (operacio == 84) {
+		if (operacio == gc.EXPRESSUSARCONFIGURACION) {
 			System.out.println("mostrar resultados if");
 			
 			if (res != null) {
@@ -1236,7 +1236,7 @@ public class ExpressUsarTicketsActivity
 		}//84
 		
 		
-		if ((operacio == 86) && (res != null)){
+		if ((operacio == gc.EXPRESSUSARVALIDARPASE) && (res != null)){
 			
 			if (res.getResult().equals("1")) {
 				
@@ -1265,7 +1265,7 @@ public class ExpressUsarTicketsActivity
 		}//86
 		
 		
-		if (operacio == 89){
+		if (operacio == gc.EXPRESSUSARVALIDARPASEMULTIPLE){
 			
 			num_validados = 0;
 			

@@ -85,7 +85,7 @@ public class HotelDetalleActivity extends Activity{
 		navback = new Navigationback(app, HotelDetalleActivity.this);
 		tv_navmap_titulo = (TextView)this.findViewById(R.id.tv_navigationmap_seccion);
 		idioma = Integer.parseInt(HotelDetalleActivity.this.getResources().getString(R.string.idioma));
-		operacio = 17;
+		operacio = gc.DETALLEHOTEL;
 		
 		try{
 			// HotelesActivity passes the hotel id as a decimal string under "id". If the extras
@@ -129,7 +129,7 @@ public class HotelDetalleActivity extends Activity{
 					// This uses gc.id rather than the local id, because mostrarResultadosUI may
 					// have replaced gc.id with the id returned by the query.
 					bund.putString("id", gc.id);
-					bund.putInt("operacio", 62);
+					bund.putInt("operacio", gc.UBICARHABITACION);
 					// Input that is not an integer, such as "12A", leaves "numHabitacion" out of
 					// the bundle, but the map screen is still opened.
 					try{
@@ -183,14 +183,14 @@ public class HotelDetalleActivity extends Activity{
 		
 		resultadosAux = new ArrayList<Resultado>();
 		bd = new BDController();
-		bd.conectar(36);
+		bd.conectar(gc.DETALLEHOTELMULTIMEDIA);
 		bd.anadirParamString("id", id);
 		bd.anadirParamString("idioma", gc.strIdiomas.get(idioma-1));
 		resultadosAux = bd.lanzarConsulta();
 		
 		resultadosAux2 = new ArrayList<Resultado>();
 		bd = new BDController();
-		bd.conectar(55);
+		bd.conectar(gc.HOTELHABITACIONES);
 		bd.anadirParamString("id", id);
 		bd.anadirParamString("idioma", gc.strIdiomas.get(idioma-1));
 		resultadosAux2 = bd.lanzarConsulta();

@@ -71,7 +71,7 @@ public class HotelMasInfoActivity extends Activity{
 		// operacio picks the tab: 18 is the info panel (ll_contenido_pri) and 19 is the rooms
 		// panel (ll_contenido_sec). Both tab listeners set it before reloading, because
 		// cargarResultadosBD and mostrarResultadosUI branch on it.
-		operacio = 18;
+		operacio = gc.DETALLEHOTELINFO;
 		
 		ll_contenido_pri = this.findViewById(R.id.ll_contenido_pri);
 		ll_contenido_sec = this.findViewById(R.id.ll_contenido_sec);
@@ -84,7 +84,7 @@ public class HotelMasInfoActivity extends Activity{
 				ll_contenido_sec.setVisibility(View.GONE);
 				// This must be set before obtenerresultados, since the load reads the current
 				// operacio.
-				operacio = 18;
+				operacio = gc.DETALLEHOTELINFO;
 				obtenerresultados();
 			}
     	});
@@ -95,7 +95,7 @@ public class HotelMasInfoActivity extends Activity{
 				gc.cambiarBackgroundImg(HotelMasInfoActivity.this, R.id.ll_submenu_boton_right, R.drawable.fondo_boton_submenu_atracciones_right_on);
 				ll_contenido_pri.setVisibility(View.GONE);
 				ll_contenido_sec.setVisibility(View.VISIBLE);
-				operacio = 19;
+				operacio = gc.DETALLEHOTELHABITACIONES;
 				obtenerresultados();
 			}
     	});
@@ -114,7 +114,7 @@ public class HotelMasInfoActivity extends Activity{
 	 * Metodo que carga los resultados de la BD
 	 */
 	public void cargarResultadosBD(){
-		if(operacio==18){
+		if(operacio==gc.DETALLEHOTELINFO){
 			resultados = new ArrayList<Resultado>();
 			bd = new BDController();
 			bd.conectar(operacio);
@@ -140,7 +140,7 @@ public class HotelMasInfoActivity extends Activity{
 			iv_estrella_5 = (ImageView)this.findViewById(R.id.iv_hoteles_estrella_5);
 			iv_estrella_6 = (ImageView)this.findViewById(R.id.iv_hoteles_estrella_6);
 		}
-		if(operacio==19){
+		if(operacio==gc.DETALLEHOTELHABITACIONES){
 			lv_hotel_hab = (ListView)this.findViewById(R.id.lv_hotel_hab);	
 			celdasresultado = new ArrayList<Celda>();
 			// los tipos de habitacion del hotel
@@ -162,7 +162,7 @@ public class HotelMasInfoActivity extends Activity{
 	 * Metodo que muestra los datos obtenidos en la UI
 	 */
 	public void mostrarResultadosUI(){
-		if(operacio==18 && res!=null){
+		if(operacio==gc.DETALLEHOTELINFO && res!=null){
 			tv_navmap_titulo.setText(res.getNombre().toUpperCase());
 			tv_hotel_nombre.setText(res.getNombre());
 			tv_hotel_desc.setText(res.getDescripcion());
@@ -182,7 +182,7 @@ public class HotelMasInfoActivity extends Activity{
 	   		}catch(Exception e){
 	   		}
 		}
-		if(operacio==19){
+		if(operacio==gc.DETALLEHOTELHABITACIONES){
 			if(res!=null) tv_navmap_titulo.setText(res.getNombre().toUpperCase());
 			lv_hotel_hab.setAdapter(new ListAdapter(this, R.id.tv_hotel_tipohab, operacio, celdasresultado));
 			lv_hotel_hab.setOnItemClickListener(new AdapterView.OnItemClickListener(){

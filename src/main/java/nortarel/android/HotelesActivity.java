@@ -57,7 +57,7 @@ public class HotelesActivity extends Activity{
 		tv_navmap_titulo.setText(R.string.navmap_hoteles);
 		idioma = Integer.parseInt(HotelesActivity.this.getResources().getString(R.string.idioma));
 		// Operation 8 is the hotel list query. Its rows become the list cells.
-		operacio = 8;
+		operacio = gc.LISTADOHOTELES;
 		obtenerresultados();
 	}
 	

@@ -75,7 +75,7 @@ public class IdiomasActivity extends Activity{
 		tv_navmap_titulo = (TextView) findViewById(R.id.tv_navigationmap_seccion);		
 		tv_navmap_titulo.setText(R.string.navmap_idioma);
 		
-		operacio = 69;
+		operacio = gc.IDIOMAS;
 
 	   	// GUARDAR TOKEN
 		if(gc.token == null || gc.token.equals("") || gc.token.equals("null")) gc.getToken(this, this, operacio);
@@ -137,7 +137,7 @@ public class IdiomasActivity extends Activity{
     
     public void cargarResultadosBD(){
 		bd = new BDController();	
-		bd.conectar(75);
+		bd.conectar(gc.SAVETOKENIDIOMA);
 		bd.anadirParamString("token",gc.token);
 		bd.anadirParamString("idioma",gc.strIdiomas.get(idiomaGCActivado-1));
 		bd.lanzarConsulta();

@@ -77,7 +77,7 @@ public class InfoUtilActivity extends Activity{
 		ll_infoutil_ubicar_medico = findViewById(R.id.ll_infoutil_ubicar_medico);
 		
 		// operaciones webservices: 26 como llegar, 27 servicios
-		operacio = 26;
+		operacio = gc.INFOUTILCOMOLLEGAR;
 		
 		// contenido
 		sv_contenido_pri = (ScrollView) findViewById(R.id.sv_contenido_pri);		
@@ -96,7 +96,7 @@ public class InfoUtilActivity extends Activity{
 				// Only one of the two scroll views is visible at a time.
 				sv_contenido_pri.setVisibility(View.VISIBLE);
 				sv_contenido_sec.setVisibility(View.GONE);
-				operacio = 26;
+				operacio = gc.INFOUTILCOMOLLEGAR;
 				try {
 					tracker.trackPageView("/android/info_util/como_llegar");
 				} catch (Exception e) { }
@@ -115,7 +115,7 @@ public class InfoUtilActivity extends Activity{
 				gc.cambiarBackgroundImg(InfoUtilActivity.this, R.id.ll_submenu_boton_right, R.drawable.fondo_boton_submenu_atracciones_right_on);
 				sv_contenido_pri.setVisibility(View.GONE);
 				sv_contenido_sec.setVisibility(View.VISIBLE);
-				operacio = 27;
+				operacio = gc.INFOUTILSERVICIOS;
 				try {
 					tracker.trackPageView("/android/info_util/servicios");
 				} catch (Exception e) { }
@@ -165,8 +165,8 @@ public class InfoUtilActivity extends Activity{
 	
     private void obtenerresultados(){
     	// This only sets the section title. Codes other than 26 and 27 leave the title as it is.
-    	if(operacio == 26) tv_navmap_titulo.setText(R.string.navmap_infoutil_comollegar);
-    	if(operacio == 27) tv_navmap_titulo.setText(R.string.navmap_infoutil_servicios);
+    	if(operacio == gc.INFOUTILCOMOLLEGAR) tv_navmap_titulo.setText(R.string.navmap_infoutil_comollegar);
+    	if(operacio == gc.INFOUTILSERVICIOS) tv_navmap_titulo.setText(R.string.navmap_infoutil_servicios);
     	
 	}
     

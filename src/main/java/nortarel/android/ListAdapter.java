@@ -73,7 +73,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 		if (convertView == null) {//Es decir, por primera vez
 			holder = new ViewHolder();
 
-			if ((operacio==1)||(operacio==2)) {
+			if ((operacio==gc.LISTADOATRACCIONES)||(operacio==gc.LISTADOZONASATRACCIONES)) {
 				convertView = inflator.inflate(R.layout.celda_atracciones, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_atracciones_tiempo);
@@ -95,14 +95,14 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				
 			}
 			
-			if (operacio==3) {
+			if (operacio==gc.MENU) {
 				convertView = inflator.inflate(R.layout.celda_menu, null);
 				 
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_menu_opcion);
 				holder.textCelda1 = celda1;					
 			}
 			
-			if ((operacio==4)||(operacio==5)) {
+			if ((operacio==gc.LISTADOESPECTACULOS)||(operacio==gc.LISTADOZONASESPECTACULOS)) {
 				convertView = inflator.inflate(R.layout.celda_espectaculos, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_espectaculos_tit);	
@@ -113,7 +113,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 			}
 			
 			// Route lists 6, 20 and 22 share one layout and one bind.
-			if((operacio==6)||(operacio==20)||(operacio==22)) {
+			if((operacio==gc.LISTADORUTAS)||(operacio==gc.RUTASSUBLISTADO)||(operacio==gc.RUTASUSUARIOMISRUTAS)) {
 				convertView = inflator.inflate(R.layout.celda_rutas, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_rutas_tit);	
@@ -125,7 +125,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				holder.imgCelda1 = imagen1;			
 			}
 			
-			if((operacio==7)||(operacio==67)) {
+			if((operacio==gc.LISTADOZONASTIENDAS)||(operacio==gc.LISTADOTIENDAS)) {
 				convertView = inflator.inflate(R.layout.celda_tiendas, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_tiendas_tit);	
@@ -135,7 +135,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				holder.textCelda2 = celda2;			
 			}
 			
-			if(operacio==8) {
+			if(operacio==gc.LISTADOHOTELES) {
 				convertView = inflator.inflate(R.layout.celda_hoteles, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_hoteles_tit);
@@ -155,7 +155,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				holder.imgCelda6 = imagen6;	
 			}
 			
-			if((operacio==9)||(operacio==10)) {
+			if((operacio==gc.LISTADORESTAURANTES)||(operacio==gc.LISTADOZONASRESTAURANTES)) {
 				convertView = inflator.inflate(R.layout.celda_restaurantes, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_restaurantes_tit);	
@@ -165,14 +165,14 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				holder.textCelda2 = celda2;		
 			}
 			
-			if(operacio==11) {
+			if(operacio==gc.DETALLEATRACCION) {
 				convertView = inflator.inflate(R.layout.celda_info, null);
 				 
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_info_opcion);
 				holder.textCelda1 = celda1;					
 			}		
 			
-			if(operacio==19) {
+			if(operacio==gc.DETALLEHOTELHABITACIONES) {
 				convertView = inflator.inflate(R.layout.celda_hotel_habitaciones, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_hotel_tipohab);
@@ -181,7 +181,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				holder.imgCelda1 = imagen1;
 			}
 			
-			if(operacio==21) {
+			if(operacio==gc.RUTASUSUARIOCREAR) {
 				convertView = inflator.inflate(R.layout.celda_rutas_crear, null);
 				 
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_atracciones_tiempo);
@@ -205,7 +205,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 					
 			}
 			
-			if (operacio==31) {
+			if (operacio==gc.MULTIMEDIA) {
 				convertView = inflator.inflate(R.layout.celda_multimedia, null);
 				ImageView imagen1= (ImageView) convertView.findViewById(R.id.iv_multimedia_img);
 				ImageView imagen2= (ImageView) convertView.findViewById(R.id.iv_multimedia_fondo);
@@ -213,7 +213,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				holder.imgCelda2 = imagen2;	
 			}
 			
-			if (operacio==33) {
+			if (operacio==gc.ALERTASTU) {
 				convertView = inflator.inflate(R.layout.celda_alertas, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_tipo_ubicacion);
@@ -223,14 +223,14 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				holder.textCelda2 = celda2;				
 			}
 			
-			if (operacio==34) {
+			if (operacio==gc.ALERTASCREAR) {
 				convertView = inflator.inflate(R.layout.celda_spinner, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_text);
 				holder.textCelda1 = celda1;				
 			}
 			
-			if (operacio==25) {
+			if (operacio==gc.CHECKINSRANQUING) {
 				convertView = inflator.inflate(R.layout.celda_ranquing, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_nombre);
@@ -240,28 +240,28 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				holder.textCelda2 = celda2;				
 			}
 			
-			if (operacio==51) {
+			if (operacio==gc.ENCUESTAOBTENER) {
 				convertView = inflator.inflate(R.layout.celda_encuesta, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_respuesta);
 				holder.textCelda1 = celda1;				
 			}
 			
-			if (operacio==13) {
+			if (operacio==gc.DETALLEESPECTACULOINFO) {
 				convertView = inflator.inflate(R.layout.celda_mas_info, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_horarios);
 				holder.textCelda1 = celda1;				
 			}
 			
-			if (operacio==59) {
+			if (operacio==gc.DESCARGASMISDESCARGAS) {
 				convertView = inflator.inflate(R.layout.celda_descargas, null);
 				
 				ImageView imagen1 = (ImageView) convertView.findViewById(R.id.iv_descargas_img);
 				holder.imgCelda1 = imagen1;		 		
 			}
 			
-			if(operacio==65) {
+			if(operacio==gc.TIENDAONLINEDETALLE) {
 				convertView = inflator.inflate(R.layout.celda_obj_tienda, null);
 				
 				ImageView img = (ImageView) convertView.findViewById(R.id.iv_objeto_tienda_img);
@@ -272,7 +272,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				
 			}
 			
-			if (operacio == 70 || operacio == 71) {
+			if (operacio == gc.RUTAATRACCIONES || operacio == gc.RUTAATRACCIONESUSUARIO) {
 				convertView = inflator.inflate(R.layout.celda_ruta_atracciones, null);
 				 
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_atracciones_tiempo);
@@ -290,7 +290,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				}
 			}
 			
-			if (operacio==77) {
+			if (operacio==gc.AQUATICPARKATRACCIONES) {
 				convertView = inflator.inflate(R.layout.celda_atracciones, null);
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_atracciones_tiempo);
 				ImageView imagen1= (ImageView) convertView.findViewById(R.id.iv_atracciones_logo);
@@ -307,7 +307,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				
 			}
 			
-			if(operacio==78) {
+			if(operacio==gc.AQUATICPARKRESTAURANTES) {
 				convertView = inflator.inflate(R.layout.celda_restaurantes, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_restaurantes_tit);	
@@ -317,7 +317,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				holder.textCelda2 = celda2;		
 			}
 			
-			if(operacio==79) {
+			if(operacio==gc.AQUATICPARKTIENDAS) {
 				convertView = inflator.inflate(R.layout.celda_tiendas, null);
 				
 				TextView celda1 = (TextView) convertView.findViewById(R.id.tv_tiendas_tit);	
@@ -339,7 +339,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 		} else {  holder = (ViewHolder) convertView.getTag();  }
 		
 
-		if ((operacio==1)||(operacio==2)) {
+		if ((operacio==gc.LISTADOATRACCIONES)||(operacio==gc.LISTADOZONASATRACCIONES)) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());
@@ -378,7 +378,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 			
 		}
 
-		if (operacio==3) {
+		if (operacio==gc.MENU) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());
@@ -389,7 +389,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 					
 		}
 		
-		if ((operacio==4)||(operacio==5)) {
+		if ((operacio==gc.LISTADOESPECTACULOS)||(operacio==gc.LISTADOZONASESPECTACULOS)) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());	
@@ -397,7 +397,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 					
 		}
 		
-		if((operacio==6)||(operacio==20)||(operacio==22)) {
+		if((operacio==gc.LISTADORUTAS)||(operacio==gc.RUTASSUBLISTADO)||(operacio==gc.RUTASUSUARIOMISRUTAS)) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());	
@@ -416,7 +416,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				
 		}
 		
-		if((operacio==7)||(operacio==67)) {
+		if((operacio==gc.LISTADOZONASTIENDAS)||(operacio==gc.LISTADOTIENDAS)) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());
@@ -424,7 +424,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 			convertView.setBackgroundResource(cel.getDrawableImg());
 		}
 		
-		if(operacio==8) {
+		if(operacio==gc.LISTADOHOTELES) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());	
@@ -443,14 +443,14 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 			
 		}
 		
-		if((operacio==9)||(operacio==10)) {
+		if((operacio==gc.LISTADORESTAURANTES)||(operacio==gc.LISTADOZONASRESTAURANTES)) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());
 			holder.textCelda2.setText(cel.getText2());		
 		}
 		
-		if(operacio==11) {
+		if(operacio==gc.DETALLEATRACCION) {
 
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());
@@ -459,7 +459,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 			
 		}		
 		
-		if(operacio==19) {
+		if(operacio==gc.DETALLEHOTELHABITACIONES) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());	
@@ -471,7 +471,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 			
 		}
 					
-		if(operacio==21) {
+		if(operacio==gc.RUTASUSUARIOCREAR) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());	
@@ -499,7 +499,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 			}
 		}
 		
-		if(operacio==31) {
+		if(operacio==gc.MULTIMEDIA) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.imgCelda1.setTag(cel.getImg());
@@ -522,20 +522,20 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 			
 		}
 		
-		if (operacio==33) {
+		if (operacio==gc.ALERTASTU) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());
 			holder.textCelda2.setText(cel.getText2());				
 		}
 		
-		if (operacio==34) {
+		if (operacio==gc.ALERTASCREAR) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());				
 		}
 		
-		if (operacio==25) {
+		if (operacio==gc.CHECKINSRANQUING) {
 			
 			int color = context.getResources().getColor(R.color.grist);
 			 
@@ -551,19 +551,19 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 			holder.textCelda2.setTextColor(color);			
 		}
 		
-		if (operacio==51) {
+		if (operacio==gc.ENCUESTAOBTENER) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());				
 		}
 		
-		if (operacio==13) {
+		if (operacio==gc.DETALLEESPECTACULOINFO) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());				
 		}
 		
-		if (operacio==59) {
+		if (operacio==gc.DESCARGASMISDESCARGAS) {
 			
 			Celda cel = this.celdalist.get(position);
 			try{
@@ -577,7 +577,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 			}
 		}
 		
-		if(operacio==65) {
+		if(operacio==gc.TIENDAONLINEDETALLE) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.imgCelda1.setTag(cel.getImg());
@@ -592,7 +592,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 		
 		// Binds like lists 1 and 2: the bundled "atraccion_<id>_s" drawable first, then the
 		// BitmapManager load of cel.getImg() when it is missing or memory runs out.
-		if (operacio == 70 || operacio == 71) {
+		if (operacio == gc.RUTAATRACCIONES || operacio == gc.RUTAATRACCIONESUSUARIO) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());
@@ -621,7 +621,7 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 		
 		// Same layout and image order as lists 1 and 2, with the same fallback on a missing
 		// drawable or lack of memory.
-		if (operacio==77) {
+		if (operacio==gc.AQUATICPARKATRACCIONES) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());
@@ -655,14 +655,14 @@ public class ListAdapter extends ArrayAdapter<Celda> {//Datos que voy a mostrar 
 				}
 		}
 		
-		if(operacio==78) {
+		if(operacio==gc.AQUATICPARKRESTAURANTES) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());
 			holder.textCelda2.setText(cel.getText2());		
 		}
 		
-		if(operacio==79) {
+		if(operacio==gc.AQUATICPARKTIENDAS) {
 			
 			Celda cel = this.celdalist.get(position);
 			holder.textCelda1.setText(cel.getText1());

@@ -629,7 +629,7 @@ public class MainActivity extends Activity {
 				}
 				// Sends the answer held in opcionID. preguntaSel advances only after
 				// obtenerresultados has returned.
-				operacio = 52;
+				operacio = gc.ENCUESTAGUARDARRESPUESTA;
 				obtenerresultados();
 				preguntaSel = preguntaSel + 1;
 				
@@ -781,7 +781,7 @@ public class MainActivity extends Activity {
 			ll_popup_encuesta.setVisibility(View.VISIBLE);
 			desactivarAlarmaEncuesta();
 			//Obtenemos las preguntas con respuestas de la encuesta 51
-			operacio = 51;
+			operacio = gc.ENCUESTAOBTENER;
 			//METRICA ENCUESTA
 			try{
 				tracker = GoogleAnalyticsTracker.getInstance();
@@ -805,7 +805,7 @@ public class MainActivity extends Activity {
     		if(resultadosCalculados){
             	if(gc.onesta==gc.DINTREPARC){
             		System.out.println("Però aquí no entra");
-            		operacio = 73;
+            		operacio = gc.ACTUALIZARTIEMPOS;
             		obtenerresultados();
             	}
             }
@@ -848,7 +848,7 @@ public class MainActivity extends Activity {
 			//POR SI ACASO OBTENGO TODOS LOS TICKETS ESTEN O NO DISPONIBLES
 				resultadosAux3 = new ArrayList<Resultado>();
 				bd = new BDController();
-				bd.conectar(80);
+				bd.conectar(gc.EXPRESSACTIVADO);
 				resultadosAux3 = bd.lanzarConsulta();
 				// If a query returns no rows, the earlier resAux3 and the express flag keep their
 				// previous values. The same holds for resAux4 below.
@@ -866,7 +866,7 @@ public class MainActivity extends Activity {
 			//POR SI ACASO OBTENGO TODOS LOS TICKETS ESTEN O NO DISPONIBLES
 				resultadosAux4 = new ArrayList<Resultado>();
 				bd = new BDController();
-				bd.conectar(90);
+				bd.conectar(gc.EXPRESSACTIVADOCOMPRA);
 				resultadosAux4 = bd.lanzarConsulta();
 				if(resultadosAux4.size()>0)
 					resAux4 = resultadosAux4.get(0);
@@ -910,7 +910,7 @@ public class MainActivity extends Activity {
 			//Obtengo el token
 			bd = new BDController();
 			// Sends the device registration id, gc.token and the language.
-			bd.conectar(75);
+			bd.conectar(gc.SAVETOKENIDIOMA);
 			bd.anadirParamString("token",gc.idDispositiu);
 			bd.anadirParamString("tokenEmail",gc.token);
 			bd.anadirParamString("idioma",gc.strIdiomas.get(idioma-1));
@@ -918,7 +918,7 @@ public class MainActivity extends Activity {
 			
 		}
 		//Obtenemos todas las preguntas con todas las respuestas de la vista
-		if(operacio==51){
+		if(operacio==gc.ENCUESTAOBTENER){
 			resultadosEncuestaCalculados = false;
 			encuestas = new MatrizResultados();
 			resultadosAux = new ArrayList<Resultado>();
@@ -931,7 +931,7 @@ public class MainActivity extends Activity {
 			encuestas = bd.getMatrizResultados();
 		}
 		//Obtenemos los resultados de las respuestas
-		if(operacio==52){
+		if(operacio==gc.ENCUESTAGUARDARRESPUESTA){
 			resultadosAux2 = new ArrayList<Resultado>();
 			bd = new BDController();
 			bd.conectar(operacio);
@@ -944,7 +944,7 @@ public class MainActivity extends Activity {
 				
 		}
 		//Obtenemos los puntos de interes de la vista actualizados con nuevos tiempos
-		if(operacio==73){
+		if(operacio==gc.ACTUALIZARTIEMPOS){
 			// Rebuilt in the same grouping as amr, so amrTiempos.get(i) lines up with amr.get(i).
 			amrTiempos = new ArrayList<MatrizResultados>();
 			resultados = new ArrayList<Resultado>();
@@ -1125,7 +1125,7 @@ public class MainActivity extends Activity {
 			
 		}
 		
-		if(operacio==51){
+		if(operacio==gc.ENCUESTAOBTENER){
 			resultadosEncuestaCalculados = true;
 			if(encuestas!=null){
 				// preguntaSel is 1-based. With no questions, the popup is hidden straight away.
@@ -1140,7 +1140,7 @@ public class MainActivity extends Activity {
 			}
 		}
 		
-		if(operacio==52){
+		if(operacio==gc.ENCUESTAGUARDARRESPUESTA){
 			gc.encuestaRealizada = true;
 			if(res!=null){
 				// "1" means the answer was stored. After the last question the map points are
@@ -1166,7 +1166,7 @@ public class MainActivity extends Activity {
 		}
 		
 		//Obtenemos los puntos de interes (iconos) actualizados con nuevos tiempos
-		if(operacio==73){
+		if(operacio==gc.ACTUALIZARTIEMPOS){
 			System.out.println("Actualizando tiempos");
 			for(int i = 0;i<amr.size();i++){
 				MatrizResultados mr = new MatrizResultados();
@@ -1246,7 +1246,7 @@ public class MainActivity extends Activity {
 	 */
 	private void montarEncuesta(){
 		// Also passed to ListAdapter below as its mode.
-		operacio = 51;
+		operacio = gc.ENCUESTAOBTENER;
 		
 		//Llenamos el listView de respuestas
 		celdasresultado = new ArrayList<Celda>();
@@ -2275,7 +2275,7 @@ public class MainActivity extends Activity {
 		// The current operation is kept in operacioSEC before switching to 75.
 		operacioSEC = operacio;
 		System.out.println("gti OPERACIO "+operacio);
-		operacio = 75;
+		operacio = gc.SAVETOKENIDIOMA;
 		obtenerresultados();
 	}
 	

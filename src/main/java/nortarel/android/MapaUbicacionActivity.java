@@ -95,7 +95,7 @@ public class MapaUbicacionActivity extends Activity
         iv_punto = (ImageView) findViewById(R.id.iv_punto);
         iv_punto.setVisibility(View.GONE);
         
-        operacio = 29;
+        operacio = gc.MAPAUBICACION;
         
         idioma = Integer.parseInt(getResources().getString(R.string.idioma));
         
@@ -124,20 +124,20 @@ public class MapaUbicacionActivity extends Activity
 		perGAColetilla = new String();
 		// The origin screen picks the highlighted tab and the analytics path prefix. Origins other
 		// than 11, 12, 14, 17, 30 and 62 leave the prefix empty.
-		if (operacioFrom == 11){
+		if (operacioFrom == gc.DETALLEATRACCION){
         	tab.cambiarOpcionTab(R.id.ll_tab_atracciones);
         	perGA = "/android/atracciones_detalle/";
         	perGAColetilla = "/ubicacion";
 		}
-		else if (operacioFrom == 12){
+		else if (operacioFrom == gc.DETALLEESPECTACULO){
         	tab.cambiarOpcionTab(R.id.ll_tab_espectaculos);
         	perGA = "/android/espectaculos_detalle/";
         	perGAColetilla = "/ubicacion";
 		}
 		else{
         	tab.cambiarOpcionTab(R.id.ll_tab_mapa);
-        	if (operacioFrom == 14) perGA = "/android/restaurantes_detalle/";
-        	if (operacioFrom == 17) perGA = "/android/hoteles_detalle/";
+        	if (operacioFrom == gc.DETALLERESTAURANTE) perGA = "/android/restaurantes_detalle/";
+        	if (operacioFrom == gc.DETALLEHOTEL) perGA = "/android/hoteles_detalle/";
         	perGAColetilla = "/ubicacion";						
 		}
 		                
@@ -158,7 +158,7 @@ public class MapaUbicacionActivity extends Activity
         loc = new Localizacion(this, operacio);
         loc.getLocation();
         
-        if (operacioFrom==30)
+        if (operacioFrom==gc.AQUATICPARK)
         {
         	FEM_ZOOM = 1.5f;
         }
@@ -238,8 +238,8 @@ public class MapaUbicacionActivity extends Activity
 		
 	    // Switches the query to operacio 62, which cargarResultadosBD handles with numHabitacion.
 	    // A missing extra falls back to room 0.
-	    if (operacioFrom == 62){
-	    	operacio = 62;
+	    if (operacioFrom == gc.UBICARHABITACION){
+	    	operacio = gc.UBICARHABITACION;
 			perGA = "/android/hoteles_detalle/";
 		    perGAColetilla = "/habitaciones";
 			try
@@ -252,7 +252,7 @@ public class MapaUbicacionActivity extends Activity
 	    
 	    // For this origin the result is built locally and shown at once. Every other origin gets
 	    // its data through gc.llencarWebService instead.
-	    if (operacioFrom==30)
+	    if (operacioFrom==gc.AQUATICPARK)
 	    {
 	    	ll_popup_aquaticpark.setVisibility(View.VISIBLE);
 	    	
@@ -294,7 +294,7 @@ public class MapaUbicacionActivity extends Activity
      */
     public void cargarResultadosBD()
 	{
-	    if (operacio==29)
+	    if (operacio==gc.MAPAUBICACION)
 	    {
 			resultados = new ArrayList<Resultado>();
 			
@@ -306,7 +306,7 @@ public class MapaUbicacionActivity extends Activity
 			resultados = bd.lanzarConsulta();
 			if (resultados.size()>0) res = resultados.get(0);
 	    }
-	    if (operacio==62)
+	    if (operacio==gc.UBICARHABITACION)
 	    {
 			resultados = new ArrayList<Resultado>();
 		    			
@@ -463,7 +463,7 @@ public class MapaUbicacionActivity extends Activity
 				
 				System.out.println("RESULTATS MOSTRATS");
 			}
-			else if (operacio==62) Toast.makeText(this, this.getResources().getString(R.string.error_mapaubicacion_resultado_habitacion), Toast.LENGTH_LONG).show();
+			else if (operacio==gc.UBICARHABITACION) Toast.makeText(this, this.getResources().getString(R.string.error_mapaubicacion_resultado_habitacion), Toast.LENGTH_LONG).show();
 		
     }
     
@@ -545,7 +545,7 @@ public class MapaUbicacionActivity extends Activity
 		super.onResume();
 		
 		// On every resume the tab onCreate chose for the origin screen is selected again.
-		if (tab!=null) tab.cambiarOpcionTab(operacioFrom == 11 ? R.id.ll_tab_atracciones : operacioFrom == 12 ? R.id.ll_tab_espectaculos : R.id.ll_tab_mapa);
+		if (tab!=null) tab.cambiarOpcionTab(operacioFrom == gc.DETALLEATRACCION ? R.id.ll_tab_atracciones : operacioFrom == gc.DETALLEESPECTACULO ? R.id.ll_tab_espectaculos : R.id.ll_tab_mapa);
 	}
     
 	@Override

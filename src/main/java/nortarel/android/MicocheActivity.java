@@ -76,7 +76,7 @@ public class MicocheActivity extends MapActivity
 			 ll_popup_micoche = findViewById(R.id.ll_popup_micoche);
 		     b_marcar = (Button)findViewById(R.id.b_marcar);
 		     // 38: mark the car's position
-		     operacio=38;
+		     operacio=gc.MICOCHEMARCAR;
 		     
 		     try{
 		    	tracker.trackPageView("/android/donde_esta_mi_coche_marcar");
@@ -107,7 +107,7 @@ public class MicocheActivity extends MapActivity
 						gc.cambiarBackgroundImg(MicocheActivity.this, R.id.ll_submenu_boton_left, R.drawable.fondo_boton_submenu_atracciones_left_on);
 						gc.cambiarBackgroundImg(MicocheActivity.this, R.id.ll_submenu_boton_right, R.drawable.fondo_boton_submenu_atracciones_right_off);
 						ll_popup_micoche.setVisibility(View.VISIBLE);		
-						operacio=38;
+						operacio=gc.MICOCHEMARCAR;
 						try{
 							tracker.trackPageView("/android/donde_esta_mi_coche_marcar");
 						}catch(Exception e)
@@ -134,7 +134,7 @@ public class MicocheActivity extends MapActivity
 						gc.cambiarBackgroundImg(MicocheActivity.this, R.id.ll_submenu_boton_right, R.drawable.fondo_boton_submenu_atracciones_right_on);
 						ll_popup_micoche.setVisibility(View.GONE);
 						// 39: locate the car
-						operacio=39;
+						operacio=gc.MICOCHELOCALIZAR;
 						try{
 							tracker.trackPageView("/android/donde_esta_mi_coche_localizar");
 						}catch(Exception e)

@@ -81,7 +81,7 @@ public class MisAlertasActivity extends Activity {
 					mMediaPlayer.stop();
 
 				// Antes de cerrar ponemos ustilizadas las alertas de la BD a cero
-				operacio = 68;
+				operacio = gc.ALERTASSISTEMABORRAR;
 				obtenerresultados();
 
 			}
@@ -141,7 +141,7 @@ public class MisAlertasActivity extends Activity {
 
 		// Mediante un if en funcion del valor de la operacion se procedera a
 		// realizar una consulta u otra.
-		if (operacio == 68) {
+		if (operacio == gc.ALERTASSISTEMABORRAR) {
 
 			bd = new BDController();
 			bd.conectar(operacio);
@@ -164,7 +164,7 @@ public class MisAlertasActivity extends Activity {
 	@SuppressWarnings("hiding")
 	public void mostrarResultadosUI() {
 
-		if (operacio == 68) {
+		if (operacio == gc.ALERTASSISTEMABORRAR) {
 
 			if (res != null) {
 				if (res.getGuardado().equals("1"))

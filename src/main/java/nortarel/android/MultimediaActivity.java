@@ -65,22 +65,22 @@ public class MultimediaActivity extends Activity{
 
 		idioma = Integer.parseInt(getResources().getString(R.string.idioma));
 
-		operacio = 31;
+		operacio = gc.MULTIMEDIA;
 		
 		try { id = getIntent().getExtras().getString("id"); } catch(Exception e) { id = ""; }
 		try { operacioFrom  = getIntent().getExtras().getInt("operacio"); } catch(Exception e) { operacioFrom = 0; }
 		perGA = new String();
 		perGAColetilla = new String();
-		if(operacioFrom == 11){
+		if(operacioFrom == gc.DETALLEATRACCION){
 			tab.cambiarOpcionTab(R.id.ll_tab_atracciones);
 			perGA = "/android/atracciones_detalle/";
 			perGAColetilla = "/multimedia";
-		}else if(operacioFrom == 12){
+		}else if(operacioFrom == gc.DETALLEESPECTACULO){
 			tab.cambiarOpcionTab(R.id.ll_tab_espectaculos);
 			perGA = "/android/espectaculos_detalle/";
 			perGAColetilla = "/multimedia";
 		}else{
-			if (operacioFrom == 35) {
+			if (operacioFrom == gc.DETALLETIENDA) {
 				perGA = "/android/tiendas_detalle/";
 				perGAColetilla = "/multimedia";
 			}
@@ -193,9 +193,9 @@ public class MultimediaActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		if(tab != null && gc != null) 
-			if(operacioFrom == 11){
+			if(operacioFrom == gc.DETALLEATRACCION){
 				tab.cambiarOpcionTab(R.id.ll_tab_atracciones);
-			}else if(operacioFrom == 12){
+			}else if(operacioFrom == gc.DETALLEESPECTACULO){
 				tab.cambiarOpcionTab(R.id.ll_tab_espectaculos);
 			}else{
 				tab.cambiarOpcionTab(R.id.ll_tab_mapa);

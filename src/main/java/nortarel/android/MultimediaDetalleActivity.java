@@ -66,16 +66,16 @@ public class MultimediaDetalleActivity extends Activity{
 		tab = new Tabbar(app, this);
 		navback = new Navigationback(app, this);
 		tv_navmap_titulo = (TextView) findViewById(R.id.tv_navigationmap_seccion);
-		operacio = 32;
+		operacio = gc.DETALLEMULTIMEDIA;
 
 		try { id = getIntent().getExtras().getString("id"); } catch(Exception e) { id = ""; }
 		try { operacioFrom  = getIntent().getExtras().getInt("operacio"); } catch(Exception e) { operacioFrom = 0; }
 
-		if(operacioFrom == 11){
+		if(operacioFrom == gc.DETALLEATRACCION){
 			tab.cambiarOpcionTab(R.id.ll_tab_atracciones);
 			perGA = "/android/atracciones_detalle/";
 			perGAColetilla = "/multimedia/detalle";
-		}else if(operacioFrom == 12){
+		}else if(operacioFrom == gc.DETALLEESPECTACULO){
 			tab.cambiarOpcionTab(R.id.ll_tab_espectaculos);
 			perGA = "/android/espectaculos_detalle/";
 			perGAColetilla = "/multimedia/detalle";
@@ -159,9 +159,9 @@ public class MultimediaDetalleActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		if(tab != null && gc != null) 
-			if(operacioFrom == 11){
+			if(operacioFrom == gc.DETALLEATRACCION){
 				tab.cambiarOpcionTab(R.id.ll_tab_atracciones);
-			}else if(operacioFrom == 12){
+			}else if(operacioFrom == gc.DETALLEESPECTACULO){
 				tab.cambiarOpcionTab(R.id.ll_tab_espectaculos);
 			}else{
 				tab.cambiarOpcionTab(R.id.ll_tab_mapa);

@@ -38,7 +38,7 @@ public class Navigationback implements View.OnClickListener {
 		activityAct.finish();
 		System.gc();
 		
-		if(operacio == 69){
+		if(operacio == gc.IDIOMAS){
 			Intent intent = new Intent();
 			intent.setClass(activityAct, MenuActivity.class);
 

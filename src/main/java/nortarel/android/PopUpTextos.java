@@ -69,7 +69,7 @@ public class PopUpTextos implements OnClickListener {
 			break;
 		}
 		// con la operación 56 se cierra también la actividad
-		if (operacio == 56) activityAct.finish();
+		if (operacio == gc.DETALLEDESCARGA) activityAct.finish();
 	}
 	
 	/**

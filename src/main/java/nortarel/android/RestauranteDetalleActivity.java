@@ -67,7 +67,7 @@ public class RestauranteDetalleActivity extends Activity {
 		navback = new Navigationback(app, this);
 		tv_navmap_titulo = (TextView) findViewById(R.id.tv_navigationmap_seccion);
 		idioma = Integer.parseInt(this.getResources().getString(R.string.idioma));
-		operacio = 14;	
+		operacio = gc.DETALLERESTAURANTE;	
 		// Without extras, getExtras() returns null, and the catch falls back to an empty id
 		// instead of failing.
 		try{

@@ -107,7 +107,7 @@ public class RestauranteReservarActivity extends Activity {
 		    
 		}
 		
-		operacio = 16;
+		operacio = gc.DETALLERESTAURANTEMISRESERVAS;
 		sv_contenido_pri = ((ScrollView) findViewById(R.id.sv_contenido_pri));
 		sv_contenido_sec = ((ScrollView) findViewById(R.id.sv_contenido_sec));
 		ll_boton_reservar = findViewById(R.id.ll_boton_reservar);
@@ -152,7 +152,7 @@ public class RestauranteReservarActivity extends Activity {
 						Toast.makeText(RestauranteReservarActivity.this, RestauranteReservarActivity.this.getResources().getString(R.string.error_checkins_registro_check), Toast.LENGTH_LONG).show();
 					}
 					else {
-						operacio = 57;
+						operacio = gc.DETALLERESTAURANTERESERVAGUARDAR;
 						obtenerresultados();
 					}
 				}
@@ -165,7 +165,7 @@ public class RestauranteReservarActivity extends Activity {
 			    tracker.trackEvent("restaurantes", "cancelar_reserva", gc.nombreUbicacionActual, 1);
 			    }
 			    catch (Exception e) {}
-				operacio = 60;
+				operacio = gc.DETALLERESTAURANTERESERVABORRAR;
 				obtenerresultados();
 			}
 		});
@@ -179,7 +179,7 @@ public class RestauranteReservarActivity extends Activity {
 				    tracker.trackEvent("restaurantes", "alerta_reserva", gc.nombreUbicacionActual, 1);
 				    }
 				    catch (Exception e) {}
-					operacio = 61;
+					operacio = gc.DETALLERESTAURANTERESERVACREARALERTA;
 					obtenerresultados();
 				}
 			}
@@ -204,7 +204,7 @@ public class RestauranteReservarActivity extends Activity {
 	 * result in res. res is null when the list is empty.
 	 */
 	public void cargarResultadosBD() {
-		if (operacio == 15) {
+		if (operacio == gc.DETALLERESTAURANTERESERVAR) {
 			s_horario = ((Spinner) findViewById(R.id.s_horario));
 			horarios= new ArrayList<String>();
 			
@@ -214,7 +214,7 @@ public class RestauranteReservarActivity extends Activity {
 			horarios.add("13:15");
 		}
 	    
-		if (operacio == 16) {
+		if (operacio == gc.DETALLERESTAURANTEMISRESERVAS) {
 			tv_misreservas_nombre_restaurante = ((TextView) findViewById(R.id.tv_misreservas_nombre_restaurante));
 			tv_misreservas_hora = ((TextView) findViewById(R.id.tv_misreservas_hora));
 			tv_misreservas_nombre = ((TextView) findViewById(R.id.tv_misreservas_nombre));
@@ -232,7 +232,7 @@ public class RestauranteReservarActivity extends Activity {
 		    	res=resultados.get(0);
 		    }
 		}
-    	if (operacio == 57) {
+    	if (operacio == gc.DETALLERESTAURANTERESERVAGUARDAR) {
     		Time today = new Time(Time.getCurrentTimezone());
     		today.setToNow();
     			
@@ -268,7 +268,7 @@ public class RestauranteReservarActivity extends Activity {
     	    	res=resultados.get(0);
     	    }
     	}
-		if (operacio == 60) {
+		if (operacio == gc.DETALLERESTAURANTERESERVABORRAR) {
     		
     		resultados=new ArrayList<Resultado>();
     		res=null;	
@@ -281,7 +281,7 @@ public class RestauranteReservarActivity extends Activity {
     	    }
     	}
 		
-		if (operacio == 61) {
+		if (operacio == gc.DETALLERESTAURANTERESERVACREARALERTA) {
     		
     		resultados=new ArrayList<Resultado>();
     		res=null;	
@@ -306,7 +306,7 @@ public class RestauranteReservarActivity extends Activity {
 	public void mostrarResultadosUI() {
 		String texto = "";
 	    
-		if (operacio == 15) {
+		if (operacio == gc.DETALLERESTAURANTERESERVAR) {
 			tv_navmap_titulo.setText(gc.nombreUbicacionActual.toUpperCase());
 			ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, horarios);
 			aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -323,7 +323,7 @@ public class RestauranteReservarActivity extends Activity {
 			    public void onNothingSelected(AdapterView<?> parent) {} 
 			});
 		}
-		if (operacio == 16) {
+		if (operacio == gc.DETALLERESTAURANTEMISRESERVAS) {
 			if (res != null) {
 				hihaReserva = true;
 				// The title shows the reserved restaurant's name rather than the section name.
@@ -371,7 +371,7 @@ public class RestauranteReservarActivity extends Activity {
 				botonLeft();
 			}
 		}
-		if (operacio == 57) {
+		if (operacio == gc.DETALLERESTAURANTERESERVAGUARDAR) {
 			if (res != null) {
 				// Success is a result of "1". Deletion (60) checks getGuardado for "1" instead,
 				// and the alert (61) expects a positive number.
@@ -389,16 +389,16 @@ public class RestauranteReservarActivity extends Activity {
 				else {
 					// A rejected submission moves the state back to the schedule form without
 					// reloading it. The form keeps its entered values for another try.
-					operacio = 15;
+					operacio = gc.DETALLERESTAURANTERESERVAR;
 					Toast.makeText(this, res.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 			else {
-				operacio = 15;
+				operacio = gc.DETALLERESTAURANTERESERVAR;
 				Toast.makeText(this, getResources().getString(R.string.error_restaurante_reservar_resultado), Toast.LENGTH_LONG).show();
 			}
 		}
-		if (operacio == 60) {
+		if (operacio == gc.DETALLERESTAURANTERESERVABORRAR) {
 			if (res != null) {
 				if (res.getGuardado().equals("1")) {
 					Toast.makeText(this, getResources().getString(R.string.restaurante_borrar_reserva_ok), Toast.LENGTH_LONG).show();
@@ -418,7 +418,7 @@ public class RestauranteReservarActivity extends Activity {
 				Toast.makeText(this, getResources().getString(R.string.error_restaurante_borrar_resultado), Toast.LENGTH_LONG).show();
 			}
 		}
-		if (operacio == 61) {
+		if (operacio == gc.DETALLERESTAURANTERESERVACREARALERTA) {
 			if (res != null) {
 				int guardado = 0;
 				try {
@@ -442,7 +442,7 @@ public class RestauranteReservarActivity extends Activity {
 				Toast.makeText(this, getResources().getString(R.string.error_alertas_crear_resultado), Toast.LENGTH_LONG).show();
 			}
 			// de retorn tornem a la reserva
-			operacio = 16;
+			operacio = gc.DETALLERESTAURANTEMISRESERVAS;
 		}
 	}
 
@@ -452,7 +452,7 @@ public class RestauranteReservarActivity extends Activity {
 	protected void botonLeft() {
 		sv_contenido_pri.setVisibility(View.VISIBLE);
 		sv_contenido_sec.setVisibility(View.GONE);
-		operacio = 15;
+		operacio = gc.DETALLERESTAURANTERESERVAR;
 		obtenerresultados();
 	}
 	
@@ -462,7 +462,7 @@ public class RestauranteReservarActivity extends Activity {
 	protected void botonRight() {
 		sv_contenido_pri.setVisibility(View.GONE);
 		sv_contenido_sec.setVisibility(View.VISIBLE);
-		operacio = 16;
+		operacio = gc.DETALLERESTAURANTEMISRESERVAS;
 		obtenerresultados();
 	}
 	

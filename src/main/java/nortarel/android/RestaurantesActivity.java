@@ -82,13 +82,13 @@ public class RestaurantesActivity extends Activity {
 		ll_sub_bt_left = this.findViewById(R.id.ll_submenu_boton_left);
 		ll_sub_bt_right= this.findViewById(R.id.ll_submenu_boton_right);
 		
-		operacio = 9;
+		operacio = gc.LISTADORESTAURANTES;
 		zonasDesdeMapa = false;
 		// Bundle.getInt returns 0 when "idZona" is absent, so any extras switch to zone mode. Only
 		// a missing extras bundle falls through to the flat list.
 		try{
 			idZonaSel = this.getIntent().getExtras().getInt("idZona");
-			operacio  = 10;
+			operacio  = gc.LISTADOZONASRESTAURANTES;
 			zonasDesdeMapa = true;
 			
 			gc.cambiarBackgroundImg(this, R.id.ll_submenu_boton_left, 
@@ -114,7 +114,7 @@ public class RestaurantesActivity extends Activity {
 				// Clearing the adapter stops the previous mode's rows from staying visible while
 				// the new load runs.
 				lv_restaurantes.setAdapter(null);
-				operacio = 9;
+				operacio = gc.LISTADORESTAURANTES;
 				try{
 		    		tracker.trackPageView("/android/restaurantes_listado");
 				} catch (Exception e0){}
@@ -131,7 +131,7 @@ public class RestaurantesActivity extends Activity {
 					R.drawable.fondo_boton_submenu_atracciones_right_on);
 				ll_zonas.setVisibility(View.VISIBLE);
 				lv_restaurantes.setAdapter(null);
-				operacio = 10;
+				operacio = gc.LISTADOZONASRESTAURANTES;
 				try{
 		    		tracker.trackPageView("/android/restaurantes_por_zonas");
 				} catch (Exception e0){}
@@ -190,7 +190,7 @@ public class RestaurantesActivity extends Activity {
      * restaurants, and then fills the cells for the first zone.
      */
     public void cargarResultadosBD(){
-    	if(operacio==9){
+    	if(operacio==gc.LISTADORESTAURANTES){
 			resultados = new ArrayList<Resultado>();
 			bd = new BDController();
 			bd.conectar(operacio);
@@ -212,7 +212,7 @@ public class RestaurantesActivity extends Activity {
 			}
     	}
     		
-    	if(operacio==10){
+    	if(operacio==gc.LISTADOZONASRESTAURANTES){
     		resultados = new ArrayList<Resultado>();
 			bd = new BDController();
 			bd.conectar(operacio);
@@ -226,7 +226,7 @@ public class RestaurantesActivity extends Activity {
 			bd = new BDController();
 			// Operation 28 returns the zone list. Each zone is matched to restaurants by exact
 			// equality of the zone name.
-			bd.conectar(28);
+			bd.conectar(gc.GETZONAS);
 			bd.anadirParamString("idioma", gc.strIdiomas.get(idioma-1));
 			resultadosAux = bd.lanzarConsulta();
 			
@@ -283,7 +283,7 @@ public class RestaurantesActivity extends Activity {
                 }
             }
         );
-		if(operacio==10){
+		if(operacio==gc.LISTADOZONASRESTAURANTES){
 			try{
 				// Looks up a bundled drawable named "zona_" plus the zone id, for example
 				// "zona_4". If it is missing or decoding runs out of memory, the logo is loaded

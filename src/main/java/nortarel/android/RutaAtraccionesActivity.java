@@ -76,11 +76,11 @@ public class RutaAtraccionesActivity extends Activity {
 		
 		try{
 			tipoRuta = this.getIntent().getExtras().getInt("tipoRuta");
-			operacio  = 70;
+			operacio  = gc.RUTAATRACCIONES;
 			ll_submenu.setVisibility(View.GONE);
 		}catch (Exception e) {
 			ll_submenu.setVisibility(View.VISIBLE);
-			operacio = 71;
+			operacio = gc.RUTAATRACCIONESUSUARIO;
 		}
 		
 		System.out.println("tipoRuta " + tipoRuta);
@@ -88,11 +88,11 @@ public class RutaAtraccionesActivity extends Activity {
 		// With extras, a missing "id" reads as 0.
 		try{
 			id = this.getIntent().getExtras().getInt("id");
-			operacio = 71;
+			operacio = gc.RUTAATRACCIONESUSUARIO;
 			ll_submenu.setVisibility(View.VISIBLE);
 		}catch (Exception e) {
 			id = 0;
-			operacio = 70;
+			operacio = gc.RUTAATRACCIONES;
 			tipoRuta = gc.RUTANINOS;
 			ll_submenu.setVisibility(View.GONE);
 		}
@@ -100,13 +100,13 @@ public class RutaAtraccionesActivity extends Activity {
 		// An id of 0 means there is no user route, so the predefined route for tipoRuta is shown
 		// and the submenu is hidden.
 		if(id==0){
-			operacio = 70;
+			operacio = gc.RUTAATRACCIONES;
 			ll_submenu.setVisibility(View.GONE);
 		}
 		
 		// Only tipoRuta values 1 to 3 change the title. Any other value keeps the generic routes
 		// title.
-		if(operacio==70){
+		if(operacio==gc.RUTAATRACCIONES){
 			if(tipoRuta==gc.RUTANINOS)
 				tv_navmap_titulo.setText(getString(R.string.rutas_titulo_ninos).toUpperCase());
 			if(tipoRuta==gc.RUTADESCUBRIR)
@@ -121,7 +121,7 @@ public class RutaAtraccionesActivity extends Activity {
 				// Deleting is only possible for a user route. With id 0 the screen shows an error
 				// toast instead.
 				if(id!=0){
-					operacio = 72;
+					operacio = gc.RUTAATRACCIONESUSUARIOBORRAR;
 					obtenerresultados();
 				}
 				else
@@ -137,9 +137,9 @@ public class RutaAtraccionesActivity extends Activity {
 				System.out.println("id " + id);
 				Bundle bund = new Bundle();
 				// Only the key for the current mode is passed, so the map shows the same route.
-				if(operacio == 70)
+				if(operacio == gc.RUTAATRACCIONES)
 					bund.putInt("tipoRuta", tipoRuta);
-				if(operacio == 71)
+				if(operacio == gc.RUTAATRACCIONESUSUARIO)
 					bund.putInt("id", id);
 				
 				Intent myIntent = new Intent().putExtras(bund);
@@ -160,7 +160,7 @@ public class RutaAtraccionesActivity extends Activity {
     }
     
     public void cargarResultadosBD(){
-    	if(operacio==70){
+    	if(operacio==gc.RUTAATRACCIONES){
 			resultados = new ArrayList<Resultado>();
 			bd = new BDController();
 			bd.conectar(operacio);
@@ -179,7 +179,7 @@ public class RutaAtraccionesActivity extends Activity {
 				//obtenemos las atracciones
 				resultadosAux = new ArrayList<Resultado>();
 				bd = new BDController();
-				bd.conectar(54);
+				bd.conectar(gc.RUTASMAPAUBICACIONES);
 				bd.anadirParamString("rutaID", res.getId());
 				bd.anadirParamString("idioma", gc.strIdiomas.get(idioma-1));
 				resultadosAux = bd.lanzarConsulta();
@@ -208,7 +208,7 @@ public class RutaAtraccionesActivity extends Activity {
 			}
     	}
     	
-		if(operacio==71){
+		if(operacio==gc.RUTAATRACCIONESUSUARIO){
 			resultadosAux = new ArrayList<Resultado>();
 			bd = new BDController();
 			bd.conectar(operacio);
@@ -239,7 +239,7 @@ public class RutaAtraccionesActivity extends Activity {
 		}
 		
 		// The outcome of the delete is read from the first returned row.
-		if(operacio==72){
+		if(operacio==gc.RUTAATRACCIONESUSUARIOBORRAR){
 			resultados = new ArrayList<Resultado>();
 			bd = new BDController();
 			bd.conectar(operacio);
@@ -255,13 +255,13 @@ public class RutaAtraccionesActivity extends Activity {
     
     public void mostrarResultadosUI(){
     	// In delete mode the list keeps its current rows.
-    	if(operacio==70 || operacio==71){
+    	if(operacio==gc.RUTAATRACCIONES || operacio==gc.RUTAATRACCIONESUSUARIO){
     		lv_atracciones.setAdapter( new ListAdapter(RutaAtraccionesActivity.this, 
     			R.id.tv_atracciones_tiempo, operacio, celdasresultado ) );
     	}
-		if(operacio==72){
+		if(operacio==gc.RUTAATRACCIONESUSUARIOBORRAR){
 			// Back to the route's mode, so after a failed delete the map button still opens it.
-			operacio = 71;
+			operacio = gc.RUTAATRACCIONESUSUARIO;
 			if(res != null){
 				// A "guardado" value of "1" means the route was deleted, so the screen closes and
 				// returns to the previous one.

@@ -99,13 +99,13 @@ public class RutaMapaActivity extends Activity  {
 			// no extras at all.
 			tipoRuta=this.getIntent().getExtras().getInt("tipoRuta");
 			
-			operacio=23;
+			operacio=gc.RUTASMAPA;
 			ll_submenu.setVisibility(View.GONE);
 			
 		}catch(Exception e)
 		{
 			ll_submenu.setVisibility(View.VISIBLE);
-			operacio=53;
+			operacio=gc.RUTASMAPAUSUARIO;
 			//space to the submenu
 	        int height=lparam.height;
 		}
@@ -118,7 +118,7 @@ public class RutaMapaActivity extends Activity  {
 		{
 			
 			id=this.getIntent().getExtras().getInt("id");
-			operacio=53;
+			operacio=gc.RUTASMAPAUSUARIO;
 			ll_submenu.setVisibility(View.VISIBLE);
 			height=lparam.height;
 			
@@ -126,7 +126,7 @@ public class RutaMapaActivity extends Activity  {
 		{
 			height=0;
 			id=0;
-			operacio=23;
+			operacio=gc.RUTASMAPA;
 			tipoRuta=gc.RUTANINOS;
 			ll_submenu.setVisibility(View.GONE);
 			
@@ -136,13 +136,13 @@ public class RutaMapaActivity extends Activity  {
 		// hidden submenu no height in the map size calculation.
 		if(id==0)
 		{
-			operacio=23;
+			operacio=gc.RUTASMAPA;
 			ll_submenu.setVisibility(View.GONE);
 			height=0;
 		}
 		
 		// Only types 1 to 3 get their own title. Any other value keeps navmap_rutas.
-		if(operacio==23)
+		if(operacio==gc.RUTASMAPA)
 		{
 			if(tipoRuta==gc.RUTANINOS)
 			tv_navmap_titulo.setText(getString(R.string.rutas_titulo_ninos).toUpperCase());
@@ -165,7 +165,7 @@ public class RutaMapaActivity extends Activity  {
 					// branch.
 					if(id!=0)
 					{
-					RutaMapaActivity.this.operacio=63;
+					RutaMapaActivity.this.operacio=gc.RUTASMAPAUSUARIOBORRAR;
 					obtenerresultados();
 					}
 					else
@@ -242,7 +242,7 @@ public class RutaMapaActivity extends Activity  {
 	 * follow the map if it fails. Then passes the current operation code to the controller.
 	 */
 	private void obtenerresultados() {
-		if(operacio!=63)
+		if(operacio!=gc.RUTASMAPAUSUARIOBORRAR)
 		{
 		resultadosCalculados=false;
 		 alvubicaciones =new ArrayList<View>();
@@ -260,7 +260,7 @@ public class RutaMapaActivity extends Activity  {
 	public void cargarResultadosBD()
 	{
 		//Obtenemos atracciones de la ruta, recorrido mapa
-		if(operacio==23)
+		if(operacio==gc.RUTASMAPA)
 		{
 			resultados= new  ArrayList<Resultado>();
 			bd = new BDController();
@@ -282,7 +282,7 @@ public class RutaMapaActivity extends Activity  {
 				
 				resultadosAux= new ArrayList<Resultado>();
 				bd = new BDController();
-				bd.conectar(54);
+				bd.conectar(gc.RUTASMAPAUBICACIONES);
 				bd.anadirParamString("rutaID", res.getId());
 				bd.anadirParamString("idioma",gc.strIdiomas.get(idioma-1));
 				resultadosAux = bd.lanzarConsulta();
@@ -291,7 +291,7 @@ public class RutaMapaActivity extends Activity  {
 			
 		}
 		//obtenemos atracciones por ruta y mepa
-		if(operacio==53)
+		if(operacio==gc.RUTASMAPAUSUARIO)
 		{
 			resultadosAux= new  ArrayList<Resultado>();
 			bd = new BDController();
@@ -304,7 +304,7 @@ public class RutaMapaActivity extends Activity  {
 			resultadosAux = bd.lanzarConsulta();
 		}
 		//borramos la ruta del usuario
-			if(operacio==63)
+			if(operacio==gc.RUTASMAPAUSUARIOBORRAR)
 			{
 				resultados= new  ArrayList<Resultado>();
 				bd = new BDController();
@@ -322,7 +322,7 @@ public class RutaMapaActivity extends Activity  {
 	//Pintamos los puntos y creamos los elementos
 	public void mostrarResultadosUI()
 	{
-		if(operacio==23||operacio==53)
+		if(operacio==gc.RUTASMAPA||operacio==gc.RUTASMAPAUSUARIO)
 		{
 		int j=0;
 		int contadorRuta=1;
@@ -405,7 +405,7 @@ public class RutaMapaActivity extends Activity  {
 		
 		
 		
-		if(operacio==63)
+		if(operacio==gc.RUTASMAPAUSUARIOBORRAR)
 		{
 			if(res!=null)
 			{

@@ -58,7 +58,7 @@ public class RutasActivity extends Activity {
 		navback= new Navigationback(app,this);
 		tv_navmap_titulo=(TextView)findViewById(R.id.tv_navigationmap_seccion);
 		tv_navmap_titulo.setText(R.string.navmap_rutas);
-		operacio=6;
+		operacio=gc.LISTADORUTAS;
 
 		obtenerresultados();
 

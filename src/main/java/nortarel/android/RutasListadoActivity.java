@@ -42,7 +42,7 @@ public class RutasListadoActivity extends Activity {
         tv_navmap_titulo=(TextView)findViewById(R.id.tv_navigationmap_seccion);
         tv_navmap_titulo.setText(R.string.navmap_teproponemos);
         idioma=Integer.parseInt(getResources().getString(R.string.idioma));
-        operacio=20;
+        operacio=gc.RUTASSUBLISTADO;
   		
   		obtenerresultados();
         

@@ -99,7 +99,7 @@ public class RutasUsuarioActivity extends Activity {
         ll_sub_bt_right = findViewById(R.id.ll_submenu_boton_right);
         
         resultadosCalculados = false;
-        operacio = 21; //Crear ruta
+        operacio = gc.RUTASUSUARIOCREAR; //Crear ruta
         cambiarLeft = false;
         
         //Token Check
@@ -153,7 +153,7 @@ public class RutasUsuarioActivity extends Activity {
         			}else{
         				// Saving switches operacio to 64. After a successful save,
         				// mostrarResultadosUI moves to the my-routes pane (22).
-        				operacio =  64; //Guardar ruta
+        				operacio =  gc.RUTASUSUARIOGUARDAR; //Guardar ruta
                         obtenerresultados();
         			}
         			
@@ -184,14 +184,14 @@ public class RutasUsuarioActivity extends Activity {
 		lv_crear_ruta.setAdapter(null);
 		lv_rutas_usuario.setAdapter(null);
 		
-		if (operacio == 21){
+		if (operacio == gc.RUTASUSUARIOCREAR){
 			// Rows for 21 are rebuilt unchecked, so the selection count starts again from 0.
 			numSel = 0;
 			celdasresultado = new ArrayList<Celda>();
 			lv_crear_ruta.setAdapter(null);
 		}
 		
-		if (operacio == 22){
+		if (operacio == gc.RUTASUSUARIOMISRUTAS){
 			lv_rutas_usuario.setAdapter(null);
 			celdasresultado = new ArrayList<Celda>();
 		}
@@ -204,7 +204,7 @@ public class RutasUsuarioActivity extends Activity {
 	 * the marked cells and keeps the first result row in res.
 	 */
 	public void cargarResultadosBD(){
-		if (operacio == 21){
+		if (operacio == gc.RUTASUSUARIOCREAR){
 			
 			try{
 				tracker.trackPageView("/android/rutas_crear");
@@ -257,7 +257,7 @@ public class RutasUsuarioActivity extends Activity {
 			}
 		}
 		
-		if (operacio == 22){
+		if (operacio == gc.RUTASUSUARIOMISRUTAS){
 			
 			try{
 				tracker.trackPageView("/android/mis_rutas");
@@ -293,7 +293,7 @@ public class RutasUsuarioActivity extends Activity {
 			}
 		}
 		
-		if (operacio == 64){
+		if (operacio == gc.RUTASUSUARIOGUARDAR){
 			bd = new BDController();
 		  	bd.conectar(operacio);
 		  	
@@ -340,7 +340,7 @@ public class RutasUsuarioActivity extends Activity {
 	public void mostrarResultadosUI(){
 		// Binds celdasresultado to the list of the current pane, or reports the save result for
 		// 64. The submenu is enabled again at the end.
-		if (operacio == 21){
+		if (operacio == gc.RUTASUSUARIOCREAR){
 			
 			lv_crear_ruta.setAdapter(new ListAdapter(RutasUsuarioActivity.this, R.id.tv_rutas_tit, operacio,celdasresultado));
 			
@@ -374,7 +374,7 @@ public class RutasUsuarioActivity extends Activity {
 			
 		}
 		
-		if (operacio == 22){
+		if (operacio == gc.RUTASUSUARIOMISRUTAS){
 			
 			lv_rutas_usuario.setAdapter(new ListAdapter(RutasUsuarioActivity.this, R.id.tv_rutas_tit, operacio,celdasresultado));
 			
@@ -402,9 +402,9 @@ public class RutasUsuarioActivity extends Activity {
 			});
 		}
 		
-		if (operacio == 64){
+		if (operacio == gc.RUTASUSUARIOGUARDAR){
 			// The create list was emptied for the save; it shows its rows and marks again.
-			lv_crear_ruta.setAdapter(new ListAdapter(RutasUsuarioActivity.this, R.id.tv_rutas_tit, 21, celdasresultado));
+			lv_crear_ruta.setAdapter(new ListAdapter(RutasUsuarioActivity.this, R.id.tv_rutas_tit, gc.RUTASUSUARIOCREAR, celdasresultado));
 			
 			if (res != null){
 				// A guardado value of "1" means the route was stored. Any other value, or no
@@ -436,7 +436,7 @@ public class RutasUsuarioActivity extends Activity {
 		gc.cambiarBackgroundImg(this,R.id.ll_submenu_boton_right, R.drawable.fondo_boton_submenu_atracciones_right_off);
 		ll_contenido_pri.setVisibility(View.VISIBLE);
 		ll_contenido_sec.setVisibility(View.GONE);
-		operacio = 21;
+		operacio = gc.RUTASUSUARIOCREAR;
 		obtenerresultados();
 	}
 	
@@ -446,7 +446,7 @@ public class RutasUsuarioActivity extends Activity {
 		gc.cambiarBackgroundImg(this,R.id.ll_submenu_boton_right, R.drawable.fondo_boton_submenu_atracciones_right_on);
 		ll_contenido_pri.setVisibility(View.GONE);
 		ll_contenido_sec.setVisibility(View.VISIBLE);
-		operacio = 22; //Mis rutas
+		operacio = gc.RUTASUSUARIOMISRUTAS; //Mis rutas
 		obtenerresultados();
 	}
 	

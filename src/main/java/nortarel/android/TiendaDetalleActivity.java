@@ -72,7 +72,7 @@ public class TiendaDetalleActivity extends Activity {
         
         tv_navmap_titulo = (TextView) findViewById(R.id.tv_navigationmap_seccion);
 		idioma = Integer.parseInt(getResources().getString(R.string.idioma));
-        operacio = 35;
+        operacio = gc.DETALLETIENDA;
     	try{
         	id = getIntent().getExtras().getString("id");
     	}catch(Exception e){id = "";}

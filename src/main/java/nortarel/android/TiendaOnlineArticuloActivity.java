@@ -91,7 +91,7 @@ public class TiendaOnlineArticuloActivity extends Activity {
         
         tv_navmap_titulo = (TextView) findViewById(R.id.tv_navigationmap_seccion);
         idioma = Integer.parseInt(getResources().getString(R.string.idioma));
-        operacio = 66;
+        operacio = gc.TIENDAONLINEARTICULO;
 
         ll_paypal = findViewById(R.id.ll_paypal);
 

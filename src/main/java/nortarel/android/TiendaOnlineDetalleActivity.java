@@ -64,7 +64,7 @@ public class TiendaOnlineDetalleActivity extends Activity {
         
         tv_navmap_titulo = (TextView) findViewById(R.id.tv_navigationmap_seccion);
 		idioma = Integer.parseInt(getResources().getString(R.string.idioma));
-        operacio = 65;
+        operacio = gc.TIENDAONLINEDETALLE;
 
     	try{
         	id = getIntent().getExtras().getString("id");

@@ -94,7 +94,7 @@ public class TiendasActivity extends Activity {
 		ll_sub_bt_left = findViewById(R.id.ll_submenu_boton_left);
 		ll_sub_bt_right = findViewById(R.id.ll_submenu_boton_right);
 		// listado de todas las tiendas
-		operacio = 67;
+		operacio = gc.LISTADOTIENDAS;
 		// With no extras, getExtras() returns null and getInt throws, so the catch falls back to
 		// the full listing; extras without "idZona" give 0 and stay in zone mode.
 		zonasDesdeMapa = false; // es falso perquè es el default. Si veiem que ens passen hi id ho canviem
@@ -102,7 +102,7 @@ public class TiendasActivity extends Activity {
 			// The id of the zone to show (see montarListadoZona).
 			idZonaSel = this.getIntent().getExtras().getInt("idZona");
 			// tiendas por zonas
-			operacio = 7;
+			operacio = gc.LISTADOZONASTIENDAS;
 			// tracker nell'intento
 			tracker.trackPageView("/android/tiendas_por_zonas");
 			zonasDesdeMapa = true;
@@ -135,7 +135,7 @@ public class TiendasActivity extends Activity {
 				// pasamos a null el setadapter del listview de sites
 				lv_tiendas.setAdapter(null);
 				// pasamos el parametro de la operacion
-				operacio = 67;
+				operacio = gc.LISTADOTIENDAS;
 				// tracker nell'intento
 				try {
 					tracker.trackPageView("/android/tiendas_listado");
@@ -163,7 +163,7 @@ public class TiendasActivity extends Activity {
 				// pasamos a null el setadapter del listview de sites
 				lv_tiendas.setAdapter(null);
 				// pasamos el parametro de la operacion
-				operacio = 7;
+				operacio = gc.LISTADOZONASTIENDAS;
 				// tracker nell'intento
 				try {
 					tracker.trackPageView("/android/tiendas_por_zonas");
@@ -230,7 +230,7 @@ public class TiendasActivity extends Activity {
 	 * Builds the cells for the current operacio; any other value leaves them untouched.
 	 */
 	public void cargarResultadosBD() {
-		if (operacio == 67) {
+		if (operacio == gc.LISTADOTIENDAS) {
 			resultados = new ArrayList<Resultado>();
 			bd = new BDController();
 			// conectamos con la bd
@@ -272,7 +272,7 @@ public class TiendasActivity extends Activity {
 			}
 		}
 
-		else if (operacio == 7) {
+		else if (operacio == gc.LISTADOZONASTIENDAS) {
 
 			resultados = new ArrayList<Resultado>();
 			bd = new BDController();
@@ -287,7 +287,7 @@ public class TiendasActivity extends Activity {
 			resultadosAux = new ArrayList<Resultado>();
 			bd = new BDController();
 			// zonas con sus logos
-			bd.conectar(28);
+			bd.conectar(gc.GETZONAS);
 			bd.anadirParamString("idioma", gc.strIdiomas.get(idioma - 1));
 			resultadosAux = bd.lanzarConsulta();
 
@@ -372,7 +372,7 @@ public class TiendasActivity extends Activity {
 		// Looks up a bundled drawable named "zona_<id>", e.g. id 3 gives "zona_3"; if it is
 		// missing, getIdentifier returns 0, getDrawable throws and the logo is loaded instead at
 		// 480x267.
-		if (operacio == 7) {
+		if (operacio == gc.LISTADOZONASTIENDAS) {
 			int resID;
 			try {
 				resID = getResources().getIdentifier(
