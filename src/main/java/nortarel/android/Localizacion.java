@@ -151,7 +151,7 @@ public class Localizacion {
 				    
 					// The user is outside the park only when beyond every radius, e.g. more than
 					// 680 m from zone 1 and more than 100 m from zone 5.
-					if(operacion==1) {
+					if(operacion==gc.COLOCARPOSICIONACTUAL) {
 						// Fuera del parque si no se está dentro del radio de ninguna zona
 						if(!(distanciaZ1<=gc.DISTANCIAAZONA1) && !(distanciaZ4<=gc.DISTANCIAAZONA4) && !(distanciaZ5<=gc.DISTANCIAAZONA5) 
 								&& !(distanciaZ6<=gc.DISTANCIAAZONA6) && !(distanciaZ7<=gc.DISTANCIAAZONA7) && !(distanciaZ8<=gc.DISTANCIAAZONA8)  
@@ -188,14 +188,14 @@ public class Localizacion {
 
 					
 					
-					if(operacion==29) {
+					if(operacion==gc.MAPAUBICACION) {
 						((MapaUbicacionActivity)act).actualizarDistancia();
 					}
 					
-					if(operacion==38) {
+					if(operacion==gc.MICOCHEMARCAR) {
 						((MicocheActivity)act).marcar();
 					}
-					if(operacion==39) {
+					if(operacion==gc.MICOCHELOCALIZAR) {
 						((MicocheActivity)act).ubicacionActual();
 					}
 					
@@ -272,7 +272,7 @@ public class Localizacion {
 		    		    localizacionManager.removeUpdates(localizacionListener);
 		    		 	System.out.println("Timeout gps");
 		    		 	
-		    		 	if(operacion==1) {
+		    		 	if(operacion==gc.COLOCARPOSICIONACTUAL) {
 		    		 		// On timeout, operation 1 falls back to "inside the park" without
 		    		 		// placing the user on the map.
 		    		 		System.out.println("Dintre parc");
@@ -285,14 +285,14 @@ public class Localizacion {
 		    			}
 		    			
 		    		 	
-		    		 	if(operacion==29) {
+		    		 	if(operacion==gc.MAPAUBICACION) {
 							((MapaUbicacionActivity)act).actualizarDistancia();
 						}
 						
-						if(operacion==38) {
+						if(operacion==gc.MICOCHEMARCAR) {
 							((MicocheActivity)act).marcar();
 						}
-						if(operacion==39) {
+						if(operacion==gc.MICOCHELOCALIZAR) {
 							((MicocheActivity)act).ubicacionActual();
 						}
 		    		 

@@ -752,7 +752,7 @@ public class MainActivity extends Activity {
 		
     		
     	//3. OBTENER DATOS DE LA LOCALIZACION (DATOS BD)
-		loc = new Localizacion(this, 1);
+		loc = new Localizacion(this, gc.COLOCARPOSICIONACTUAL);
 		loc.getLocation();
 		
 		try{
