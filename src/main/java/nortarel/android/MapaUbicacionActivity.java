@@ -262,8 +262,8 @@ public class MapaUbicacionActivity extends Activity
 			res.setPosY(String.valueOf(gc.YAQUATICPARK));
 			res.setTiempoEspera("0");
 			
-			res.setLatitud(String.valueOf(41.08754f));
-			res.setLongitud(String.valueOf(1.1575f));
+			res.setLatitud(String.valueOf(gc.LATITUDCENTROPARQUE));
+			res.setLongitud(String.valueOf(gc.LONGITUDCENTROPARQUE));
 			
 			res.setId("200");		
 			res.setNombre(getResources().getString(R.string.navmap_aquaticpark));
