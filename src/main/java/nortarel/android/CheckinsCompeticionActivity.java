@@ -51,7 +51,7 @@ public class CheckinsCompeticionActivity extends Activity
       tracker = GoogleAnalyticsTracker.getInstance();
 	  if(tracker != null)		{   	 tracker.startNewSession("UA-00000000-0", 10, this);  }
       
-      gc = gc.getInstance();
+      gc = GeneralController.getInstance();
       
      
       

@@ -46,7 +46,7 @@ public class CheckinsPremioActivity extends Activity
 	  // Analytics errors are swallowed so a tracking failure cannot stop onCreate.
 	  try{ tracker.trackPageView("/android/checkin_competicion_premio");		} catch(Exception e1) {}
       
-      gc = gc.getInstance();
+      gc = GeneralController.getInstance();
       
      
       

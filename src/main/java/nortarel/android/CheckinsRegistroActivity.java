@@ -56,7 +56,7 @@ public class CheckinsRegistroActivity extends Activity
 	  if(tracker != null)		{   	 tracker.startNewSession("UA-00000000-0", 10, this);  }  
 	  try{ tracker.trackPageView("/android/checkin_competicion_registro");		} catch(Exception e1) {}
       
-      gc = gc.getInstance();
+      gc = GeneralController.getInstance();
 
       
      

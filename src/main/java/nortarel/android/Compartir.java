@@ -22,7 +22,7 @@ public class Compartir implements OnClickListener
 		this.activityAct = act;
 		this.esDescarga = false;
 		this.operacio = op;
-		gc = gc.getInstance();
+		gc = GeneralController.getInstance();
 		// Each icon is wired separately. A layout without one makes findViewById return null, and
 		// the NullPointerException is caught so the other icons still get wired.
 		try{act.findViewById(R.id.iv_cancelar).setOnClickListener(this);}catch(Exception e){}
