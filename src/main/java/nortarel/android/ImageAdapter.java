@@ -56,8 +56,8 @@ public class ImageAdapter extends BaseAdapter {
 	    if(position >= mImageURLs.size() && mImageURLs.size()!=0) position = position % mImageURLs.size();
 	    	 
         // The layout is 643 x 412 scaled by density, while the bitmap is requested at 480 x 267.
-        int w = GetDipsFromPixel(643);
-        int h = GetDipsFromPixel(412);
+        int w = GetPixelsFromDips(643);
+        int h = GetPixelsFromDips(412);
         Gallery.LayoutParams params = new Gallery.LayoutParams(w,h);
 	    
         // Colocar en el imageView la imagen correspondiente
@@ -81,11 +81,11 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     // Establece la medida correcta de visualizacion
-	public int GetDipsFromPixel(float pixels)
+	public int GetPixelsFromDips(float dips)
 	{
 	    // Get the screen's density scale
 	    final float scale = mContext.getResources().getDisplayMetrics().density;
 	    // Convert the dps to pixels, based on density scale
-	    return (int) (pixels * scale + 0.5f);
+	    return (int) (dips * scale + 0.5f);
 	}
 }
